@@ -1,0 +1,7 @@
+package com.prilato.xiangxue.event;
+
+/**
+ * Empty marker class; posting it is the entire refresh signal.
+ */
+public class RefreshMoreFragmentEvent {
+}

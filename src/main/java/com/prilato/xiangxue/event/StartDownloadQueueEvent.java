@@ -1,0 +1,7 @@
+package com.prilato.xiangxue.event;
+
+/**
+ * Bare signal; unlike StartDownloadEvent it names no lesson.
+ */
+public class StartDownloadQueueEvent {
+}
