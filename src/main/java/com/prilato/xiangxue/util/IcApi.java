@@ -9,9 +9,9 @@ public class IcApi {
 	public static boolean isDebug=false;
 	public static String order_id="";
 	public static String userId="";
-	public static String H5_URL="http://m.service.example";
-	public static String HOST_URL="api.service.example";
-	public static String H5_URL2="http://show.service.example";
+	public static String H5_URL=System.getProperty("xiangxue.h5","http://m.service.example");
+	public static String HOST_URL=System.getProperty("xiangxue.host","api.service.example");
+	public static String H5_URL2=System.getProperty("xiangxue.h5.show","http://show.service.example");
 	public static String BASE_RUL="http://"+HOST_URL;
 	//用户
 	public static String REGISTER_URL=BASE_RUL+"/member/register";//注册
