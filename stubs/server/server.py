@@ -5,7 +5,7 @@ One command starts it:  python3 stubs/server/server.py [port]   (port: argument,
 The app points at it through the system properties that util/IcApi.java reads:
     -Dxiangxue.host=127.0.0.1:8360 -Dxiangxue.h5=http://127.0.0.1:8360/h5 -Dxiangxue.h5.show=http://127.0.0.1:8360/show
 
-State lives in memory, seeded from seed.json beside this file; every answer is computed from that state
+State lives in memory, seeded from the seed*.json files beside this file (one an area); every answer is computed from that state
 and the request. The API paths are POSTs of form fields (multipart for uploads) answered with JSON in
 the envelope the app tests: {"code": 1000 ok | 1006 login invalid | 1014 no more pages | 1026 empty |
 ..., "msg": ...}. Each routes_*.py module registers the paths of one area with @route.
@@ -96,9 +96,11 @@ def save_upload(req, f):
 
 
 def load():
-    with open(os.path.join(HERE, "seed.json"), encoding="utf-8") as fh:
-        STATE.clear()
-        STATE.update(json.load(fh))
+    STATE.clear()
+    for name in sorted(os.listdir(HERE)):
+        if name.startswith("seed") and name.endswith(".json"):
+            with open(os.path.join(HERE, name), encoding="utf-8") as fh:
+                STATE.update(json.load(fh))
     STATE.setdefault("seq", {})
     STATE.setdefault("users", [])
     STATE.update(tokens={}, sms={}, files={})

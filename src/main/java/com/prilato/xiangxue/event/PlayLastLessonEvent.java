@@ -1,0 +1,23 @@
+package com.prilato.xiangxue.event;
+
+/**
+ * 播放器点击上一节，由课程详情页找出当前章节的上一节播放
+ */
+public class PlayLastLessonEvent {
+
+    private String courseId;
+    private String lessonId;
+
+    public PlayLastLessonEvent(String courseId, String lessonId) {
+        this.courseId = courseId;
+        this.lessonId = lessonId;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public String getLessonId() {
+        return lessonId;
+    }
+}
