@@ -16,6 +16,7 @@ public class RadarBean {
 
     public static class DataBean implements Serializable {
 
+        private int class_id;
         private String project_name;
         private String tagname;
         private String thumb;
@@ -27,6 +28,10 @@ public class RadarBean {
         private List<LastRadarBean> last_radar;
         //秒
         private long last_radar_date;
+
+        public int getClass_id() {
+            return class_id;
+        }
 
         public String getProject_name() {
             return project_name;
