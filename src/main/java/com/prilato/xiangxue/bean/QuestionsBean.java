@@ -71,7 +71,7 @@ public class QuestionsBean implements Serializable {
         public static class TopicBean implements Serializable {
 
             private String id;
-            //radio, checkbox, judge
+            //radio, checkbox
             private String type;
             private String title;
             private List<ValueBean> value;

@@ -19,8 +19,9 @@ public class TopBarColorSetUtils {
      *
      * @param activity 需要设置的activity
      * @param color    状态栏颜色值
+     * @return 状态栏位置的View
      */
-    public void createStatusView(Activity activity, int color) {
+    public View createStatusView(Activity activity, int color) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         View statusView = decorView.findViewWithTag(STATUS_VIEW_TAG);
         if (statusView == null) {
@@ -42,6 +43,7 @@ public class TopBarColorSetUtils {
                 ((ViewGroup) rootView).setClipToPadding(true);
             }
         }
+        return statusView;
     }
 
     private int getStatusBarHeight(Activity activity) {
