@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the server stand-in (unless one listens already) and the app under Robolectric: the
+# manifest's application class and its launcher activity.
+set -e
+cd "$(dirname "$0")"
+python3 stubs/server/server.py 8360 &
+trap 'kill $! 2>/dev/null' EXIT
+mvn -B -q test -Dtest=LaunchTest#appStartsThroughTheManifestAndShowsFourTabs -Dsurefire.failIfNoSpecifiedTests=false
