@@ -28,7 +28,7 @@ public final class ServerStandIn {
             return;
         }
         process = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), hp[1])
-                .redirectErrorStream(true).redirectOutput(new File("target/server-stand-in.log")).start();
+                .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "server-stand-in-" + hp[1] + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         for (int i = 0; i < 100 && !listening(hp[0], port); i++) {
             Thread.sleep(100);
