@@ -365,9 +365,9 @@ def create_content(p, files, req):
     return ok("发布成功" if s["publish"] == 1 else "保存成功", id=s["id"])
 
 
-def button(label, event, payload=None):
-    arg = html.escape(json.dumps(json.dumps(payload)) if payload else '""')
-    return '<button onclick="send(\'%s\', %s)">%s</button>\n' % (event, arg, label)
+def button(label, event, key=None):
+    """A button that sends event to the app, with {key: key} as its payload when key is given."""
+    return '<button onclick="send(\'%s\'%s)">%s</button>\n' % (event, ", {key: '%s'}" % key if key else "", label)
 
 
 PAGE = """<!DOCTYPE html>
@@ -376,7 +376,7 @@ PAGE = """<!DOCTYPE html>
 <body>
 %s
 <script>
-function send(type, payload) { JockeyBridge.send(type, payload); }
+function send(type, payload) { JockeyBridge.send(type, payload ? JSON.stringify(payload) : ""); }
 </script>
 </body></html>
 """
@@ -402,7 +402,7 @@ def pic_word(q, req):
     if q.get("isFromSelf") == "1" and u and u["id"] == s["userid"]:
         body += button("编辑", "editBtn")
         body += button("下架", "downBtn") if s["publish"] == 1 else button("上架", "upBtn")
-        body += button("删除", "delBtn", {"key": str(s["publish"])})
+        body += button("删除", "delBtn", s["publish"])
     else:
         body += button("全部评论(%d)" % len(of("show_comments", s["id"])), "andView")
         body += button("投诉", "complaint")

@@ -37,7 +37,6 @@ from routes_account import UPLOADS
 from routes_main import abs_url, course_by_id, project_by_id, project_of_class, joined_class, lessons, project_row, \
     course_row
 
-STATE.setdefault("orders", [])
 STARTS = {}  # "userid:paperid" -> when the user first fetched the paper's questions
 
 
@@ -187,7 +186,7 @@ def start_learn(p, files, req):
     if klass["class_id"] in u["classes"]:
         raise Reply(1018, "您已参加该班级，直接学习")
     if float(klass["price"] or 0) != 0:
-        orders = [o for o in STATE["orders"] if o["userid"] == u["id"] and o["type"] == 2
+        orders = [o for o in STATE.setdefault("orders", []) if o["userid"] == u["id"] and o["type"] == 2
                   and str(o["subjectid"]) == str(klass["class_id"])]
         if not any(o["status"] == 1 for o in orders):
             unpaid = next((o for o in orders if o["status"] == 0), None)
@@ -354,7 +353,7 @@ def submit_form(u, p):
     a = form_answer(u, form["id"])
     if a:
         raise Reply(1011, "您已提交过", choice=a["choice"])
-    answers = parse_answers(p)
+    answers = parse_answers(p, 1001)
     choice = {f["id"]: str(answers.get(f["id"]) or "") for f in form["fields"]}
     empty = next((f for f in form["fields"] if not choice[f["id"]].strip()), None)
     if empty is not None:
@@ -454,13 +453,13 @@ def evaluate_questions(p, files, req):
     return questions(p, 7)
 
 
-def parse_answers(p):
+def parse_answers(p, code):
     try:
         answers = json.loads(p.get("answer") or "{}")
     except ValueError:
         answers = None
     if not isinstance(answers, dict):
-        raise Reply(1001, "答案格式不正确")
+        raise Reply(code, "答案格式不正确")
     return answers
 
 
@@ -477,7 +476,7 @@ def submit_paper(u, p, kind):
     paper = find_paper(p.get("paperid"), kind)
     if result_of(u, paper):
         raise Reply(1011, "您已交过卷")
-    answers = {str(k): letters(v) for k, v in parse_answers(p).items()}
+    answers = {str(k): letters(v) for k, v in parse_answers(p, 9001).items()}
     started = STARTS.pop("%d:%d" % (u["id"], paper["id"]), time.time())
     r = {"id": new_id("study_result"), "userid": u["id"], "paperid": paper["id"], "kind": kind,
          "answers": {str(t["id"]): answers.get(str(t["id"]), "") for t in topics(paper)},

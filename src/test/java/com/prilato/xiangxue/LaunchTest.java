@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 public class LaunchTest {
 
     /** The launcher activity that the manifest names, started the way Android starts it. */
-    static ActivityController<MainActivity> launch() throws Exception {
+    public static ActivityController<MainActivity> launch() throws Exception {
         ServerStandIn.ensureRunning();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
