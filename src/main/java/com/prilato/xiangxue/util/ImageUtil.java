@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -22,6 +21,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.prilato.xiangxue.db.FilePathUtil;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -149,7 +149,7 @@ public class ImageUtil {
     }
 
     /**
-     * 调用系统裁剪，裁剪为正方形
+     * 用uCrop裁剪为正方形
      *
      * @param uri         待裁剪图片
      * @param requestCode 请求码
@@ -161,24 +161,12 @@ public class ImageUtil {
             dir.mkdirs();
         }
         Uri outUri = Uri.fromFile(new File(dir, "crop" + System.currentTimeMillis() + ".png"));
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(uri, "image/*");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", 300);
-        intent.putExtra("outputY", 300);
-        intent.putExtra("scale", true);
-        intent.putExtra("return-data", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
-        intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-        activity.startActivityForResult(intent, requestCode);
+        UCrop.of(uri, outUri).withAspectRatio(1, 1).withMaxResultSize(300, 300).start(activity, requestCode);
         return outUri;
     }
 
     /**
-     * 取选图或裁剪返回的图片：返回数据中有Bitmap时保存为文件，否则按返回的Uri找文件
+     * 取选图或裁剪返回的图片：返回数据中有Bitmap时保存为文件，否则按返回的Uri(或uCrop的输出Uri)找文件
      *
      * @return 图片文件路径，取不到时返回null
      */
@@ -213,7 +201,7 @@ public class ImageUtil {
                 }
             }
         }
-        File file = FilePathUtil.getFileByUri(data.getData(), activity);
+        File file = FilePathUtil.getFileByUri(data.getData() != null ? data.getData() : UCrop.getOutput(data), activity);
         return file == null ? null : file.getAbsolutePath();
     }
 }

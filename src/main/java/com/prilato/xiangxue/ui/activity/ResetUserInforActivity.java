@@ -59,10 +59,11 @@ import org.json.JSONObject;
 public class ResetUserInforActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Request codes must stay distinct, since onActivityResult routes on them alone. 900 is the
-     * image pick, 1000 is the crop result, and 851 to 854 are the four text editors.
+     * image pick, 901 is the crop result, and 851 to 854 are the four text editors; none may be
+     * BaseActivity.LOGIN_CODE (1000), which BaseActivity takes for a login result.
      */
     private static final int CHOOSE_IMAGE_CODE = 900;
-    private static final int RESULT_REQUEST_CODE = 1000;
+    private static final int RESULT_REQUEST_CODE = 901;
 
     private static final int NIK_CODE = 851;
     private static final int AUTOGRAPH_CODE = 852;

@@ -266,7 +266,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 StatisticsUtil.statisticsEvent(this, "logout");
                 EventBus.getDefault().post(new PauseDownloadQueueEvent(false));//当前正在下载的课程要通知到处理类请求对下载课程进行暂停
                 SaveUtil.saveBoolean(this, "login_msg", "isLogin", false);
-                SaveUtil.saveString(this, "login_msg", "token", null);
                 IcApi.setUserId("", this);
                 SaveUtil.saveString(this, "login_msg", "userId", IcApi.userId);
                 SaveUtil.saveInt(this, "login_msg", "definition", 3);
@@ -279,6 +278,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 CacheCenter.lessonStateChangeNotify(this);
                 EventBus.getDefault().post(new RefreshMoreFragmentEvent());
                 loginOut();
+                SaveUtil.saveString(this, "login_msg", "token", null);
                 finish();
                 break;
 

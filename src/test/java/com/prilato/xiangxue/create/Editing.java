@@ -1,0 +1,102 @@
+package com.prilato.xiangxue.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.prilato.xiangxue.ServerStandIn;
+import com.prilato.xiangxue.util.IcApi;
+import com.yalantis.ucrop.UCrop;
+
+import cn.finalteam.galleryfinal.model.PhotoInfo;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Scanner;
+
+/** What the editors' tests share: picture files, the device's pictures, the cover crop, the stored item. */
+final class Editing {
+    private Editing() {
+    }
+
+    /** A small image file on the device's storage. */
+    static File picture(String name) throws Exception {
+        File dir = new File(IcApi.getImagePath());
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Files.copy(new File("src/main/res/drawable/evaluate.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return f;
+    }
+
+    /** The extras EveryBodySHowFragment's chooser passes for the picked pictures. */
+    static Intent created(Class<?> editor, File... pictures) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), editor).putExtra("type", "create")
+                .putExtra("count", pictures.length);
+        for (int i = 0; i < pictures.length; i++) {
+            intent.putExtra("bean" + i, new PhotoInfo(pictures[i].getAbsolutePath()));
+        }
+        return intent;
+    }
+
+    /** Puts the pictures into the device's MediaStore, newest first, where GalleryFinal picks from. */
+    static void inMediaStore(File... pictures) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        Object[][] rows = new Object[pictures.length][];
+        for (int i = 0; i < pictures.length; i++) {
+            rows[i] = new Object[]{pictures[i].getAbsolutePath()};
+        }
+        cursor.setResults(rows);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+    }
+
+    /**
+     * After a tap on the cover: answers the image chooser with a picture, then answers uCrop as it does
+     * when it has written the cropped file.
+     */
+    static void pickAndCropCover(Activity editor) throws Exception {
+        ShadowActivity shadow = shadowOf(editor);
+        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadow.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("cover.png"))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertNotNull(out);
+        Files.copy(picture("cropped.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+    }
+
+    /** The stored item as its author's editor loads it (EDIT_CONTENT_DETAILS's "list"). */
+    static JSONObject stored(String token, int id) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ServerStandIn.host() + "/show/content_edit").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&id=" + id).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            JSONObject reply = new JSONObject(s.next());
+            assertEquals(reply.toString(), 1000, reply.getInt("code"));
+            return reply.getJSONObject("list");
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.prilato.xiangxue.show;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.prilato.xiangxue.LaunchTest;
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.bean.EveryBodyShowBean;
+import com.prilato.xiangxue.ui.activity.MainActivity;
+import com.prilato.xiangxue.ui.adapter.EverybodyShowListAdapter;
+import com.prilato.xiangxue.ui.fragment.EveryBodySHowFragment;
+import com.prilato.xiangxue.ui.fragment.ShowListFragment;
+import com.prilato.xiangxue.util.SaveUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/**
+ * The 大家秀 screens as the app reaches them: from its start, the 大家秀 tab, a type's list, a row.
+ * Seed items (seed_main.json) by type tab: 1 article (1 free, 2 paid), 2 audio (3 free, 4 paid),
+ * 3 video (5 free, 6 paid), 4 image-text (7 free, 8 paid), 5 image-audio (9 free, 10 paid),
+ * 6 blend (11 free, 12 paid).
+ */
+final class Show {
+    static final int ARTICLE = 1, AUDIO = 2, VIDEO = 3, IMAGETEXT = 4, IMAGEAUDIO = 5, BLEND = 6;
+
+    private Show() {
+    }
+
+    /** The app from its start (guide already seen), on the 大家秀 tab. */
+    static MainActivity main() throws Exception {
+        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
+        MainActivity main = LaunchTest.launch().get();
+        main.findViewById(R.id.showTab).performClick();
+        return main;
+    }
+
+    /** Opens item id from its type's tab of the 大家秀 list; returns the intent the row starts. */
+    static Intent open(MainActivity main, int tab, int id) throws Exception {
+        Fragment show = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EveryBodySHowFragment) {
+                show = f;
+            }
+        }
+        TabLayout tabs = (TabLayout) show.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(tab).select();
+        ShowListFragment page = null;
+        for (Fragment f : show.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("index") == tab) {
+                page = (ShowListFragment) f;
+            }
+        }
+        ListView list = (ListView) page.getView().findViewById(R.id.listView);
+        Waits.until("the list of tab " + tab, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<EveryBodyShowBean.ListBean> rows = ((EverybodyShowListAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return Shadows.shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("item " + id + " is not on tab " + tab);
+    }
+
+    /** Starts the screen that intent names, as Android would, with that intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Follows what activity started next to the screen it names, which must be cls. */
+    static Intent next(Activity from, Class<?> cls) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started from " + from, next != null);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}

@@ -1,0 +1,44 @@
+package com.prilato.xiangxue.tabs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilato.xiangxue.LaunchTest;
+import com.prilato.xiangxue.ui.activity.MainActivity;
+import com.prilato.xiangxue.util.SaveUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen past the first-run guide, and a finger's pull on a PullToRefreshView.
+ */
+final class Tabs {
+    private Tabs() {
+    }
+
+    static MainActivity start() throws Exception {
+        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
+        return LaunchTest.launch().get();
+    }
+
+    /** Down, a slow move of dy pixels (down > 0 shows the header, up < 0 the footer), up. */
+    static void pull(View refreshView, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = 300;
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + dy * i / 10f, 0));
+        }
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T page(MainActivity main, int frameId) {
+        return (T) main.getSupportFragmentManager().findFragmentById(frameId);
+    }
+}
