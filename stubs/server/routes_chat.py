@@ -165,7 +165,8 @@ def add_chat_room(p, files, req):
 @route("/message/get_chatroom_msglog")
 def chat_history(p, files, req):
     roomid = room_of(p, 1026, "聊天室不存在")
-    data = [{"nickname": nickname(m["from"]) or m["from"], "content": m["content"], "type": m["attrs"].get("type", 99)}
+    data = [{"nickname": nickname(m["from"]) or m["from"], "content": m["content"],
+             "type": m["attrs"].get("type", 99)}
             for m in STATE["chat_messages"] if m["to"] == roomid and m["body_type"] == "txt"]
     if not data:
         raise Reply(1026, "暂无聊天记录")

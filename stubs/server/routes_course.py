@@ -78,15 +78,13 @@ def add_course(p, files, req):
     if joined(u, c):
         return ok("您已加入该课程")
     if float(c["price"]) != 0:
-        orders = [o for o in STATE.get("orders", []) if o["userid"] == u["id"] and o["type"] == 1
-                  and str(o["subjectid"]) == str(c["id"])]
-        if not any(o["status"] == 1 for o in orders):
-            unpaid = next((o for o in orders if o["status"] == 0), None)
-            if unpaid is None:
-                raise Reply(9002, "请先提交订单")
-            raise Reply(1030, "该课程有未支付的订单", data={
-                "order_id": unpaid["order_id"], "ordertype": unpaid["type"], "price": unpaid["price"],
-                "goodsname": unpaid.get("goodsname", c["title"])})
+        # a paid order has joined the course already (routes_order)
+        unpaid = next((o for o in STATE["orders"] if o["userid"] == u["id"] and o["type"] == 1
+                       and str(o["subjectid"]) == str(c["id"]) and o["status"] == 0), None)
+        if unpaid is None:
+            raise Reply(9002, "请先提交订单")
+        raise Reply(1030, "该课程有未支付的订单", data={"order_id": unpaid["order_id"], "ordertype": unpaid["type"],
+                                                    "price": unpaid["price"], "goodsname": unpaid["goodsname"]})
     u.setdefault("courses", []).append(c["id"])
     c["studentNum"] += 1
     return ok("加入课程成功")

@@ -3,10 +3,12 @@ package com.prilato.xiangxue.account;
 import android.content.Context;
 import android.widget.EditText;
 
+import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.LoginActivity;
+import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.RegistActivity;
 import com.prilato.xiangxue.util.SaveUtil;
 
@@ -23,6 +25,12 @@ public final class Login {
     private static int next = (int) (System.nanoTime() % 100000000L);
 
     private Login() {
+    }
+
+    /** The app from its start (the first-run guide already seen), as the launcher opens it. */
+    public static MainActivity startApp() throws Exception {
+        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
+        return LaunchTest.launch().get();
     }
 
     /** Logs mobile in with its password; returns the token that login_msg holds. */

@@ -28,7 +28,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 
@@ -86,17 +85,32 @@ final class Editing {
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
     }
 
+    /** The newest item in the author's works (CONTENT_LIST), with its publish state. */
+    static JSONObject newestWork(String token) throws Exception {
+        JSONObject reply = post("/show/content_list", "token", token, "page", "1");
+        assertEquals(reply.toString(), 1000, reply.getInt("code"));
+        return reply.getJSONArray("data").getJSONObject(0);
+    }
+
     /** The stored item as its author's editor loads it (EDIT_CONTENT_DETAILS's "list"). */
     static JSONObject stored(String token, int id) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ServerStandIn.host() + "/show/content_edit").openConnection();
+        JSONObject reply = post("/show/content_edit", "token", token, "id", "" + id);
+        assertEquals(reply.toString(), 1000, reply.getInt("code"));
+        return reply.getJSONObject("list");
+    }
+
+    static JSONObject post(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ServerStandIn.host() + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("token=" + URLEncoder.encode(token, "UTF-8") + "&id=" + id).getBytes(StandardCharsets.UTF_8));
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
         try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            JSONObject reply = new JSONObject(s.next());
-            assertEquals(reply.toString(), 1000, reply.getInt("code"));
-            return reply.getJSONObject("list");
+            return new JSONObject(s.next());
         }
     }
 }

@@ -44,7 +44,6 @@ public class CourseLibraryTabTest {
         final ViewPager banner = (ViewPager) page.getView().findViewById(R.id.topBanner);
         Waits.until("the first page of courses", () -> count(list) == 10);
         Waits.until("the banner", () -> banner.getAdapter().getCount() == 5);
-        System.out.println("children=" + list.getChildCount() + " h=" + list.getHeight());
         View row = list.getChildAt(1);
         row.findViewById(R.id.right_Layout).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -60,12 +59,10 @@ public class CourseLibraryTabTest {
         final ListView list = (ListView) page.getView().findViewById(R.id.listView);
         View refresh = page.getView().findViewById(R.id.refreshView);
         Waits.until("the first page of courses", () -> count(list) == 10);
-        list.setSelection(list.getCount() - 1);
-        System.out.println("before can=" + list.canScrollVertically(1) + " first=" + list.getFirstVisiblePosition());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        System.out.println("after can=" + list.canScrollVertically(1) + " first=" + list.getFirstVisiblePosition()+ " n="+list.getChildCount());
+        Tabs.scroll(list, list.getCount() - 1);
         Tabs.pull(refresh, -250);
         Waits.until("the second page", () -> count(list) == 12);
+        Tabs.scroll(list, 0);
         Tabs.pull(refresh, 250);
         Waits.until("the first page again", () -> count(list) == 10);
     }

@@ -7,10 +7,13 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.util.SaveUtil;
+
+import java.time.Duration;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +39,12 @@ final class Tabs {
         }
         refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list as a finger would, so that position shows, and lets it lay out. */
+    static void scroll(AbsListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static <T extends Fragment> T page(MainActivity main, int frameId) {
