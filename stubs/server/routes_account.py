@@ -8,8 +8,9 @@ Seed: seed_account.json: "users", "regions" [{region_id, region_name, parent_id 
     integral, classes [class ids joined], courses [course ids joined or bought], organizes
     [organisation ids], vip_end (s, 0: never a VIP), wechat ({openid, unionid, nickname} or None),
     bank ({bankname, card_number} or None).
-Seeded accounts: 13800000001 / 123456 (id 1, in class 21, course 1), 13800000002 / 123456 (id 2) and
-13800000003 / 123456 (id 3, in class 21 and organisation 1; the WeChat binding tests bind it).
+Seeded accounts: 13800000001 / 123456 (id 1, in class 21, course 1), 13800000002 / 123456 (id 2),
+13800000003 / 123456 (id 3, in class 21 and organisation 1; the WeChat binding tests bind it) and
+13800000004 / 123456 (id 4, a 大家秀 author with earnings in seed_order.json and a bound card).
 Codes beside 1000 and 1006: 1001 bad input, 1002 wrong SMS code, 1003 number already registered,
 1004 number not registered, 1005 wrong password, 1021 nickname taken, 1036 WeChat account not bound.
 """

@@ -17,7 +17,9 @@ from urllib.parse import quote
 
 from server import route, page, ok, Reply, user_of, paged, base_url, STATE
 from routes_main import abs_url, course_by_id, course_row, lessons
+from routes_study import comment_score
 
+COMMENT_TYPES = {"video": 1, "live": 5}  # PUT_COMMENT types of a course; its comment_score is their mean
 # definition -> (bandwidth, resolution, 188-byte TS packets a segment)
 DEFINITIONS = {"df1": (400000, "640x360", 16), "df2": (800000, "960x540", 32), "df3": (1500000, "1280x720", 64)}
 
@@ -59,7 +61,8 @@ def course_content(p, files, req):
         raise Reply(1026, "课程不存在")
     course = {k: v for k, v in c.items() if k not in ("section", "recommend")}
     course.update(thumb=abs_url(req, c["thumb"]), avatar=abs_url(req, c["avatar"]),
-                  aboutcontent=quote(c["aboutcontent"]))
+                  aboutcontent=quote(c["aboutcontent"]),
+                  comment_score=comment_score(COMMENT_TYPES[c["type"]], c["id"], c["comment_score"]))
     section = [{"id": s["id"], "sectionname": s["sectionname"],
                 "lesson": [dict(x, courseId=c["id"], mediaId=x["lessonid"], chatroomId=c["chatroomId"])
                            for x in s["lesson"]]} for s in c["section"]]

@@ -11,6 +11,7 @@ so such an order stays unpaid and a recharge brings no coins.
 Seed: seed_order.json:
 - "orders" as above.
 - "coin_log" {userid, createtime, type (1 in, 2 out), amount, remark}: the wallet statement, oldest first.
+- "recharges" {userid, prepay_id, amount (coins), status (0 unpaid, 1 paid)}: BALANCE_RECHATGE's WeChat orders.
 - "show_profits" {userid, order_id, createtime, amount (元), remark}: 大家秀 earnings, oldest first;
   a content bought with coins (routes_show's BUY_SHOW_CONTENT, wrapped here) adds its price to the
   author's and a line to the buyer's statement.
@@ -18,7 +19,11 @@ Seed: seed_order.json:
   1 提现成功, 2 银行处理中, 3 提现失败, 4 延迟处理)}. Cash = earnings less withdrawals not failed.
 - "banks" {id, name}, "bank_branches" {id, bank_id, city (routes_account's region id), name}.
 Codes beside 1000 and 1006: 1001 bad input, 1018 already joined, 1026 none, 1031 too few coins or cash.
+Tests alone: a server that a test starts with XIANGXUE_TEST_PAY=1 in its environment (ServerStandIn
+does) also has /test/wechat_paid {mobile}, WeChat Pay's notice that the user's last recharge was paid;
+any other start has no such path, so nothing is ever paid there.
 """
+import os
 import time
 
 from server import route, ok, Reply, user_of, paged, new_id, ROUTES, STATE
@@ -127,10 +132,23 @@ def wechat_order(p, files, req):
 
 @route("/account/recharge")
 def recharge(p, files, req):
-    user_of(p)
+    u = user_of(p)
     if not (p.get("amount") or "").isdigit() or int(p["amount"]) < 1:
         raise Reply(1001, "请输入充值数量")
-    return ok(data=routes_show.wechat_prepay())
+    data = routes_show.wechat_prepay()
+    STATE["recharges"].append({"userid": u["id"], "prepay_id": data["prepay_id"], "amount": int(p["amount"]), "status": 0})
+    return ok(data=data)
+
+
+if os.environ.get("XIANGXUE_TEST_PAY") == "1":
+    @route("/test/wechat_paid")
+    def wechat_paid(p, files, req):
+        u = next(u for u in STATE["users"] if u["mobile"] == p.get("mobile"))
+        r = next(r for r in reversed(STATE["recharges"]) if r["userid"] == u["id"] and r["status"] == 0)
+        r["status"] = 1
+        u["coins"] = round(u.get("coins", 0) + r["amount"], 2)
+        log_coins(u, 1, r["amount"], "微信充值")
+        return ok()
 
 
 @route("/member/orderlist")

@@ -601,7 +601,8 @@ def put_comment(p, files, req):
 
 @route("/study/get_comment")
 def get_comment(p, files, req):
-    found = [c for c in STATE["study_comments"] if c["type"] == p.get("type") and c["subject_id"] == p.get("subject_id")]
+    kind = {"video": "1", "live": "5", "exam": "3", "evaluate": "7"}.get(p.get("type"), p.get("type"))  # lists ask by name
+    found = [c for c in STATE["study_comments"] if c["type"] == kind and c["subject_id"] == p.get("subject_id")]
     found.sort(key=lambda c: c["createtime"], reverse=True)
     out = []
     for c in paged(found, p):

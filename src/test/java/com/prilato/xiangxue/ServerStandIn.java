@@ -27,7 +27,10 @@ public final class ServerStandIn {
         if (listening(hp[0], port)) {
             return;
         }
-        process = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), hp[1])
+        ProcessBuilder server = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), hp[1]);
+        // Opens the stand-in's test-only WeChat Pay notice (routes_order.py), which no other start has.
+        server.environment().put("XIANGXUE_TEST_PAY", "1");
+        process = server
                 .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "server-stand-in-" + hp[1] + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         for (int i = 0; i < 100 && !listening(hp[0], port); i++) {

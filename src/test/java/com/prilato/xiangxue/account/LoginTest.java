@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
@@ -34,12 +33,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** The app from its start (guide already seen), on the More tab's login entry. */
-    static MainActivity main() throws Exception {
-        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
-        return LaunchTest.launch().get();
-    }
-
     static Object jpush(String field) throws Exception {
         Field f = JPushInterface.class.getDeclaredField(field);
         f.setAccessible(true);
@@ -56,7 +49,7 @@ public class LoginTest {
     @Test
     public void passwordLoginSavesTheStateSetsTheAliasAndShowsTheProfile() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        MainActivity main = main();
+        MainActivity main = Login.startApp();
         LoginActivity login = loginFromMoreTab(main);
         ((EditText) login.findViewById(R.id.userName)).setText("13800000002");
         ((EditText) login.findViewById(R.id.password)).setText("123456");
@@ -96,11 +89,5 @@ public class LoginTest {
         Waits.until("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(SaveUtil.getBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isLogin", false));
-    }
-
-    @Test
-    public void helperLogsANewAccountIn() throws Exception {
-        String mobile = Login.newAccount("abc123");
-        assertEquals(mobile, SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "mobile", mobile));
     }
 }

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,50 +17,116 @@ import android.widget.ListView;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.ui.activity.AnswerSheetActivity;
 import com.prilato.xiangxue.ui.activity.ClassListActivity;
+import com.prilato.xiangxue.ui.activity.TestPaperContentActivity;
+import com.prilato.xiangxue.ui.activity.TestPaperDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A new learner in a free class, the screen that one screen starts, and a tap on a question's
- * option.
+ * A new learner in a free class; screens started as the app starts them (and closed after each
+ * test, so that no screen of one test hears another's events); a paper opened from its intro,
+ * answered and handed in through the answer sheet.
  */
 final class Exams {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private Exams() {
     }
 
     /** Registers and logs in a new account, which then joins the free class of projectId through ClassListActivity. */
     static void learnerIn(String projectId) throws Exception {
         Login.newAccount("abc123");
-        ClassListActivity classes = Robolectric.buildActivity(ClassListActivity.class,
-                new Intent().putExtra("projectId", projectId)).setup().get();
+        ClassListActivity classes = start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         Waits.until("joining the class", classes::isFinishing);
     }
 
-    /** The activity that from started last, checked to be of type cls, created and resumed. */
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
+    /** The activity that from started last, checked to be a cls, created and resumed. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " not started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return start(cls, next);
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            c.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** The intro of a paper as a task's list row opens it (id, type "exam" or "evaluate"), once loaded. */
+    static TestPaperDetailsActivity intro(String id, String type) throws Exception {
+        TestPaperDetailsActivity intro = start(TestPaperDetailsActivity.class,
+                new Intent().putExtra("id", id).putExtra("type", type));
+        View button = intro.findViewById(R.id.startTest);
+        Waits.until("the paper's details", () -> button.getVisibility() == View.VISIBLE);
+        return intro;
+    }
+
+    /** The paper, started from its intro, once its questions are loaded. */
+    static TestPaperContentActivity paper(String id, String type) throws Exception {
+        TestPaperDetailsActivity intro = intro(id, type);
+        intro.findViewById(R.id.startTest).performClick();
+        TestPaperContentActivity paper = follow(intro, TestPaperContentActivity.class);
+        ViewPager pager = pager(paper);
+        Waits.until("the questions", () -> pager.getAdapter() != null);
+        return paper;
+    }
+
+    static ViewPager pager(Activity paper) {
+        return (ViewPager) paper.findViewById(R.id.contentViewPager);
     }
 
     /** The pager's page at position, once it is shown. */
     static Fragment page(ViewPager pager, int position) {
         pager.setCurrentItem(position);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        idle();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
-    /** Taps option i of the question fragment page. */
-    static void tap(Fragment page, int i) {
-        ViewGroup options = (ViewGroup) page.getView().findViewById(R.id.optionLayout);
-        View option = options.getChildAt(i);
-        option.findViewById(R.id.checkRBtn).performClick();
+    /** On the paper's page, taps the options (a multiselect question is then confirmed). */
+    static void answer(Activity paper, int position, int... options) {
+        Fragment page = page(pager(paper), position);
+        ViewGroup all = (ViewGroup) page.getView().findViewById(R.id.optionLayout);
+        for (int i : options) {
+            all.getChildAt(i).findViewById(R.id.checkRBtn).performClick();
+        }
+        View confirm = page.getView().findViewById(R.id.confirmAnswerBtn);
+        if (confirm != null && confirm.getVisibility() == View.VISIBLE) {
+            confirm.performClick();
+        }
+        idle();
+    }
+
+    /** Opens the answer sheet from the paper and hands in; returns the sheet once it has closed. */
+    static AnswerSheetActivity handIn(Activity paper) throws Exception {
+        paper.findViewById(R.id.showAnswerSheetTv).performClick();
+        AnswerSheetActivity sheet = follow(paper, AnswerSheetActivity.class);
+        sheet.findViewById(R.id.assignmentBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.enterTv).performClick();
+        Waits.until("the hand-in", sheet::isFinishing);
+        return sheet;
+    }
+
+    static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

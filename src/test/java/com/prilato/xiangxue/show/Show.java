@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
@@ -19,11 +21,19 @@ import com.prilato.xiangxue.ui.fragment.EveryBodySHowFragment;
 import com.prilato.xiangxue.ui.fragment.ShowListFragment;
 import com.prilato.xiangxue.util.SaveUtil;
 
+import com.jockeyjs.JockeyImpl;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The 大家秀 screens as the app reaches them: from its start, the 大家秀 tab, a type's list, a row.
@@ -86,5 +96,36 @@ final class Show {
         assertTrue("nothing started from " + from, next != null);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** The text of a TextView of a. */
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** GETs url as the WebView would; returns the body. */
+    static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** The page that the WebView of a loaded, fetched as the WebView fetches it. */
+    static String page(Activity a) throws Exception {
+        return get(Shadows.shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /**
+     * Taps the button of page (shown in a's WebView) that sends event: as the page's script does,
+     * hands the event and its payload as JSON to the JockeyBridge.
+     */
+    static void tap(Activity a, String page, String event) throws Exception {
+        WebView web = (WebView) a.findViewById(R.id.webView);
+        Matcher m = Pattern.compile("send\\('" + event + "'(?:, (\\{[^}]*\\}))?\\)").matcher(page);
+        assertTrue("the page has no button sending " + event + ": " + page, m.find());
+        String payload = m.group(1) == null ? "" : new JSONObject(m.group(1)).toString();
+        ((JockeyImpl) Shadows.shadowOf(web).getJavascriptInterface(JockeyImpl.BRIDGE_NAME)).send(event, payload);
+        Waits.until("the page's " + event, () -> true);
     }
 }

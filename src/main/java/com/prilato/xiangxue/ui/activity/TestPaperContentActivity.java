@@ -340,9 +340,9 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
                                         // notified whether or not the dialog is shown.
                                         EventBus.getDefault().post(new AnswerSheetNotifyEvent());
                                         // The time-up dialog, and with it the move to the result
-                                        // screen, appears only when the activity is paused at the
-                                        // moment the response arrives.
-                                        if(isPause) {
+                                        // screen, appears when this screen is in front; under the
+                                        // answer sheet, the sheet shows its own on that event.
+                                        if(!isPause) {
                                             new AlertDialog.Builder(TestPaperContentActivity.this)
                                                     .setTitle("提示：")
                                                     .setMessage("答题时间到，已自动交卷!")

@@ -51,8 +51,8 @@ public class AnswerSheetGridViewAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         QuestionsBean.PortionBean.TopicBean topicBean = topicList.get(position);
-        // The number is the topic's place in the whole paper (its pager index, from 0).
-        holder.answerBtn.setText("" + (topicBean.getIndex() + 1));
+        // Numbered within the part from 1, as the result's answer grid is.
+        holder.answerBtn.setText("" + (position + 1));
         if (TextUtils.isEmpty(topicBean.getChecks())) {
             holder.answerBtn.setBackgroundResource(R.drawable.select_button_shape_normal);
             holder.answerBtn.setTextColor(context.getResources().getColor(R.color.themeblack2));
