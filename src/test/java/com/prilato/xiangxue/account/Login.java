@@ -1,5 +1,6 @@
 package com.prilato.xiangxue.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.EditText;
 
@@ -14,6 +15,9 @@ import com.prilato.xiangxue.util.SaveUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 /**
  * Logs an account in through LoginActivity's own form (phone and password) and returns when
@@ -50,6 +54,19 @@ public final class Login {
         return token;
     }
 
+    /**
+     * Ends the SMS countdown that a screen started, as leaving it would: its Timer would otherwise
+     * tick on into later tests.
+     */
+    public static void endCountdown(Activity screen) throws Exception {
+        Field field = screen.getClass().getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(screen);
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /** A number that no account has yet. */
     public static synchronized String newMobile() {
         next = (next + 1) % 100000000;
@@ -69,6 +86,7 @@ public final class Login {
         ((EditText) regist.findViewById(R.id.password2)).setText(password);
         regist.findViewById(R.id.registBtn).performClick();
         Waits.until("registration of " + mobile, () -> regist.isFinishing());
+        endCountdown(regist);
         as(mobile, password);
         return mobile;
     }

@@ -77,6 +77,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.auth_codeEt)).setText(ServerStandIn.smsCode("13800000001"));
         login.findViewById(R.id.loginBtn).performClick();
         Waits.until("login", login::isFinishing);
+        Login.endCountdown(login);
         assertEquals("1", SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "userId", ""));
     }
 

@@ -37,6 +37,7 @@ public class PasswordTest {
         ((EditText) reset.findViewById(R.id.password2)).setText(password);
         reset.findViewById(R.id.enterBtn).performClick();
         Waits.until("password changed", reset::isFinishing);
+        Login.endCountdown(reset);
     }
 
     @Test

@@ -59,6 +59,7 @@ public class RegisterTest {
         fill(regist, mobile, code, "abc123", "abc123");
         regist.findViewById(R.id.registBtn).performClick();
         Waits.until("registration", regist::isFinishing);
+        Login.endCountdown(regist);
 
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
         assertTrue(SaveUtil.getBoolean(app, "login_msg", "isLogin", false));
@@ -83,6 +84,7 @@ public class RegisterTest {
         regist.findViewById(R.id.registBtn).performClick();
         Waits.until("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(regist.isFinishing());
+        Login.endCountdown(regist);
 
         RegistActivity taken = Robolectric.buildActivity(RegistActivity.class).setup().get();
         ((EditText) taken.findViewById(R.id.userName_et)).setText(Login.SEED_MOBILE);
@@ -119,5 +121,6 @@ public class RegisterTest {
         regist.findViewById(R.id.registBtn).performClick();
         Waits.until("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(code, ServerStandIn.smsCode(mobile));
+        Login.endCountdown(regist);
     }
 }

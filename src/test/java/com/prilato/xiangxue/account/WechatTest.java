@@ -48,7 +48,7 @@ public class WechatTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<String> pushTags() throws Exception {
+    static Set<String> pushTags() throws Exception {
         Field f = JPushInterface.class.getDeclaredField("tags");
         f.setAccessible(true);
         synchronized (JPushInterface.class) {
@@ -85,6 +85,7 @@ public class WechatTest {
         ((EditText) binding.findViewById(R.id.smsPassword)).setText(ServerStandIn.smsCode("13800000003"));
         binding.findViewById(R.id.enterBtn).performClick();
         Waits.until("binding", binding::isFinishing);
+        Login.endCountdown(binding);
         assertEquals(Activity.RESULT_OK, shadowOf(binding).getResultCode());
         assertEquals("3", SaveUtil.getString(app, "login_msg", "userId", ""));
         String boundToken = SaveUtil.getString(app, "login_msg", "token", "");

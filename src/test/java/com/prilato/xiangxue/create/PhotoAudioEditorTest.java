@@ -59,7 +59,7 @@ public class PhotoAudioEditorTest {
     /** Records seconds of narration on the recording screen and pauses it. */
     static void record(RecordingAudioActivity recording, int seconds) {
         recording.findViewById(R.id.handleIv).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 500));
         recording.findViewById(R.id.handleIv).performClick();
     }
 

@@ -91,6 +91,7 @@ public class TakePaperTest {
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("答题时间到，已自动交卷!", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Exams.idle();
         ExamResultActivity result = Exams.follow(paper, ExamResultActivity.class);
         assertTrue(paper.isFinishing());
         TextView right = (TextView) result.findViewById(R.id.rightCountTv);

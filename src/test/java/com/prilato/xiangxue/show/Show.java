@@ -7,8 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.LaunchTest;
@@ -30,6 +36,7 @@ import org.robolectric.Shadows;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -127,5 +134,23 @@ final class Show {
         String payload = m.group(1) == null ? "" : new JSONObject(m.group(1)).toString();
         ((JockeyImpl) Shadows.shadowOf(web).getJavascriptInterface(JockeyImpl.BRIDGE_NAME)).send(event, payload);
         Waits.until("the page's " + event, () -> true);
+    }
+
+    /** A view of the popup window the app showed last. */
+    static View popup(int id) {
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return window.getContentView().findViewById(id);
+    }
+
+    /** Pulls the list of refreshView up past its end, as a finger does, so that its footer loads more. */
+    static void pullUp(View refreshView, AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - 25 * i, 0));
+        }
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 }

@@ -139,7 +139,7 @@ public class RecordingAudioActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.backIv:
                 finish();
-                //继续执行试听判断
+                break;
             case R.id.auditionLayout: //试听
                 if (!TextUtils.isEmpty(filePath)) {
                     LogUtils.e(TAG, "path=16842794");

@@ -1,0 +1,94 @@
+package com.prilato.xiangxue.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Screens started as the app starts them, closed after each test so that no screen of one test
+ * hears another's events; the device's network; media that the players open (a 10-minute video,
+ * ready at once, for every source).
+ */
+final class Courses {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private Courses() {
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(c);
+        return c.get();
+    }
+
+    /** The activity that from started last, checked to be a cls, created and resumed. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(cls.getSimpleName() + " not started", next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    /** A course's details as the course lists open them, once its catalog has loaded. */
+    static CourseDetailsActivity details(int courseId, String type) throws Exception {
+        CourseDetailsActivity details = start(CourseDetailsActivity.class,
+                new Intent().putExtra("courseId", courseId).putExtra("type", type).putExtra("isFirst", true));
+        Waits.until("the course's catalog", () -> catalog(details).getChildCount() > 0);
+        return details;
+    }
+
+    /** The catalog's chapters (CatalogChapterView each). */
+    static LinearLayout catalog(FragmentActivity details) {
+        int position = "live".equals(details.getIntent().getStringExtra("type")) ? 1 : 0;
+        return (LinearLayout) fragment(details, position).getView().findViewById(R.id.CourseContent);
+    }
+
+    /** The page of the details' tabs at position (live: chat 0, catalog 1, comment 2; video: catalog 0, comment 1). */
+    static <T extends Fragment> T fragment(FragmentActivity details, int position) {
+        ViewPager pager = (ViewPager) details.findViewById(R.id.courseViewpager);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : OPENED) {
+            c.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
+    static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void tenMinuteMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+}
