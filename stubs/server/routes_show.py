@@ -190,7 +190,8 @@ def delete_writting(p, files, req):
 @route("/show/comment_lists")
 def comment_list(p, files, req):
     reader(p)
-    found = sorted(of("show_comments", p.get("content_id")), key=lambda c: c["createtime"], reverse=True)
+    # newest first; of two in one second, the later posted
+    found = sorted(of("show_comments", p.get("content_id"))[::-1], key=lambda c: c["createtime"], reverse=True)
     rows = []
     for c in paged(found, p, int(p.get("limit") or 10)):
         w = next((x for x in STATE["users"] if x["id"] == c["userid"]), {})

@@ -113,7 +113,7 @@ public class AvatarTest {
         Waits.until("other answers", () -> System.currentTimeMillis() > end);
         int logins = 0;
         for (Intent started; (started = shadowOf(profile).getNextStartedActivity()) != null; ) {
-            if (LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+            if (started.getComponent() != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
                 logins++;
             }
         }

@@ -18,13 +18,17 @@ import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.fragment.CommentFragment;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class CourseDetailsTest {
 
     @After
@@ -45,7 +49,9 @@ public class CourseDetailsTest {
 
     @Test
     public void detailsShowTheCatalogTheIntroAndPagedComments() throws Exception {
+        System.err.println("DBG t0="+System.currentTimeMillis());
         Login.startApp();
+        System.err.println("DBG t1="+System.currentTimeMillis());
         CourseDetailsActivity details = Courses.details(5, "video");
         View chapter = Courses.catalog(details).getChildAt(0);
         assertEquals("第一章全部课时", ((TextView) chapter.findViewById(R.id.sectionNameTv)).getText().toString());
@@ -61,8 +67,10 @@ public class CourseDetailsTest {
         Waits.until("the first page of comments", () -> list.getAdapter().getCount() == 10);
         assertEquals("4.7", ((TextView) comments.getView().findViewById(R.id.courseScoreTv)).getText().toString());
         list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        System.err.println("DBG list h=" + list.getHeight() + " children=" + list.getChildCount() + " canDown=" + list.canScrollVertically(1) + " last=" + list.getLastVisiblePosition()+ " t="+System.currentTimeMillis());
         pullUp(comments.getView().findViewById(R.id.refreshView));
+        System.err.println("DBG scrollY=" + comments.getView().findViewById(R.id.refreshView).getScrollY());
         Waits.until("the second page of comments", () -> list.getAdapter().getCount() == 12);
     }
 }

@@ -77,7 +77,7 @@ public class BlendEditorTest {
         hold(editor.findViewById(R.id.recordTv), 2500);
         editor.findViewById(R.id.inputTypeBtn).performClick();
         EditText text = (EditText) editor.findViewById(R.id.textInputEt);
-        text.requestFocus();
+        shadow.setCurrentFocus(text);
         text.setText("出发前准备了三个问题");
         text.onEditorAction(EditorInfo.IME_ACTION_SEND);
         editor.findViewById(R.id.inputImageBtn).performClick();

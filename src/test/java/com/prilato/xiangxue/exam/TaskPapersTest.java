@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.ExamResultActivity;
 import com.prilato.xiangxue.ui.activity.OnlineTestListActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperContentActivity;
@@ -96,7 +97,7 @@ public class TaskPapersTest {
 
     @Test
     public void aTakenPaperTakesARatedCommentButNotAnEmptyOne() throws Exception {
-        Exams.learnerIn("1");
+        Login.newAccount("abc123");
         Exams.handIn(Exams.paper("1", "exam"));
         TestPaperDetailsActivity intro = Exams.intro("1", "exam");
         ViewPager tabs = (ViewPager) intro.findViewById(R.id.viewPager);
@@ -119,5 +120,8 @@ public class TaskPapersTest {
         Waits.until("the comment sent", () -> !popup.isShowing());
         Waits.until("the comments again", () -> list.getAdapter().getCount() == 3);
         assertEquals("难度适中", text(list.getAdapter().getView(0, null, list), R.id.comment_contentTv));
+        // The stars count: the paper's mean rating of 5, 4 and now 3.
+        CommentFragment again = (CommentFragment) Exams.page((ViewPager) Exams.intro("1", "exam").findViewById(R.id.viewPager), 1);
+        assertEquals("4", text(again.getView(), R.id.courseScoreTv));
     }
 }

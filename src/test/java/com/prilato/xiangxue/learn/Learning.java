@@ -45,6 +45,17 @@ final class Learning {
         return start(cls, next);
     }
 
+    /** Closes one screen that start() opened, as Android does when the user leaves it. */
+    static void close(Activity activity) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == activity) {
+                c.pause().stop().destroy();
+                OPENED.remove(c);
+                return;
+            }
+        }
+    }
+
     static void closeAll() {
         for (ActivityController<?> c : OPENED) {
             c.pause().stop().destroy();
@@ -59,6 +70,11 @@ final class Learning {
     /** A new account that has joined the first (free) class of projectId; returns the class list it joined from. */
     static ClassListActivity learnerIn(String projectId) throws Exception {
         Login.newAccount("abc123");
+        return join(projectId);
+    }
+
+    /** The account logged in joins the first (free) class of projectId through the class list. */
+    static ClassListActivity join(String projectId) throws Exception {
         ClassListActivity classes = start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);

@@ -34,7 +34,7 @@ public class ProjectDetailsTest {
     }
 
     private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
     }
 
     @Test

@@ -87,13 +87,16 @@ final class Orders {
         return start(next(cls));
     }
 
+    /** Closes the test's screens, letting the frames they asked for run first, as they would before the test ends. */
     static void closeAll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (ActivityController<?> c : OPENED) {
             if (!c.get().isDestroyed()) {
                 c.pause().stop().destroy();
             }
         }
         OPENED.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // started screens that a test left unopened
         }

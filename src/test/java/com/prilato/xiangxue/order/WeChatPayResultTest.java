@@ -39,6 +39,7 @@ public class WeChatPayResultTest {
     @After
     public void close() {
         Orders.closeAll();
+        IcApi.order_id = "";
     }
 
     @Test

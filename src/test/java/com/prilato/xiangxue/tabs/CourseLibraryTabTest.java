@@ -71,12 +71,13 @@ public class CourseLibraryTabTest {
 
     @Test
     public void bannerAndCoursesComeFromTheServerAndACourseOpensItsDetails() throws Exception {
-        MainActivity main = Tabs.start();
+        MainActivity main = Login.startApp();
         final ListView list = courseList(main);
         final ViewPager banner = (ViewPager) main.findViewById(R.id.topBanner);
         Waits.until("the first page of courses", () -> count(list) == 10);
         // three banners, with a copy of the last before and of the first after them
         Waits.until("the banner", () -> banner.getAdapter().getCount() == 5);
+        Tabs.scroll(list, 0);
         list.getChildAt(1).findViewById(R.id.right_Layout).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -86,7 +87,7 @@ public class CourseLibraryTabTest {
 
     @Test
     public void pullUpLoadsTheNextPageUntilTheLastAndPullDownStartsOver() throws Exception {
-        MainActivity main = Tabs.start();
+        MainActivity main = Login.startApp();
         final ListView list = courseList(main);
         View refresh = main.findViewById(R.id.refreshView);
         Waits.until("the first page of courses", () -> count(list) == 10);
@@ -109,7 +110,7 @@ public class CourseLibraryTabTest {
                 + "\"title\":\"上次看到的课\",\"lesson_num\":1,\"course_long\":\"0.1\",\"price\":\"0.00\",\"oldprice\":\"0.00\"}]}");
         PausedExecutorService requests = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(requests);
-        MainActivity main = Tabs.start();
+        MainActivity main = Login.startApp();
         final ListView list = courseList(main);
         assertEquals(1, count(list));
         assertEquals("上次看到的课", courses(list).getData().get(0).getTitle());
@@ -122,7 +123,7 @@ public class CourseLibraryTabTest {
 
     @Test
     public void projectsPageAndOpenTheClassesOrTheLearningByWhetherJoined() throws Exception {
-        MainActivity main = Tabs.start();
+        MainActivity main = Login.startApp();
         final LearnFragment page = projects(main);
         ListView list = (ListView) page.getView().findViewById(R.id.classListView);
         Waits.until("the projects", () -> projectData(page) != null && projectData(page).size() == 3);
@@ -161,7 +162,7 @@ public class CourseLibraryTabTest {
         IcApi.GET_COURSE_LIB_CONTENT = base + "/study/get_courese";
         IcApi.GET_PROJECT_LIST = base + "/study/projectlist";
         try {
-            MainActivity main = Tabs.start();
+            MainActivity main = Login.startApp();
             final ListView list = courseList(main);
             Context app = RuntimeEnvironment.getApplication();
             Waits.until("the empty reply", () -> SaveUtil.getJSON(app, "course_lib").contains("1026"));

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.LoginActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.more.LoadH5Activity;
@@ -30,7 +31,7 @@ public class MoreTabLoggedOutTest {
 
     @Test
     public void everyEntryButAboutAsksForALoginAndAboutOpensTheAboutPage() throws Exception {
-        MainActivity main = Tabs.start();
+        MainActivity main = Login.startApp();
         main.findViewById(R.id.moreTab).performClick();
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
         View more = ((FragmentPagerAdapter) pages.getAdapter()).getItem(3).getView();

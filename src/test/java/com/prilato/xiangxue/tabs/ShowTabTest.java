@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.bean.EveryBodyShowBean;
 import com.prilato.xiangxue.ui.activity.AudioContentActivity;
@@ -27,6 +28,7 @@ import com.prilato.xiangxue.util.IcApi;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +42,7 @@ public class ShowTabTest {
 
     /** The 大家秀 tab, as a tap on it shows it. */
     private void open() throws Exception {
-        main = Tabs.start();
+        main = Login.startApp();
         main.findViewById(R.id.showTab).performClick();
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
         show = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
@@ -60,8 +62,10 @@ public class ShowTabTest {
         return items == null || items.isEmpty() ? 0 : items.get(0).getId();
     }
 
+    /** The sort is a static that all pages share: each test starts and leaves it at newest. */
+    @Before
     @After
-    public void newestAgain() {
+    public void newestFirst() {
         ShowListFragment.category = "new";
     }
 

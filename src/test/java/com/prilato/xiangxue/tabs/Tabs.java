@@ -9,24 +9,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.ui.activity.MainActivity;
-import com.prilato.xiangxue.util.SaveUtil;
 
 import java.time.Duration;
 
-import org.robolectric.RuntimeEnvironment;
-
 /**
- * The main screen past the first-run guide, and a finger's pull on a PullToRefreshView.
+ * A finger's pull on a PullToRefreshView and scroll of a list, and the page shown in a frame.
  */
 final class Tabs {
     private Tabs() {
-    }
-
-    static MainActivity start() throws Exception {
-        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
-        return LaunchTest.launch().get();
     }
 
     /** Down, a slow move of dy pixels (down > 0 shows the header, up < 0 the footer), up. */

@@ -258,7 +258,7 @@ public class InformationSettingsActivity extends BaseActivity implements View.On
                 freeIv.setVisibility(View.VISIBLE);
                 chooseIv.setVisibility(View.GONE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
 
             case R.id.inputLayout:

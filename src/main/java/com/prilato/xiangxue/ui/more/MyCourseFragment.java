@@ -23,6 +23,8 @@ import com.prilato.xiangxue.util.SaveUtil;
 import com.prilato.xiangxue.util.StatisticsUtil;
 import com.prilato.xiangxue.weight.PullToRefreshView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +63,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected void initViews() {
+        EventBus.getDefault().register(this);
 
         listView = (ListView) root.findViewById(R.id.listView);
         noCourseLayout = (RelativeLayout) root.findViewById(R.id.noCourseLayout);
@@ -250,6 +253,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {//Fragment页面销毁时会调用
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         isInit = true;
     }
 }

@@ -77,6 +77,7 @@ public class MyProjectFragment extends BaseFragment {
                 if (adapter!=null&&adapter.getData()!=null&&adapter.getData().size()>position){
                     ProjectListBean.ProjectBean bean=adapter.getData().get(position);
                     Intent learnIntent=new Intent(getActivity(),LearnActivity.class);
+                    learnIntent.putExtra("classId",""+bean.getClass_id());
                     startActivity(learnIntent);
                 }
             }
