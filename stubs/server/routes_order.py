@@ -143,8 +143,10 @@ def recharge(p, files, req):
 if os.environ.get("XIANGXUE_TEST_PAY") == "1":
     @route("/test/wechat_paid")
     def wechat_paid(p, files, req):
-        u = next(u for u in STATE["users"] if u["mobile"] == p.get("mobile"))
-        r = next(r for r in reversed(STATE["recharges"]) if r["userid"] == u["id"] and r["status"] == 0)
+        u = next((u for u in STATE["users"] if u["mobile"] == p.get("mobile")), None)
+        r = next((r for r in reversed(STATE["recharges"]) if u and r["userid"] == u["id"] and r["status"] == 0), None)
+        if r is None:
+            raise Reply(1026, "没有待支付的充值")
         r["status"] = 1
         u["coins"] = round(u.get("coins", 0) + r["amount"], 2)
         log_coins(u, 1, r["amount"], "微信充值")

@@ -27,6 +27,7 @@ A task is done (schedule 100) when its courses are learned (a video lesson by th
 once entered), its homework handed in and not sent back, its papers handed in, its form sent. A stage
 is done when all its tasks are; the first stage not done is open and those after it are locked.
 """
+import html
 import json
 import math
 import os
@@ -34,7 +35,7 @@ import time
 
 from server import route, ok, Reply, user_of, paged, new_id, save_upload, STATE
 from routes_account import UPLOADS
-from routes_main import abs_url, course_by_id, project_by_id, project_of_class, joined_class, lessons, project_row, \
+from routes_main import H5_PAGES, abs_url, course_by_id, project_by_id, project_of_class, joined_class, lessons, project_row, \
     course_row
 
 STARTS = {}  # "userid:paperid" -> when the user first fetched the paper's questions
@@ -547,6 +548,30 @@ def evaluate_result(p, files, req):
     return ok(result_id=str(r["id"]), paper_name=paper["title"], result_remark=paper.get("remark", ""),
               result={"allscore": r["score"], "paper_conclu": conclusion(paper["conclu"], percent),
                       "dimens_conclu": r["dims"]})
+
+
+SHARE_PAGE = """<!DOCTYPE html>
+<html><head><meta charset="utf-8"><meta name="viewport" content="width=device-width, initial-scale=1">
+<title>%s</title></head>
+<body><h2>%s</h2><p>%s</p><ul>%s</ul></body></html>
+"""
+
+
+def evaluate_share_page(path, q, req):
+    """/study/evalua_share/id/<result id>.html: the evaluation result that EvaluaResultActivity shares."""
+    rid = path.rsplit("/", 1)[-1].split(".")[0]
+    r = next((r for r in STATE["study_results"] if str(r["id"]) == rid and r["kind"] == 7), None)
+    if r is None:
+        return None
+    paper = find_paper(r["paperid"])
+    title = html.escape(paper["title"])
+    total = html.escape(conclusion(paper["conclu"], 100.0 * r["score"] / (5 * len(topics(paper)))))
+    dims = "".join("<li>%s %s：%s</li>" % (html.escape(d["name"]), score_text(d["score"]), html.escape(d["content"]))
+                   for d in r["dims"])
+    return "text/html; charset=utf-8", (SHARE_PAGE % (title, title, total, dims)).encode("utf-8")
+
+
+H5_PAGES["/study/evalua_share/id/"] = evaluate_share_page
 
 
 def weak_dimensions(p):

@@ -49,9 +49,7 @@ public class CourseDetailsTest {
 
     @Test
     public void detailsShowTheCatalogTheIntroAndPagedComments() throws Exception {
-        System.err.println("DBG t0="+System.currentTimeMillis());
         Login.startApp();
-        System.err.println("DBG t1="+System.currentTimeMillis());
         CourseDetailsActivity details = Courses.details(5, "video");
         View chapter = Courses.catalog(details).getChildAt(0);
         assertEquals("第一章全部课时", ((TextView) chapter.findViewById(R.id.sectionNameTv)).getText().toString());
@@ -68,9 +66,7 @@ public class CourseDetailsTest {
         assertEquals("4.7", ((TextView) comments.getView().findViewById(R.id.courseScoreTv)).getText().toString());
         list.setSelection(9);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.err.println("DBG list h=" + list.getHeight() + " children=" + list.getChildCount() + " canDown=" + list.canScrollVertically(1) + " last=" + list.getLastVisiblePosition()+ " t="+System.currentTimeMillis());
         pullUp(comments.getView().findViewById(R.id.refreshView));
-        System.err.println("DBG scrollY=" + comments.getView().findViewById(R.id.refreshView).getScrollY());
         Waits.until("the second page of comments", () -> list.getAdapter().getCount() == 12);
     }
 }

@@ -90,12 +90,8 @@ public class BlendEditorTest {
         assertEquals(2, rows.get(0).getDuration());
 
         ((EditText) editor.findViewById(R.id.input_titleEt)).setText("面试那天");
-        editor.findViewById(R.id.uploadCoverTv).performClick();
-        Editing.pickAndCropCover(editor);
-        Waits.until("cover uploaded", () -> editor.findViewById(R.id.uploadCoverTv).getVisibility() == View.GONE);
-        editor.findViewById(R.id.nextTv).performClick();
-        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        InformationSettingsActivity settings = Robolectric.buildActivity(InformationSettingsActivity.class, next.intent).setup().get();
+        Editing.cover(editor);
+        InformationSettingsActivity settings = Editing.next(editor);
 
         // The trial part: voice and text, without the picture.
         settings.findViewById(R.id.isAdd).performClick();

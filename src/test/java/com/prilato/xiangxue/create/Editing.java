@@ -8,14 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
+import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
+import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.ui.activity.InformationSettingsActivity;
 import com.prilato.xiangxue.util.IcApi;
 import com.yalantis.ucrop.UCrop;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -83,6 +88,21 @@ final class Editing {
         assertNotNull(out);
         Files.copy(picture("cropped.png").toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+    }
+
+    /** A cover picked, cropped and uploaded from the editor's header. */
+    static void cover(Activity editor) throws Exception {
+        editor.findViewById(R.id.uploadCoverTv).performClick();
+        pickAndCropCover(editor);
+        Waits.until("cover uploaded", () -> editor.findViewById(R.id.uploadCoverTv).getVisibility() == View.GONE);
+    }
+
+    /** The publish settings that the editor's next button opens. */
+    static InformationSettingsActivity next(Activity editor) {
+        editor.findViewById(R.id.nextTv).performClick();
+        Intent settings = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(InformationSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(InformationSettingsActivity.class, settings).setup().get();
     }
 
     /** The newest item in the author's works (CONTENT_LIST), with its publish state. */

@@ -96,12 +96,8 @@ public class PhotoAudioEditorTest {
         assertEquals(R.drawable.audio_3, drawn(play));
 
         ((EditText) editor.findViewById(R.id.input_titleEt)).setText("看图说话");
-        editor.findViewById(R.id.uploadCoverTv).performClick();
-        Editing.pickAndCropCover(editor);
-        Waits.until("cover uploaded", () -> editor.findViewById(R.id.uploadCoverTv).getVisibility() == View.GONE);
-        editor.findViewById(R.id.nextTv).performClick();
-        ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-        InformationSettingsActivity settings = Robolectric.buildActivity(InformationSettingsActivity.class, next.intent).setup().get();
+        Editing.cover(editor);
+        InformationSettingsActivity settings = Editing.next(editor);
 
         // The trial part: the first picture only.
         settings.findViewById(R.id.isAdd).performClick();

@@ -13,19 +13,24 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
+import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.AnswerSheetActivity;
 import com.prilato.xiangxue.ui.activity.ClassListActivity;
+import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperContentActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperDetailsActivity;
+import com.prilato.xiangxue.util.SaveUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +46,14 @@ final class Exams {
     private Exams() {
     }
 
-    /** Registers and logs in a new account, which then joins the free class of projectId through ClassListActivity. */
+    /** Registers and logs in a new account, which then joins the free class of projectId. */
     static void learnerIn(String projectId) throws Exception {
         Login.newAccount("abc123");
+        join(projectId);
+    }
+
+    /** Joins the free class of projectId through ClassListActivity. */
+    static void join(String projectId) throws Exception {
         ClassListActivity classes = start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);
@@ -63,6 +73,26 @@ final class Exams {
         assertNotNull(cls.getSimpleName() + " not started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return start(cls, next);
+    }
+
+    /** The app from its start (guide seen), on the learning tab. */
+    static MainActivity learningTab() throws Exception {
+        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
+        ActivityController<MainActivity> c = LaunchTest.launch();
+        OPENED.add(c);
+        ((RadioGroup) c.get().findViewById(R.id.tabGroup)).check(R.id.learnTab);
+        return c.get();
+    }
+
+    /** Closes one screen as Android does when it is left. */
+    static void close(Activity screen) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == screen) {
+                c.pause().stop().destroy();
+                OPENED.remove(c);
+                return;
+            }
+        }
     }
 
     static void closeAll() {
@@ -119,7 +149,11 @@ final class Exams {
     /** Opens the answer sheet from the paper and hands in; returns the sheet once it has closed. */
     static AnswerSheetActivity handIn(Activity paper) throws Exception {
         paper.findViewById(R.id.showAnswerSheetTv).performClick();
-        AnswerSheetActivity sheet = follow(paper, AnswerSheetActivity.class);
+        return handInOn(follow(paper, AnswerSheetActivity.class));
+    }
+
+    /** Hands in on the answer sheet; returns it once it has closed. */
+    static AnswerSheetActivity handInOn(AnswerSheetActivity sheet) throws Exception {
         sheet.findViewById(R.id.assignmentBtn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.enterTv).performClick();
         Waits.until("the hand-in", sheet::isFinishing);

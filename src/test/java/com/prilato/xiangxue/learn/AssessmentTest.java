@@ -43,6 +43,10 @@ public class AssessmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     /** The option views of the radio (R.id.radioEvaluate) or checkbox (R.id.moreEvaluate) step: every other child, a divider between. */
     private static View option(AssessmentActivity form, int view, int i) {
         return ((ViewGroup) form.findViewById(view).findViewById(R.id.evaluateLayout)).getChildAt(2 * i);

@@ -38,6 +38,7 @@ public class ClassListTest {
         ClassListActivity classes = Learning.start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);
+        Learning.forgetStarted();
         list.performItemClick(null, 0, 0);
         return classes;
     }
@@ -72,6 +73,7 @@ public class ClassListTest {
         assertFalse(classes.isFinishing());
 
         OrderDetailsActivity details = Learning.start(OrderDetailsActivity.class, order);
+        Learning.forgetStarted();
         details.findViewById(R.id.buyBtn).performClick();
         Waits.until("the order", () -> shadowOf(details).peekNextStartedActivity() != null);
         String orderId = shadowOf(details).getNextStartedActivity().getStringExtra("order_id");
@@ -81,7 +83,7 @@ public class ClassListTest {
         assertEquals(orderId, payment.getStringExtra("order_id"));
         assertEquals(2, payment.getIntExtra("ordertype", 0));
         assertEquals("299.00", payment.getStringExtra("price"));
-        assertEquals("精品班", payment.getStringExtra("goodsname"));
+        assertEquals("金牌销售特训（精品班）", payment.getStringExtra("goodsname"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
@@ -61,6 +62,13 @@ final class Learning {
             c.pause().stop().destroy();
         }
         OPENED.clear();
+    }
+
+    /** Forgets the screens started so far (the app keeps one list of them, the latest taken first). */
+    static void forgetStarted() {
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     static void idle() {

@@ -89,10 +89,11 @@ public class LearningPathTest {
         grid.performItemClick(null, 1, 1);
         assertTrue(overview.isFinishing());
 
-        Waits.until("the second stage's tasks", () -> adapter(learn).getCount() == 2
+        Waits.until("the second stage's tasks", () -> adapter(learn).getCount() == 3
                 && "在线辅导".equals(adapter(learn).getData().get(0).getTaskname()));
         LinearLayout stages = (LinearLayout) learn.findViewById(R.id.learn_levelLinearLayout);
         assertTrue(stages.getChildAt(1) instanceof LearnCheckView);
+        Learning.forgetStarted();
         assertNull(tap(learn, 0));
         assertEquals("请先完成前面的任务！", ShadowToast.getTextOfLatestToast());
     }
@@ -114,9 +115,7 @@ public class LearningPathTest {
         Learning.close(writeUp);
 
         Waits.until("the path refreshed", () -> project.getProgress() > 0);
-        Waits.until("the task's progress", () -> {
-            android.view.View row = tasks(learn).getChildAt(3);
-            return row != null && ((CirProgressBarWithPer) row.findViewById(R.id.learnProgressBar)).getProgress() == 100;
-        });
+        Waits.until("the task's progress", () -> ((CirProgressBarWithPer) adapter(learn).getView(2, null, tasks(learn))
+                .findViewById(R.id.learnProgressBar)).getProgress() == 100);
     }
 }

@@ -63,6 +63,7 @@ public class ProjectDetailsTest {
         Learning.idle();
         assertEquals("会定目标、会分工、会反馈", text(tabs.getItem(2).getView(), R.id.harvestContentTv));
 
+        Learning.forgetStarted();
         details.findViewById(R.id.shareIv).performClick();
         Waits.until("the share sheet", () -> shadowOf(details).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(details).getNextStartedActivity();

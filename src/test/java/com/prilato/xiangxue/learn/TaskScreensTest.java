@@ -47,6 +47,10 @@ public class TaskScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(android.app.Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
     private static <T extends Activity> T task(Class<T> cls, int taskId) {
         return Learning.start(cls, new Intent().putExtra("taskId", taskId));
     }
@@ -113,7 +117,7 @@ public class TaskScreensTest {
         ((LinearLayout) learn.findViewById(R.id.learn_levelLinearLayout)).getChildAt(1).performClick();
         ListView tasks = (ListView) learn.findViewById(R.id.courseListView);
         LearnCourseAdapter stage = (LearnCourseAdapter) ((HeaderViewListAdapter) tasks.getAdapter()).getWrappedAdapter();
-        Waits.until("the homework's task", () -> stage.getCount() == 2 && stage.getData().get(1).getTaskid() == 1122);
+        Waits.until("the homework's task", () -> stage.getCount() == 3 && stage.getData().get(1).getTaskid() == 1122);
         assertEquals(100, stage.getData().get(1).getSchedule());
     }
 

@@ -37,6 +37,10 @@ public class ShowCommentTest {
         return ((CommentListViewAdapter) ((ListView) a.findViewById(R.id.listView)).getAdapter()).getData();
     }
 
+    private static int count(Activity a) {
+        return rows(a) == null ? 0 : rows(a).size();
+    }
+
     /** Types text into the comment popup that tapping inputCommentTv opens, and sends it. */
     private static void comment(Activity a, String text) {
         a.findViewById(R.id.inputCommentTv).performClick();
@@ -48,7 +52,7 @@ public class ShowCommentTest {
     public void aPostedCommentLeadsThePreviewAndAnEmptyOneIsRefused() throws Exception {
         Login.newAccount("123456");
         PhotoAndTextActivity item = Show.start(Show.open(Show.main(), Show.IMAGETEXT, 7));
-        Waits.until("the preview", () -> rows(item) != null && rows(item).size() == 2);
+        Waits.until("the preview", () -> count(item) == 2);
         assertEquals(View.GONE, item.findViewById(R.id.moreTv).getVisibility());
 
         comment(item, "");
@@ -56,7 +60,7 @@ public class ShowCommentTest {
         assertTrue(Show.popup(R.id.sendBtn).isShown());
         ((EditText) Show.popup(R.id.inputCommentEt)).setText("收纳盒在哪买的？");
         Show.popup(R.id.sendBtn).performClick();
-        Waits.until("the new comment", () -> rows(item).size() == 3);
+        Waits.until("the new comment", () -> count(item) == 3);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertEquals("收纳盒在哪买的？", rows(item).get(0).getContent());
         assertEquals("3", text(item, R.id.comment_countTv));
@@ -76,20 +80,20 @@ public class ShowCommentTest {
         for (int i = 1; i <= 11; i++) {
             final int n = i;
             comment(all, "第" + i + "条");
-            Waits.until("comment " + i, () -> ("第" + n + "条").equals(rows(all).get(0).getContent()));
+            Waits.until("comment " + i, () -> count(all) > 0 && ("第" + n + "条").equals(rows(all).get(0).getContent()));
         }
         assertEquals(10, rows(all).size());
         assertEquals("11 ", text(all, R.id.comment_countTv));
 
         Show.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
-        Waits.until("the second page", () -> rows(all).size() == 11);
+        Waits.until("the second page", () -> count(all) == 11);
         assertEquals("第1条", rows(all).get(10).getContent());
         Show.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
         Waits.until("the end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, rows(all).size());
 
         Shadows.shadowOf(item).receiveResult(toAll, Shadows.shadowOf(all).getResultCode(), null);
-        Waits.until("the preview", () -> rows(item).size() == 3);
+        Waits.until("the preview", () -> count(item) == 3);
         assertEquals("第11条", rows(item).get(0).getContent());
         assertEquals("11", text(item, R.id.comment_countTv));
         assertEquals(View.VISIBLE, item.findViewById(R.id.moreTv).getVisibility());

@@ -1,0 +1,86 @@
+package com.prilato.xiangxue.show;
+
+import static com.prilato.xiangxue.show.Show.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.ui.activity.PhotoAndTextActivity;
+import com.prilato.xiangxue.ui.activity.WordContentActivity;
+import com.prilato.xiangxue.ui.more.RechargeActivity;
+import com.prilato.xiangxue.ui.more.ShowPaymentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Buying a paid 大家秀 item: a new account has no coins and WeChat pays nothing here. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowBuyTest {
+
+    /** Item 8 (image-text, 1.00 元, one trial row of two) as a reader who hasn't bought it sees it. */
+    private static PhotoAndTextActivity lockedItem() throws Exception {
+        PhotoAndTextActivity item = Show.start(Show.open(Show.main(), Show.IMAGETEXT, 8));
+        Waits.until("the paid item", () -> "一图看懂报销流程".equals(text(item, R.id.titleTv)));
+        assertEquals(1, ((LinearLayout) item.findViewById(R.id.contentLayout)).getChildCount());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.bottom_buy_Layout).getVisibility());
+        assertEquals("1.00", text(item, R.id.priceTv));
+        return item;
+    }
+
+    @Test
+    public void tooFewCoinsOfferARechargeAndWechatEndsUnpaidSoTheItemStaysLocked() throws Exception {
+        Login.newAccount("123456");
+        PhotoAndTextActivity item = lockedItem();
+        item.findViewById(R.id.buyBtn).performClick();
+        Intent toPay = Show.next(item, ShowPaymentActivity.class);
+        assertEquals(8, toPay.getIntExtra("id", -1));
+        ShowPaymentActivity pay = Show.start(toPay);
+        Waits.until("the coin price and balance", () -> text(pay, R.id.priceTv).equals("1.00元(10.00)学币")
+                && text(pay, R.id.balanceTv).equals("余额：0.00学币"));
+        assertEquals("类型:图片配文", text(pay, R.id.typeTv));
+
+        pay.findViewById(R.id.learnLayout).performClick();
+        assertEquals("充值", ((TextView) pay.findViewById(R.id.paymentBtn)).getText().toString());
+        pay.findViewById(R.id.paymentBtn).performClick();
+        Waits.until("the recharge offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Show.next(pay, RechargeActivity.class);
+
+        pay.findViewById(R.id.weixinLayout).performClick();
+        pay.findViewById(R.id.paymentBtn).performClick();
+        Waits.until("WeChat's answer", () -> "当前微信版本太低，无法支付...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+
+        lockedItem();
+    }
+
+    @Test
+    public void aPaidArticleShowsItsTrialAndItsPagesBuyButtonOpensThePayment() throws Exception {
+        Login.newAccount("123456");
+        WordContentActivity article = Show.start(Show.open(Show.main(), Show.ARTICLE, 2));
+        String page = Show.page(article);
+        assertTrue(page, page.contains("周报写三件事") && !page.contains("……"));
+        Show.tap(article, page, "buyBtn");
+        Intent toPay = Show.next(article, ShowPaymentActivity.class);
+        assertEquals(2, toPay.getIntExtra("id", -1));
+        assertEquals("2.00", toPay.getStringExtra("price"));
+        ShowPaymentActivity pay = Show.start(toPay);
+        assertEquals("商品名：如何写一份好周报", text(pay, R.id.tradeNameTv));
+        assertEquals("类型:图文混排", text(pay, R.id.typeTv));
+    }
+}
