@@ -13,14 +13,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 final class Courses {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
     private Courses() {
     }
@@ -88,7 +93,40 @@ final class Courses {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    static void tenMinuteMedia() {
+    /** Records every MediaPlayer made from now on; each source is a 10-minute video, ready at once. */
+    static void recordPlayers() {
+        PLAYERS.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
+    }
+
+    /** The player made last once it plays, else null. */
+    static ShadowMediaPlayer playing() {
+        ShadowMediaPlayer last = PLAYERS.isEmpty() ? null : PLAYERS.get(PLAYERS.size() - 1);
+        return last != null && last.getState() == ShadowMediaPlayer.State.STARTED ? last : null;
+    }
+
+    /** Waits until a new player plays source; returns it. */
+    static ShadowMediaPlayer playsNext(String source) throws Exception {
+        int before = PLAYERS.size();
+        Waits.until(source + " playing", () -> PLAYERS.size() > before && playing() != null);
+        assertEquals(source, playing().getSourceUri().toString());
+        return playing();
+    }
+
+    /** Lesson j of chapter i in the catalog (a tap plays it). */
+    static View lesson(FragmentActivity details, int i, int j) {
+        return ((ViewGroup) catalog(details).getChildAt(i).findViewById(R.id.chapterLayout)).getChildAt(j);
+    }
+
+    /** Joins the open course through its own button. */
+    static void join(FragmentActivity details) throws Exception {
+        View priceBar = details.findViewById(R.id.bottom_price);
+        details.findViewById(R.id.addCourseBtn).performClick();
+        Waits.until("joining the course", () -> priceBar.getVisibility() == View.GONE);
+    }
+
+    static String hls(int lessonId, String definition) {
+        return "http://" + ServerStandIn.host() + "/hls/" + lessonId + "/" + definition + "/master.m3u8";
     }
 }

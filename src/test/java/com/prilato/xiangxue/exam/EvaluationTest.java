@@ -19,11 +19,13 @@ import com.prilato.xiangxue.ui.activity.ClassDetailsActivity;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.activity.EvaluaResultActivity;
 import com.prilato.xiangxue.ui.activity.LearnActivity;
+import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.OnlineTestListActivity;
 import com.prilato.xiangxue.ui.activity.RecommendClassActivity;
 import com.prilato.xiangxue.ui.activity.RecommendCourseActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperContentActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperDetailsActivity;
+import com.prilato.xiangxue.ui.more.MyEvaluateActivity;
 import com.prilato.xiangxue.util.IcApi;
 import com.prilato.xiangxue.weight.RadarView;
 
@@ -143,5 +145,23 @@ public class EvaluationTest {
         Intent other = Shadows.shadowOf(projectList).getNextStartedActivity();
         assertEquals(ClassDetailsActivity.class.getName(), other.getComponent().getClassName());
         assertEquals("3", other.getStringExtra("projectId"));
+    }
+
+    @Test
+    public void myEvaluationsFromTheLearningTabListTheLearnersEvaluationWhichOpensItsIntro() throws Exception {
+        Exams.learnerIn("2");
+        MainActivity main = Exams.learningTab();
+        main.findViewById(R.id.my_evaluaTv).performClick();
+        MyEvaluateActivity mine = Exams.follow(main, MyEvaluateActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.listView);
+        Waits.until("the evaluations", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("销售能力评测", text(row, R.id.testPagerNameTv));
+        assertEquals("时长:15分钟", text(row, R.id.timesTv));
+        list.performItemClick(row, 0, 0);
+        Intent intro = Shadows.shadowOf(mine).getNextStartedActivity();
+        assertEquals(TestPaperDetailsActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("3", intro.getStringExtra("id"));
+        assertEquals("evaluate", intro.getStringExtra("type"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -59,6 +58,7 @@ public class ShowBuyTest {
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         android.support.v7.app.AlertDialog offer = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the answer to the offer", () -> !offer.isShowing());
         Show.next(pay, RechargeActivity.class);
 
         pay.findViewById(R.id.weixinLayout).performClick();

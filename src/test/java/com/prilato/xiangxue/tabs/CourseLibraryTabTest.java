@@ -165,7 +165,7 @@ public class CourseLibraryTabTest {
             MainActivity main = Login.startApp();
             final ListView list = courseList(main);
             Context app = RuntimeEnvironment.getApplication();
-            Waits.until("the empty reply", () -> SaveUtil.getJSON(app, "course_lib").contains("1026"));
+            Waits.until("the empty reply", () -> String.valueOf(SaveUtil.getJSON(app, "course_lib")).contains("1026"));
             assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
             assertEquals(0, count(list));
 

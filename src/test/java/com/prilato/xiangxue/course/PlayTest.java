@@ -1,0 +1,114 @@
+package com.prilato.xiangxue.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
+import com.prilato.xiangxue.util.SaveUtil;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+    @After
+    public void close() {
+        Courses.closeAll();
+    }
+
+    private static void playFor(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    @Test
+    public void aLessonResumesWhereItsPauseOrItsEndWasReported() throws Exception {
+        Courses.network(ConnectivityManager.TYPE_WIFI);
+        Courses.recordPlayers();
+        Login.newAccount("abc123");
+        CourseDetailsActivity details = Courses.details(1, "video");
+        Courses.join(details);
+
+        Courses.lesson(details, 0, 0).performClick();
+        ShadowMediaPlayer first = Courses.playsNext(Courses.hls(1001, "df1"));
+        assertEquals(0, first.getCurrentPositionRaw());
+        playFor(Duration.ofSeconds(90));
+        details.findViewById(R.id.playOrPauseIv).performClick();
+
+        Courses.lesson(details, 0, 0).performClick();
+        ShadowMediaPlayer second = Courses.playsNext(Courses.hls(1001, "df1"));
+        assertEquals(90000, second.getCurrentPositionRaw());
+        playFor(Duration.ofMinutes(10));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, second.getState());
+
+        Courses.lesson(details, 0, 0).performClick();
+        assertEquals(0, Courses.playsNext(Courses.hls(1001, "df1")).getCurrentPositionRaw());
+    }
+
+    @Test
+    public void withoutNetworkNothingPlaysAndMobileDataIsAllowedOnceThenOnlyWarnedOf() throws Exception {
+        Courses.recordPlayers();
+        Login.newAccount("abc123");
+        CourseDetailsActivity details = Courses.details(5, "video");
+        Courses.network(-1);
+        Courses.lesson(details, 0, 0).performClick();
+        assertEquals("当前网络不佳或不可用,请检查您的网络!", ShadowToast.getTextOfLatestToast());
+        assertNull(Courses.playing());
+
+        Courses.network(ConnectivityManager.TYPE_MOBILE);
+        Courses.lesson(details, 0, 0).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("在网络无wifi下观看视频会消耗较多的流量,确定开启吗?",
+                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SaveUtil.getBoolean(RuntimeEnvironment.getApplication(), "login_msg", "canWatch", false));
+        Courses.playsNext(Courses.hls(5001, "df1"));
+
+        Courses.lesson(details, 0, 1).performClick();
+        AlertDialog warn = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("当前网络无wifi,继续观看会消耗较多的流量!",
+                ((TextView) warn.findViewById(android.R.id.message)).getText().toString());
+        warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Courses.playsNext(Courses.hls(5002, "df1"));
+    }
+
+    @Test
+    public void previousAndNextStepThroughTheChaptersAndStopAtTheEnds() throws Exception {
+        Courses.network(ConnectivityManager.TYPE_WIFI);
+        Courses.recordPlayers();
+        Login.newAccount("abc123");
+        CourseDetailsActivity details = Courses.details(1, "video");
+        Courses.join(details);
+        Courses.lesson(details, 0, 0).performClick();
+        Courses.playsNext(Courses.hls(1001, "df1"));
+
+        details.findViewById(R.id.last_video_IBtn).performClick();
+        assertEquals("当前播放的已经是第一个课时了!", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.next_play_IBtn).performClick();
+        Courses.playsNext(Courses.hls(1002, "df1"));
+        details.findViewById(R.id.next_play_IBtn).performClick();
+        Courses.playsNext(Courses.hls(1003, "df1"));
+        details.findViewById(R.id.next_play_IBtn).performClick();
+        assertEquals("当前播放的已经是最后一个课时了!", ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.last_video_IBtn).performClick();
+        Courses.playsNext(Courses.hls(1002, "df1"));
+    }
+}
