@@ -9,18 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.db.CacheCenter;
+import com.prilato.xiangxue.db.CacheDbBean;
+import com.prilato.xiangxue.db.DownloadService;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
+import com.prilato.xiangxue.weight.CourseDownloadItemView;
+import com.prilato.xiangxue.weight.LessonDownloadItemView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,6 +50,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 final class Courses {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+    private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
     private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
     private Courses() {
@@ -84,6 +95,35 @@ final class Courses {
             c.pause().stop().destroy();
         }
         OPENED.clear();
+        for (ServiceController<?> c : SERVICES) {
+            c.destroy();
+        }
+        SERVICES.clear();
+    }
+
+    /** The DownloadService that the application started, created and given its start. */
+    static DownloadService downloadService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !DownloadService.class.getName().equals(started.getComponent().getClassName()));
+        assertNotNull("the app started no DownloadService", started);
+        ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+        SERVICES.add(c);
+        return c.get();
+    }
+
+    /** The download list of a joined course's details: the row of a lesson ("courseId-lessonId"). */
+    static LessonDownloadItemView downloadRow(FragmentActivity details, String lesson) {
+        details.findViewById(R.id.downloadBtn).performClick();
+        return CourseDownloadItemView.lessonViews.get(lesson);
+    }
+
+    /** The cache row of a lesson once its state is state (DbString: 0 downloading, 1 done). */
+    static CacheDbBean cached(String lesson, int state) throws Exception {
+        Waits.until(lesson + " in state " + state, () -> CacheCenter.allLesson.get(lesson) != null
+                && CacheCenter.allLesson.get(lesson).getState() == state);
+        return CacheCenter.allLesson.get(lesson);
     }
 
     /** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for none. */
@@ -117,6 +157,19 @@ final class Courses {
     /** Lesson j of chapter i in the catalog (a tap plays it). */
     static View lesson(FragmentActivity details, int i, int j) {
         return ((ViewGroup) catalog(details).getChildAt(i).findViewById(R.id.chapterLayout)).getChildAt(j);
+    }
+
+    /** The latest dialog (an AlertDialog) once it asks message; returns it. */
+    static AlertDialog asked(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return dialog;
+    }
+
+    /** Presses a dialog's button (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE) and lets it act. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Joins the open course through its own button. */

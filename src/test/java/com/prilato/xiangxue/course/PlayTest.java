@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.account.Login;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,18 +72,12 @@ public class PlayTest {
 
         Courses.network(ConnectivityManager.TYPE_MOBILE);
         Courses.lesson(details, 0, 0).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("在网络无wifi下观看视频会消耗较多的流量,确定开启吗?",
-                ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Courses.press(Courses.asked("在网络无wifi下观看视频会消耗较多的流量,确定开启吗?"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(SaveUtil.getBoolean(RuntimeEnvironment.getApplication(), "login_msg", "canWatch", false));
         Courses.playsNext(Courses.hls(5001, "df1"));
 
         Courses.lesson(details, 0, 1).performClick();
-        AlertDialog warn = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("当前网络无wifi,继续观看会消耗较多的流量!",
-                ((TextView) warn.findViewById(android.R.id.message)).getText().toString());
-        warn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Courses.press(Courses.asked("当前网络无wifi,继续观看会消耗较多的流量!"), DialogInterface.BUTTON_POSITIVE);
         Courses.playsNext(Courses.hls(5002, "df1"));
     }
 

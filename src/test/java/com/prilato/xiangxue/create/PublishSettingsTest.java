@@ -94,6 +94,7 @@ public class PublishSettingsTest {
 
     @Test
     public void anEmptyTitleNoCoverAndAnEmptyPriceAreRefusedAndAPriceKeepsTwoDecimals() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.err;
         CreateAudiosContentActivity editor = BlendEditorTest.editor();
         InformationSettingsActivity settings = Editing.next(editor);
         settings.findViewById(R.id.publishBtn).performClick();

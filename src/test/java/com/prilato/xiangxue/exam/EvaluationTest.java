@@ -154,7 +154,8 @@ public class EvaluationTest {
         main.findViewById(R.id.my_evaluaTv).performClick();
         MyEvaluateActivity mine = Exams.follow(main, MyEvaluateActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.listView);
-        Waits.until("the evaluations", () -> list.getAdapter().getCount() == 1);
+        // 销售能力评测 and 销售能力复测, the project's two evaluations.
+        Waits.until("the evaluations", () -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("销售能力评测", text(row, R.id.testPagerNameTv));
         assertEquals("时长:15分钟", text(row, R.id.timesTv));

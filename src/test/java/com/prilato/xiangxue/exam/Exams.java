@@ -84,15 +84,21 @@ final class Exams {
         return c.get();
     }
 
-    /** Closes one screen as Android does when it is left. */
-    static void close(Activity screen) {
+    /** The controller of a screen started here, to pause it as a screen in front of it does. */
+    static ActivityController<?> controller(Activity screen) {
         for (ActivityController<?> c : OPENED) {
             if (c.get() == screen) {
-                c.pause().stop().destroy();
-                OPENED.remove(c);
-                return;
+                return c;
             }
         }
+        throw new AssertionError(screen + " not started here");
+    }
+
+    /** Closes one screen as Android does when it is left. */
+    static void close(Activity screen) {
+        ActivityController<?> c = controller(screen);
+        c.pause().stop().destroy();
+        OPENED.remove(c);
     }
 
     static void closeAll() {

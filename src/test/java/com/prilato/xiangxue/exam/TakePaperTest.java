@@ -46,6 +46,13 @@ public class TakePaperTest {
         return ((CompoundButton) all.getChildAt(option).findViewById(R.id.checkRBtn)).isChecked();
     }
 
+    /** Moves the paper's clock on: seconds have passed since it started. */
+    private static void elapse(TestPaperContentActivity paper, int seconds) throws Exception {
+        Field elapsed = TestPaperContentActivity.class.getDeclaredField("stime");
+        elapsed.setAccessible(true);
+        elapsed.setInt(paper, seconds);
+    }
+
     private static String clock(Activity paper) {
         return ((TextView) paper.findViewById(R.id.timeTv)).getText().toString();
     }
@@ -82,10 +89,7 @@ public class TakePaperTest {
         TestPaperContentActivity paper = Exams.paper("1", "exam");
         Waits.until("the clock counting down from ten minutes", () -> "09:59".equals(clock(paper)));
         Exams.answer(paper, 1, 1);
-        // Nine minutes and 58 seconds later:
-        Field elapsed = TestPaperContentActivity.class.getDeclaredField("stime");
-        elapsed.setAccessible(true);
-        elapsed.setInt(paper, 598);
+        elapse(paper, 598);
         Waits.until("the hand-in at time-up", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,6 +100,23 @@ public class TakePaperTest {
         assertTrue(paper.isFinishing());
         TextView right = (TextView) result.findViewById(R.id.rightCountTv);
         Waits.until("the result", () -> "答对1题/".equals(right.getText().toString()));
+    }
+
+    @Test
+    public void atTimeUpUnderTheAnswerSheetTheSheetLeadsToTheResult() throws Exception {
+        Login.newAccount("abc123");
+        TestPaperContentActivity paper = Exams.paper("1", "exam");
+        paper.findViewById(R.id.showAnswerSheetTv).performClick();
+        AnswerSheetActivity sheet = Exams.follow(paper, AnswerSheetActivity.class);
+        Exams.controller(paper).pause();
+        elapse(paper, 599);
+        Waits.until("the hand-in at time-up", paper::isFinishing);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("答题时间到，已自动交卷!", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Exams.idle();
+        Exams.follow(sheet, ExamResultActivity.class);
+        assertTrue(sheet.isFinishing());
     }
 
     @Test

@@ -114,6 +114,11 @@ public class TaskPapersTest {
         assertEquals("请输入评论内容!", ShadowToast.getTextOfLatestToast());
         assertTrue(popup.isShowing());
 
+        ((EditText) form.findViewById(R.id.inputEt)).setText("   ");
+        form.findViewById(R.id.sendBtn).performClick();
+        Waits.until("the server's refusal", () -> "评论内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(popup.isShowing());
+
         form.findViewById(R.id.star3).performClick();
         ((EditText) form.findViewById(R.id.inputEt)).setText("难度适中");
         form.findViewById(R.id.sendBtn).performClick();

@@ -101,33 +101,20 @@ public class LearningPathTest {
     @Test
     public void aSentWriteUpCountsItsTaskDoneOnThePath() throws Exception {
         Learning.learnerIn("2");
-        System.err.println("T1 " + System.currentTimeMillis());
         LearnActivity learn = Learning.path("21");
-        System.err.println("T2 " + System.currentTimeMillis());
         ProgressBar project = (ProgressBar) learn.findViewById(R.id.progressBar);
-        System.err.println("T3 " + System.currentTimeMillis());
         assertEquals(0, project.getProgress());
-        System.err.println("T4 " + System.currentTimeMillis());
 
         AssessmentActivity writeUp = Learning.start(AssessmentActivity.class, tap(learn, 2));
-        System.err.println("T5 " + System.currentTimeMillis());
         assertEquals("提交心得", ((TextView) writeUp.findViewById(R.id.titleTv)).getText().toString());
-        System.err.println("T6 " + System.currentTimeMillis());
         Waits.until("the form", () -> writeUp.findViewById(R.id.linesLayout).isShown());
-        System.err.println("T7 " + System.currentTimeMillis());
         ((EditText) writeUp.findViewById(R.id.linesInputET)).setText("先听后说，分工写清楚。");
-        System.err.println("T8 " + System.currentTimeMillis());
         writeUp.findViewById(R.id.nextBtn).performClick();
-        System.err.println("T9 " + System.currentTimeMillis());
         writeUp.findViewById(R.id.putBtn).performClick();
-        System.err.println("T10 " + System.currentTimeMillis());
         Waits.until("the write-up sent", writeUp::isFinishing);
-        System.err.println("T11 " + System.currentTimeMillis());
         Learning.close(writeUp);
-        System.err.println("T12 " + System.currentTimeMillis());
 
         Waits.until("the path refreshed", () -> project.getProgress() > 0);
-        System.err.println("T13 " + System.currentTimeMillis());
         Waits.until("the task's progress", () -> ((CirProgressBarWithPer) adapter(learn).getView(2, null, tasks(learn))
                 .findViewById(R.id.learnProgressBar)).getProgress() == 100);
     }

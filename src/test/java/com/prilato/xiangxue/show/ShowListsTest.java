@@ -41,9 +41,11 @@ import java.util.List;
 public class ShowListsTest {
 
     /** Types words into the search box of a and sends them with the keyboard's search key. */
-    private static void search(android.app.Activity a, String words) {
+    private static void search(android.app.Activity a, String words) throws Exception {
         EditText box = (EditText) a.findViewById(R.id.search_ET);
-        box.requestFocus();
+        Waits.until("the search box laid out", () -> box.getWidth() > 0);
+        assertTrue(box.requestFocus());
+        System.err.println("DBG focused=" + box.isFocused() + " decorFind=" + a.getWindow().getDecorView().findFocus() + " cf=" + a.getCurrentFocus() + " attached=" + box.isAttachedToWindow() + " root=" + box.getRootView() + " decor=" + a.getWindow().getDecorView());
         box.setText(words);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }

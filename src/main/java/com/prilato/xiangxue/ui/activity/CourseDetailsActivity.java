@@ -1053,6 +1053,8 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
 
         if (!isAddCourse && free != 1) {
             Toast.makeText(CourseDetailsActivity.this, "当前课时暂不能下载,请先加入或购买该课程!", Toast.LENGTH_SHORT).show();
+            CourseDownloadItemView.lessonViews.get(currCourseId + "-" + currLessonId).setDownloadState(LessonDownloadItemView.State.normal);
+            return;
         }
         switch (NetWorkState.GetNetype(this)) {
             case -1:
