@@ -1,6 +1,7 @@
 """Server stand-in: the learning path (a project's classes, joining one, stages with their locks and
 schedule, each task kind), exams and evaluations (papers, hand-in scored against the stored keys,
-results, recommendations, collected and wrong questions), forms, homework and comments.
+results, recommendations, collected and wrong questions, the shared evaluation page), forms, homework and
+comments.
 
 Projects with their classes, stages and tasks, and the courses, are routes_main's; a joined class id
 is in user["classes"], a lesson's play position in STATE["lesson_log"] (routes_course). Orders are

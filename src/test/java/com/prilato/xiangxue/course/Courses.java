@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 final class Courses {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
-    private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+    static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
     private Courses() {
     }

@@ -15,6 +15,7 @@ import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.db.CacheCenter;
 import com.prilato.xiangxue.db.CacheDbBean;
+import com.prilato.xiangxue.db.DbManage;
 import com.prilato.xiangxue.event.LessonDownloadProgressEvent;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.util.SaveUtil;
@@ -138,6 +139,6 @@ public class DownloadTest {
         Courses.downloadRow(details, "1-1001").findViewById(R.id.download_normalIv).performClick();
         Waits.until("the free lesson queued", () -> ShadowToast.showedToast("加入下载列表成功！"));
         assertFalse(ShadowToast.showedToast("请先加入或购买该课程"));
-        assertNull(CacheCenter.allLesson.get("1-1002"));
+        assertNull(DbManage.getInstance(details).queryCacheList("1", "1002"));
     }
 }

@@ -92,6 +92,7 @@ final class Editing {
 
     /** A cover picked, cropped and uploaded from the editor's header. */
     static void cover(Activity editor) throws Exception {
+        ServerStandIn.ensureRunning();
         editor.findViewById(R.id.uploadCoverTv).performClick();
         pickAndCropCover(editor);
         Waits.until("cover uploaded", () -> editor.findViewById(R.id.uploadCoverTv).getVisibility() == View.GONE);

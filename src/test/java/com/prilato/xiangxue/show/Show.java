@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,8 @@ import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.adapter.EverybodyShowListAdapter;
 import com.prilato.xiangxue.ui.fragment.EveryBodySHowFragment;
 import com.prilato.xiangxue.ui.fragment.ShowListFragment;
+import com.prilato.xiangxue.util.HttpUtil;
+import com.prilato.xiangxue.util.IcApi;
 import com.prilato.xiangxue.util.SaveUtil;
 
 import com.jockeyjs.JockeyImpl;
@@ -33,11 +36,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,5 +158,33 @@ final class Show {
             refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - 25 * i, 0));
         }
         refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+    }
+
+    /**
+     * An image-text item of the logged-in account, stored as its editor stores it (CREATE_CONTENT);
+     * publish 1 on the shelf, 3 a draft. Returns its id.
+     */
+    static int newItem(String title, int publish) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("token", SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", ""));
+        params.put("type", "imagetext");
+        params.put("title", title);
+        params.put("thumb", "/img/show-7.png");
+        params.put("free", "1");
+        params.put("try_see", "0");
+        params.put("publish", String.valueOf(publish));
+        params.put("content", "[{\"image\": \"/img/show-7a.png\", \"text\": \"" + title + "\"}]");
+        JSONObject reply = new JSONObject(HttpUtil.doPost(IcApi.CREATE_CONTENT, params));
+        assertEquals(reply.toString(), 1000, reply.getInt("code"));
+        return reply.getInt("id");
+    }
+
+    /** Answers the confirmation dialog the app showed last with its 确定 (enterTv). */
+    static String confirm() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(R.id.msg_tv)).getText().toString();
+        dialog.findViewById(R.id.enterTv).performClick();
+        assertTrue(!dialog.isShowing());
+        return message;
     }
 }

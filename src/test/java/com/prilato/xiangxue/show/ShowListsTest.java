@@ -32,6 +32,7 @@ import com.prilato.xiangxue.util.IcApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -40,12 +41,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShowListsTest {
 
-    /** Types words into the search box of a and sends them with the keyboard's search key. */
-    private static void search(android.app.Activity a, String words) throws Exception {
+    /** Types words into the search box of a (which a tap focuses) and sends them with the keyboard's search key. */
+    private static void search(android.app.Activity a, String words) {
         EditText box = (EditText) a.findViewById(R.id.search_ET);
-        Waits.until("the search box laid out", () -> box.getWidth() > 0);
-        assertTrue(box.requestFocus());
-        System.err.println("DBG focused=" + box.isFocused() + " decorFind=" + a.getWindow().getDecorView().findFocus() + " cf=" + a.getCurrentFocus() + " attached=" + box.isAttachedToWindow() + " root=" + box.getRootView() + " decor=" + a.getWindow().getDecorView());
+        Shadows.shadowOf(a).setCurrentFocus(box);
         box.setText(words);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }

@@ -227,10 +227,8 @@ public class SetLookAtContentActivity extends BaseActivity implements View.OnCli
                 // the head, 3 inserts after clickPosition, anything else appends.
                 switch (chooseType) {
                     case 2:
-                        if (clickPosition != -1) {
-                            if (addList != null) {
-                                lookAtBeans.addAll(0, addList);
-                            }
+                        if (addList != null) {
+                            lookAtBeans.addAll(0, addList);
                         }
                         break;
                     case 3:

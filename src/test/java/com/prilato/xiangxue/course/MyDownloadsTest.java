@@ -1,0 +1,136 @@
+package com.prilato.xiangxue.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.db.CacheDbBean;
+import com.prilato.xiangxue.event.LessonDownloadProgressEvent;
+import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
+import com.prilato.xiangxue.ui.activity.FullPlayActivity;
+import com.prilato.xiangxue.ui.activity.MainActivity;
+import com.prilato.xiangxue.weight.MyCacheCourseItemView;
+import com.prilato.xiangxue.weight.MyCacheLessonItemView;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDownloadsTest {
+
+    /** Holds DownloadThread after its first segment until the test lets it go on. */
+    public static class HoldAfterTheFirstSegment {
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        public void onEvent(LessonDownloadProgressEvent event) throws InterruptedException {
+            held.countDown();
+            release.await(20, TimeUnit.SECONDS);
+        }
+    }
+
+    private HoldAfterTheFirstSegment hold;
+
+    @After
+    public void close() {
+        if (hold != null) {
+            hold.release.countDown();
+            EventBus.getDefault().unregister(hold);
+        }
+        Courses.closeAll();
+    }
+
+    /** A joined course's lesson downloading (or downloaded) through its details' download list. */
+    private static void download(int courseId, String lesson) throws Exception {
+        Courses.network(ConnectivityManager.TYPE_WIFI);
+        Login.newAccount("abc123");
+        Courses.downloadService();
+        CourseDetailsActivity details = Courses.details(courseId, "video");
+        Courses.join(details);
+        Courses.downloadRow(details, lesson).findViewById(R.id.download_normalIv).performClick();
+    }
+
+    /** The learning tab's "my downloads" page, from the app's start, with the first course's lessons shown. */
+    private static ViewGroup myDownloads() throws Exception {
+        MainActivity main = Login.startApp();
+        main.findViewById(R.id.learnTab).performClick();
+        Fragment journey = page((ViewPager) main.findViewById(R.id.viewPager), 2);
+        ViewGroup list = (ViewGroup) page((ViewPager) journey.getView().findViewById(R.id.viewPager), 2)
+                .getView().findViewById(R.id.downloadListLayout);
+        list.getChildAt(0).findViewById(R.id.more_Iv).performClick();
+        return list;
+    }
+
+    private static Fragment page(ViewPager pager, int position) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+    }
+
+    private static View control(String lesson, int id) {
+        return MyCacheCourseItemView.lessonViews.get(lesson).findViewById(id);
+    }
+
+    @Test
+    public void aDownloadIsPausedAndResumedFromTheList() throws Exception {
+        EventBus.getDefault().register(hold = new HoldAfterTheFirstSegment());
+        download(5, "5-5001");
+        Waits.until("the first segment", () -> hold.held.getCount() == 0);
+        myDownloads();
+        control("5-5001", R.id.downloadingRl).performClick();
+        hold.release.countDown();
+        Waits.until("the pause", () -> control("5-5001", R.id.pauseRl).getVisibility() == View.VISIBLE);
+        assertEquals(0, Courses.cached("5-5001", 0).getState());
+
+        control("5-5001", R.id.pauseRl).performClick();
+        Courses.cached("5-5001", 1);
+        Waits.until("the end", () -> control("5-5001", R.id.deleteIv).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDownloadedLessonPlaysFromItsPlaylistReportsWhereItStoppedAndIsDeletedWithItsFiles() throws Exception {
+        Courses.recordPlayers();
+        download(7, "7-7001");
+        CacheDbBean done = Courses.cached("7-7001", 1);
+        ViewGroup list = myDownloads();
+        MyCacheLessonItemView row = MyCacheCourseItemView.lessonViews.get("7-7001");
+        row.performClick();
+        FullPlayActivity player = Courses.follow(row.getContext() instanceof android.app.Activity
+                ? (android.app.Activity) row.getContext() : null, FullPlayActivity.class);
+        System.err.println("DBG " + done.getM3u8Path() + " " + Courses.PLAYERS.size() + " " + (Courses.PLAYERS.isEmpty() ? "" : Courses.PLAYERS.get(Courses.PLAYERS.size()-1).getSourceUri() + " " + Courses.PLAYERS.get(Courses.PLAYERS.size()-1).getState()));
+        Courses.playsNext(done.getM3u8Path());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        player.findViewById(R.id.playOrPauseIv).performClick();
+
+        CourseDetailsActivity details = Courses.details(7, "video");
+        Courses.lesson(details, 0, 0).performClick();
+        assertEquals(60000, Courses.playsNext(done.getM3u8Path()).getCurrentPositionRaw());
+
+        control("7-7001", R.id.deleteIv).performClick();
+        Courses.press(Courses.asked("确定删除接待的本地缓存吗？"), DialogInterface.BUTTON_POSITIVE);
+        File playlist = new File(done.getM3u8Path());
+        File segments = new File(playlist.getParentFile(), playlist.getName().replace(".m3u8", ""));
+        Waits.until("the files removed", () -> !playlist.exists() && !segments.exists());
+        Waits.until("the list emptied", () -> list.getChildCount() == 0);
+        assertFalse(playlist.getParentFile().list().length > 0);
+    }
+}
