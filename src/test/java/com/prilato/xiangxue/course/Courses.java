@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 final class Courses {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
-    static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+    private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
     private Courses() {
     }
@@ -146,10 +146,9 @@ final class Courses {
         return last != null && last.getState() == ShadowMediaPlayer.State.STARTED ? last : null;
     }
 
-    /** Waits until a new player plays source; returns it. */
-    static ShadowMediaPlayer playsNext(String source) throws Exception {
-        int before = PLAYERS.size();
-        Waits.until(source + " playing", () -> PLAYERS.size() > before && playing() != null);
+    /** Waits until the n-th player made (from 1) plays source; returns it. */
+    static ShadowMediaPlayer player(int n, String source) throws Exception {
+        Waits.until(source + " playing", () -> PLAYERS.size() == n && playing() != null);
         assertEquals(source, playing().getSourceUri().toString());
         return playing();
     }

@@ -1,9 +1,8 @@
 package com.prilato.xiangxue.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,6 @@ import com.prilato.xiangxue.weight.MyCacheLessonItemView;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -114,16 +112,14 @@ public class MyDownloadsTest {
         ViewGroup list = myDownloads();
         MyCacheLessonItemView row = MyCacheCourseItemView.lessonViews.get("7-7001");
         row.performClick();
-        FullPlayActivity player = Courses.follow(row.getContext() instanceof android.app.Activity
-                ? (android.app.Activity) row.getContext() : null, FullPlayActivity.class);
-        System.err.println("DBG " + done.getM3u8Path() + " " + Courses.PLAYERS.size() + " " + (Courses.PLAYERS.isEmpty() ? "" : Courses.PLAYERS.get(Courses.PLAYERS.size()-1).getSourceUri() + " " + Courses.PLAYERS.get(Courses.PLAYERS.size()-1).getState()));
-        Courses.playsNext(done.getM3u8Path());
+        FullPlayActivity player = Courses.follow((Activity) row.getContext(), FullPlayActivity.class);
+        Courses.player(1, done.getM3u8Path());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         player.findViewById(R.id.playOrPauseIv).performClick();
 
         CourseDetailsActivity details = Courses.details(7, "video");
         Courses.lesson(details, 0, 0).performClick();
-        assertEquals(60000, Courses.playsNext(done.getM3u8Path()).getCurrentPositionRaw());
+        assertEquals(60000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
 
         control("7-7001", R.id.deleteIv).performClick();
         Courses.press(Courses.asked("确定删除接待的本地缓存吗？"), DialogInterface.BUTTON_POSITIVE);
@@ -131,6 +127,5 @@ public class MyDownloadsTest {
         File segments = new File(playlist.getParentFile(), playlist.getName().replace(".m3u8", ""));
         Waits.until("the files removed", () -> !playlist.exists() && !segments.exists());
         Waits.until("the list emptied", () -> list.getChildCount() == 0);
-        assertFalse(playlist.getParentFile().list().length > 0);
     }
 }

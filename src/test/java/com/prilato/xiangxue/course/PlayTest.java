@@ -45,19 +45,19 @@ public class PlayTest {
         Courses.join(details);
 
         Courses.lesson(details, 0, 0).performClick();
-        ShadowMediaPlayer first = Courses.playsNext(Courses.hls(1001, "df1"));
+        ShadowMediaPlayer first = Courses.player(1, Courses.hls(1001, "df1"));
         assertEquals(0, first.getCurrentPositionRaw());
         playFor(Duration.ofSeconds(90));
         details.findViewById(R.id.playOrPauseIv).performClick();
 
         Courses.lesson(details, 0, 0).performClick();
-        ShadowMediaPlayer second = Courses.playsNext(Courses.hls(1001, "df1"));
+        ShadowMediaPlayer second = Courses.player(2, Courses.hls(1001, "df1"));
         assertEquals(90000, second.getCurrentPositionRaw());
         playFor(Duration.ofMinutes(10));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, second.getState());
 
         Courses.lesson(details, 0, 0).performClick();
-        assertEquals(0, Courses.playsNext(Courses.hls(1001, "df1")).getCurrentPositionRaw());
+        assertEquals(0, Courses.player(3, Courses.hls(1001, "df1")).getCurrentPositionRaw());
     }
 
     @Test
@@ -74,11 +74,11 @@ public class PlayTest {
         Courses.lesson(details, 0, 0).performClick();
         Courses.press(Courses.asked("在网络无wifi下观看视频会消耗较多的流量,确定开启吗?"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(SaveUtil.getBoolean(RuntimeEnvironment.getApplication(), "login_msg", "canWatch", false));
-        Courses.playsNext(Courses.hls(5001, "df1"));
+        Courses.player(1, Courses.hls(5001, "df1"));
 
         Courses.lesson(details, 0, 1).performClick();
         Courses.press(Courses.asked("当前网络无wifi,继续观看会消耗较多的流量!"), DialogInterface.BUTTON_POSITIVE);
-        Courses.playsNext(Courses.hls(5002, "df1"));
+        Courses.player(2, Courses.hls(5002, "df1"));
     }
 
     @Test
@@ -89,17 +89,17 @@ public class PlayTest {
         CourseDetailsActivity details = Courses.details(1, "video");
         Courses.join(details);
         Courses.lesson(details, 0, 0).performClick();
-        Courses.playsNext(Courses.hls(1001, "df1"));
+        Courses.player(1, Courses.hls(1001, "df1"));
 
         details.findViewById(R.id.last_video_IBtn).performClick();
         assertEquals("当前播放的已经是第一个课时了!", ShadowToast.getTextOfLatestToast());
         details.findViewById(R.id.next_play_IBtn).performClick();
-        Courses.playsNext(Courses.hls(1002, "df1"));
+        Courses.player(2, Courses.hls(1002, "df1"));
         details.findViewById(R.id.next_play_IBtn).performClick();
-        Courses.playsNext(Courses.hls(1003, "df1"));
+        Courses.player(3, Courses.hls(1003, "df1"));
         details.findViewById(R.id.next_play_IBtn).performClick();
         assertEquals("当前播放的已经是最后一个课时了!", ShadowToast.getTextOfLatestToast());
         details.findViewById(R.id.last_video_IBtn).performClick();
-        Courses.playsNext(Courses.hls(1002, "df1"));
+        Courses.player(4, Courses.hls(1002, "df1"));
     }
 }

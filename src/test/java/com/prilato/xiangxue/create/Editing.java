@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -22,7 +24,6 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,7 +34,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Collections;
 import java.util.Scanner;
 
 /** What the editors' tests share: picture files, the device's pictures, the cover crop, the stored item. */
@@ -60,17 +60,17 @@ final class Editing {
         return intent;
     }
 
-    /** Puts the pictures into the device's MediaStore, newest first, where GalleryFinal picks from. */
-    static void inMediaStore(File... pictures) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        Object[][] rows = new Object[pictures.length][];
-        for (int i = 0; i < pictures.length; i++) {
-            rows[i] = new Object[]{pictures[i].getAbsolutePath()};
+    /** Puts the pictures into the device's MediaStore, where GalleryFinal picks the newest from. */
+    static void inMediaStore(File... pictures) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (File picture : pictures) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values))) {
+                Files.copy(picture.toPath(), out);
+            }
         }
-        cursor.setResults(rows);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.prilato.xiangxue.order;
 import static com.prilato.xiangxue.order.Orders.follow;
 import static com.prilato.xiangxue.order.Orders.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.prilato.xiangxue.ui.activity.EverybodyShowBalanceActivity;
 import com.prilato.xiangxue.ui.activity.TextListActivity;
 import com.prilato.xiangxue.ui.activity.WithdrawalsActivity;
 import com.prilato.xiangxue.ui.adapter.TextListAdapter;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,7 +55,7 @@ public class BankCardTest {
         TextListActivity choices = start(Orders.next(TextListActivity.class));
         ListView list = (ListView) choices.findViewById(R.id.listView);
         Orders.rows(list, 1);
-        java.util.List<AddressBean.ListBean> rows = ((TextListAdapter) list.getAdapter()).getData();
+        List<AddressBean.ListBean> rows = ((TextListAdapter) list.getAdapter()).getData();
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).getRegion_name().equals(name)) {
                 Orders.tapRow(list, i);
@@ -122,6 +125,6 @@ public class BankCardTest {
         assertEquals("", text(form, R.id.smallBankNameTv));
         send.performClick();
         assertEquals("请选择所属支行！", ShadowToast.getTextOfLatestToast());
-        assertTrue(!form.isFinishing());
+        assertFalse(form.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.prilato.xiangxue.order;
 
-import static com.prilato.xiangxue.order.Orders.follow;
 import static com.prilato.xiangxue.order.Orders.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

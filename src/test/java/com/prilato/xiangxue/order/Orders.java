@@ -1,6 +1,7 @@
 package com.prilato.xiangxue.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -152,7 +154,9 @@ final class Orders {
         try (OutputStream out = c.getOutputStream()) {
             out.write(("mobile=" + mobile).getBytes("UTF-8"));
         }
-        assertEquals(200, c.getResponseCode());
+        try (Scanner reply = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(reply.next().contains("\"code\": 1000"));
+        }
     }
 
     /**

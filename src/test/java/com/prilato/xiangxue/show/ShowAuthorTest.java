@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
@@ -19,11 +24,13 @@ import com.prilato.xiangxue.ui.activity.EverybodyShowBalanceActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.MyWrittingActivity;
 import com.prilato.xiangxue.ui.activity.PhotoAndTextActivity;
+import com.prilato.xiangxue.ui.activity.WordContentActivity;
 import com.prilato.xiangxue.ui.adapter.MyWrittingListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +54,9 @@ public class ShowAuthorTest {
         return ((MyWrittingListAdapter) adapterOf(works)).getData();
     }
 
-    private static android.widget.ListAdapter adapterOf(MyWrittingActivity works) {
-        android.widget.ListAdapter a = ((ListView) works.findViewById(R.id.listView)).getAdapter();
-        return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    /** The list's own adapter (the list wraps it for its load-more footer). */
+    private static ListAdapter adapterOf(MyWrittingActivity works) {
+        return ((HeaderViewListAdapter) ((ListView) works.findViewById(R.id.listView)).getAdapter()).getWrappedAdapter();
     }
 
     private static int count(MyWrittingActivity works) {
@@ -84,9 +91,10 @@ public class ShowAuthorTest {
         MyWrittingActivity works = myWorks();
         Waits.until("my works", () -> count(works) == 2);
 
-        ((android.widget.EditText) works.findViewById(R.id.search_ET)).setText("春游");
-        org.robolectric.Shadows.shadowOf(works).setCurrentFocus(works.findViewById(R.id.search_ET));
-        ((android.widget.EditText) works.findViewById(R.id.search_ET)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        EditText search = (EditText) works.findViewById(R.id.search_ET);
+        Shadows.shadowOf(works).setCurrentFocus(search);
+        search.setText("春游");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Waits.until("the search", () -> count(works) == 1);
         works.findViewById(R.id.deleteIv).performClick();
         Waits.until("all my works", () -> count(works) == 2);
@@ -94,7 +102,7 @@ public class ShowAuthorTest {
         row(works, "春游的照片").findViewById(R.id.editTv).performClick();
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused.isShowing());
-        assertTrue(refused.findViewById(android.R.id.message) != null);
+        assertEquals("该单品已上架，不可编辑!", ((TextView) refused.findViewById(android.R.id.message)).getText().toString());
         refused.dismiss();
 
         row(works, "春游的照片").findViewById(R.id.undercarriageTv).performClick();
@@ -126,14 +134,14 @@ public class ShowAuthorTest {
         Waits.until("the item", () -> "我的读书角".equals(text(item, R.id.titleTv)));
 
         item.findViewById(R.id.menuIv).performClick();
-        assertEquals("下架", ((android.widget.TextView) Show.popup(R.id.changeStateTv)).getText().toString());
+        assertEquals("下架", ((TextView) Show.popup(R.id.changeStateTv)).getText().toString());
         Show.popup(R.id.changeStateTv).performClick();
         assertEquals("确定下架?", Show.confirm());
         Waits.until("the take-down", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
         Waits.until("the item again", () -> item.findViewById(R.id.bottomLayout).getVisibility() == View.GONE);
 
         item.findViewById(R.id.menuIv).performClick();
-        assertEquals("上架", ((android.widget.TextView) Show.popup(R.id.changeStateTv)).getText().toString());
+        assertEquals("上架", ((TextView) Show.popup(R.id.changeStateTv)).getText().toString());
         Show.popup(R.id.editTv).performClick();
         Intent edit = Show.next(item, CreatePhotoTextActivity.class);
         assertEquals("edit", edit.getStringExtra("type"));
@@ -147,5 +155,43 @@ public class ShowAuthorTest {
         MyWrittingActivity after = myWorks();
         Waits.until("no works left", () -> after.findViewById(R.id.noCourseLayout).getVisibility() == View.VISIBLE);
         assertFalse(count(after) > 0);
+    }
+
+    @Test
+    public void theAuthorsArticlePageTakesItDownPutsItUpAndAsksBeforeDeleting() throws Exception {
+        Login.as("13800000002", "123456");
+        MyWrittingActivity works = myWorks();
+        Waits.until("my works", () -> count(works) > 0);
+        int row = -1;
+        for (int i = 0; i < rows(works).size(); i++) {
+            if (rows(works).get(i).getId() == 2) {
+                row = i;
+            }
+        }
+        ((ListView) works.findViewById(R.id.listView)).performItemClick(null, row, row);
+        Intent open = Show.next(works, WordContentActivity.class);
+        assertTrue(open.getStringExtra("path").contains("isFromSelf=1"));
+        WordContentActivity article = Show.start(open);
+        String page = Show.page(article);
+        assertTrue(page, page.contains("下架") && !page.contains("投诉"));
+
+        Show.tap(article, page, "editBtn");
+        assertEquals("该类型单品不支持移动端编辑，如您需要修改请在电脑上操作！", ShadowToast.getTextOfLatestToast());
+        Show.tap(article, page, "downBtn");
+        assertEquals("确定下架?", Show.confirm());
+        Waits.until("the take-down", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
+        String down = Show.page(article);
+        Show.tap(article, down, "upBtn");
+        assertEquals("确定上架?", Show.confirm());
+        Waits.until("the publishing", () -> Show.page(article).contains("downBtn"));
+
+        Show.tap(article, down, "delBtn");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定直接删除该单品吗?", ((TextView) ask.findViewById(R.id.msg_tv)).getText().toString());
+        Show.tap(article, page, "delBtn");
+        ask = ShadowDialog.getLatestDialog();
+        assertEquals("删除该单品后,该单品将直接下架,是否确定?", ((TextView) ask.findViewById(R.id.msg_tv)).getText().toString());
+        ask.findViewById(R.id.cancelTv).performClick();
+        assertFalse(article.isFinishing());
     }
 }
