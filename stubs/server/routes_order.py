@@ -19,11 +19,8 @@ Seed: seed_order.json:
   1 提现成功, 2 银行处理中, 3 提现失败, 4 延迟处理)}. Cash = earnings less withdrawals not failed.
 - "banks" {id, name}, "bank_branches" {id, bank_id, city (routes_account's region id), name}.
 Codes beside 1000 and 1006: 1001 bad input, 1018 already joined, 1026 none, 1031 too few coins or cash.
-Tests alone: a server that a test starts with XIANGXUE_TEST_PAY=1 in its environment (ServerStandIn
-does) also has /test/wechat_paid {mobile}, WeChat Pay's notice that the user's last recharge was paid;
-any other start has no such path, so nothing is ever paid there.
+Recharges stay unpaid: WeChat Pay's notice never comes here.
 """
-import os
 import time
 
 from server import route, ok, Reply, user_of, paged, new_id, ROUTES, STATE
@@ -138,19 +135,6 @@ def recharge(p, files, req):
     data = routes_show.wechat_prepay()
     STATE["recharges"].append({"userid": u["id"], "prepay_id": data["prepay_id"], "amount": int(p["amount"]), "status": 0})
     return ok(data=data)
-
-
-if os.environ.get("XIANGXUE_TEST_PAY") == "1":
-    @route("/test/wechat_paid")
-    def wechat_paid(p, files, req):
-        u = next((u for u in STATE["users"] if u["mobile"] == p.get("mobile")), None)
-        r = next((r for r in reversed(STATE["recharges"]) if u and r["userid"] == u["id"] and r["status"] == 0), None)
-        if r is None:
-            raise Reply(1026, "没有待支付的充值")
-        r["status"] = 1
-        u["coins"] = round(u.get("coins", 0) + r["amount"], 2)
-        log_coins(u, 1, r["amount"], "微信充值")
-        return ok()
 
 
 @route("/member/orderlist")

@@ -189,9 +189,12 @@ def serve_sms(path, q, req):
 
 def main():
     load()
-    for name in sorted(os.listdir(HERE)):
-        if name.startswith("routes_") and name.endswith(".py"):
-            importlib.import_module(name[:-3])
+    # Beside its own areas, the folders in $XIANGXUE_SERVER_EXTRA may add routes_*.py modules (tests do).
+    for folder in [HERE] + [f for f in os.environ.get("XIANGXUE_SERVER_EXTRA", "").split(os.pathsep) if f]:
+        sys.path.append(folder)
+        for name in sorted(os.listdir(folder)):
+            if name.startswith("routes_") and name.endswith(".py"):
+                importlib.import_module(name[:-3])
     port = int(sys.argv[1] if len(sys.argv) > 1 else os.environ.get("XIANGXUE_PORT", "8360"))
     srv = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     print("server stand-in on http://127.0.0.1:%d" % port, flush=True)

@@ -28,8 +28,8 @@ public final class ServerStandIn {
             return;
         }
         ProcessBuilder server = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), hp[1]);
-        // Opens the stand-in's test-only WeChat Pay notice (routes_order.py), which no other start has.
-        server.environment().put("XIANGXUE_TEST_PAY", "1");
+        // Adds the tests' own server module: WeChat Pay's notice of a paid recharge.
+        server.environment().put("XIANGXUE_SERVER_EXTRA", new File("src/test/server").getAbsolutePath());
         process = server
                 .redirectErrorStream(true).redirectOutput(new File(System.getProperty("java.io.tmpdir"), "server-stand-in-" + hp[1] + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));

@@ -119,6 +119,8 @@ public class MyDownloadsTest {
 
         CourseDetailsActivity details = Courses.details(7, "video");
         Courses.lesson(details, 0, 0).performClick();
+        for (int i = 0; i < 50; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50);}
+        Courses.debug();
         assertEquals(60000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
 
         control("7-7001", R.id.deleteIv).performClick();

@@ -67,8 +67,6 @@ public class PublishSettingsTest {
         DragSortListView trialList = (DragSortListView) preview.findViewById(R.id.listView);
         assertEquals(2, trialList.getInputAdapter().getCount());
         Editing.inMediaStore(picture("c.png"));
-        android.database.Cursor dbg = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "date_added DESC"); System.err.println("DBG " + dbg + " " + (dbg == null ? "" : dbg.moveToNext() + " " + dbg.getString(0))); if (dbg != null) dbg.moveToPosition(-1);
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         preview.findViewById(R.id.top_insertBtn).performClick();
         Waits.until("the picture inserted at the top and uploaded", () -> trialList.getInputAdapter().getCount() == 3
                 && !TextUtils.isEmpty(PhotoTextEditorTest.row(trialList, 0).getPhotoPath()));

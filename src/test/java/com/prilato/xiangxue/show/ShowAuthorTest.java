@@ -181,14 +181,15 @@ public class ShowAuthorTest {
         assertEquals("确定下架?", Show.confirm());
         Waits.until("the take-down", () -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
         String down = Show.page(article);
+        Show.tap(article, down, "delBtn");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定直接删除该单品吗?", ((TextView) ask.findViewById(R.id.msg_tv)).getText().toString());
+        ask.findViewById(R.id.cancelTv).performClick();
         Show.tap(article, down, "upBtn");
         assertEquals("确定上架?", Show.confirm());
         Waits.until("the publishing", () -> Show.page(article).contains("downBtn"));
 
-        Show.tap(article, down, "delBtn");
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("确定直接删除该单品吗?", ((TextView) ask.findViewById(R.id.msg_tv)).getText().toString());
-        Show.tap(article, page, "delBtn");
+        Show.tap(article, Show.page(article), "delBtn");
         ask = ShadowDialog.getLatestDialog();
         assertEquals("删除该单品后,该单品将直接下架,是否确定?", ((TextView) ask.findViewById(R.id.msg_tv)).getText().toString());
         ask.findViewById(R.id.cancelTv).performClick();

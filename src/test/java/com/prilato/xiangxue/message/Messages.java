@@ -1,0 +1,60 @@
+package com.prilato.xiangxue.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Waits;
+
+/**
+ * The More tab's page, the screen an entry opens, and a finger's taps and pulls on the lists.
+ */
+final class Messages {
+    private Messages() {
+    }
+
+    /** The page of a pager (the main screen's tabs, the notice screen's tabs). */
+    static View page(Activity a, int index) {
+        ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The intent that the last tap in a started, checked to open screen. */
+    static Intent opened(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Waits until a list's adapter holds rows rows; returns the adapter. */
+    static ListAdapter rows(ListView list, int rows) throws Exception {
+        Waits.until(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list.getAdapter();
+    }
+
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Down, a slow move of dy pixels (down > 0 shows the header, up < 0 the footer), up. */
+    static void pull(View refreshView, int dy) {
+        long t = SystemClock.uptimeMillis();
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int i = 1; i <= 10; i++) {
+            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + dy * i / 10f, 0));
+        }
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
