@@ -153,8 +153,6 @@ final class Courses {
         return playing();
     }
 
-    static void debug() { for (ShadowMediaPlayer p : PLAYERS) System.err.println("DBG " + p.getSourceUri() + " " + p.getState() + " " + p.getCurrentPositionRaw()); System.err.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());}
-
     /** Lesson j of chapter i in the catalog (a tap plays it). */
     static View lesson(FragmentActivity details, int i, int j) {
         return ((ViewGroup) catalog(details).getChildAt(i).findViewById(R.id.chapterLayout)).getChildAt(j);

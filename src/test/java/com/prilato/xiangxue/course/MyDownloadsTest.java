@@ -1,10 +1,12 @@
 package com.prilato.xiangxue.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import com.prilato.xiangxue.weight.MyCacheLessonItemView;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadsTest {
@@ -60,13 +62,14 @@ public class MyDownloadsTest {
     }
 
     /** A joined course's lesson downloading (or downloaded) through its details' download list. */
-    private static void download(int courseId, String lesson) throws Exception {
+    private static CourseDetailsActivity download(int courseId, String lesson) throws Exception {
         Courses.network(ConnectivityManager.TYPE_WIFI);
         Login.newAccount("abc123");
         Courses.downloadService();
         CourseDetailsActivity details = Courses.details(courseId, "video");
         Courses.join(details);
         Courses.downloadRow(details, lesson).findViewById(R.id.download_normalIv).performClick();
+        return details;
     }
 
     /** The learning tab's "my downloads" page, from the app's start, with the first course's lessons shown. */
@@ -107,20 +110,17 @@ public class MyDownloadsTest {
     @Test
     public void aDownloadedLessonPlaysFromItsPlaylistReportsWhereItStoppedAndIsDeletedWithItsFiles() throws Exception {
         Courses.recordPlayers();
-        download(7, "7-7001");
+        CourseDetailsActivity details = download(7, "7-7001");
         CacheDbBean done = Courses.cached("7-7001", 1);
         ViewGroup list = myDownloads();
         MyCacheLessonItemView row = MyCacheCourseItemView.lessonViews.get("7-7001");
         row.performClick();
         FullPlayActivity player = Courses.follow((Activity) row.getContext(), FullPlayActivity.class);
         Courses.player(1, done.getM3u8Path());
-        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         player.findViewById(R.id.playOrPauseIv).performClick();
 
-        CourseDetailsActivity details = Courses.details(7, "video");
         Courses.lesson(details, 0, 0).performClick();
-        for (int i = 0; i < 50; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); Thread.sleep(50);}
-        Courses.debug();
         assertEquals(60000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
 
         control("7-7001", R.id.deleteIv).performClick();

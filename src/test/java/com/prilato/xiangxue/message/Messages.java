@@ -11,11 +11,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.bean.OrganizeListBean;
+import com.prilato.xiangxue.ui.more.MyOrganizeActivity;
 
 /**
  * The More tab's page, the screen an entry opens, and a finger's taps and pulls on the lists.
@@ -56,5 +59,22 @@ final class Messages {
         }
         refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of my organizations that shows name, once the list holds it (null: until it no longer does). */
+    static View organization(MyOrganizeActivity mine, String name, boolean shown) throws Exception {
+        ListView list = (ListView) mine.findViewById(R.id.sideslipListView);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        View[] row = new View[1];
+        Waits.until(name + (shown ? " listed" : " gone"), () -> {
+            row[0] = null;
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (name.equals(((OrganizeListBean.ListBean) rows.getItem(i)).getOrganize_name())) {
+                    row[0] = rows.getView(i, null, list);
+                }
+            }
+            return (row[0] != null) == shown;
+        });
+        return row[0];
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,20 +17,26 @@ import android.widget.VideoView;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
+import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.AllCommentActivity;
 import com.prilato.xiangxue.ui.activity.AudioContentActivity;
 import com.prilato.xiangxue.ui.activity.FreeSpeechActivity;
+import com.prilato.xiangxue.ui.activity.LoginActivity;
 import com.prilato.xiangxue.ui.activity.PhotoAndTextActivity;
 import com.prilato.xiangxue.ui.activity.PhotoAudioActivity;
 import com.prilato.xiangxue.ui.activity.VideoContentActivity;
 import com.prilato.xiangxue.ui.activity.WordContentActivity;
 import com.prilato.xiangxue.util.IcApi;
+import com.prilato.xiangxue.util.SaveUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -138,5 +145,25 @@ public class ShowReadTest {
         assertEquals(1, Show.next(article, AllCommentActivity.class).getIntExtra("id", -1));
         Show.tap(article, page, "backway");
         assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void anExpiredLoginSendsTheReaderToLoginAndTheItemLoadsAfterIt() throws Exception {
+        Intent intent = Show.open(Show.main(), Show.AUDIO, 3);
+        SaveUtil.saveString(RuntimeEnvironment.getApplication(), "login_msg", "token", "no-longer-known");
+        AudioContentActivity audio = Show.start(intent);
+        Waits.until("the server's answer", () -> Shadows.shadowOf(audio).peekNextStartedActivityForResult() != null);
+        assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(audio, R.id.titleTv));
+        ShadowActivity.IntentForResult toLogin = Shadows.shadowOf(audio).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+
+        LoginActivity login = Show.start(toLogin.intent);
+        ((EditText) login.findViewById(R.id.userName)).setText(Login.SEED_MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText(Login.SEED_PASSWORD);
+        login.findViewById(R.id.loginBtn).performClick();
+        Waits.until("the login", login::isFinishing);
+        Shadows.shadowOf(audio).receiveResult(toLogin.intent, Shadows.shadowOf(login).getResultCode(), null);
+        Waits.until("the audio item", () -> "每天五分钟：倾听".equals(text(audio, R.id.titleTv)));
     }
 }
