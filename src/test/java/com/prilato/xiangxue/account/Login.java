@@ -12,6 +12,7 @@ import com.prilato.xiangxue.ui.activity.LoginActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.RegistActivity;
 import com.prilato.xiangxue.util.SaveUtil;
+import com.tencent.bugly.beta.tinker.TinkerManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +66,17 @@ public final class Login {
         if (timer != null) {
             timer.cancel();
         }
+    }
+
+    /**
+     * Tinker keeps the Application that it was first installed with (TinkerManager.isInstalled),
+     * while Robolectric makes a new one for each test in the same process: RequestUtil.setUserTag
+     * reads login_msg through it, so it is pointed at this test's application.
+     */
+    public static void tinkerOnThisTestsApplication() throws Exception {
+        Field field = TinkerManager.class.getDeclaredField("application");
+        field.setAccessible(true);
+        field.set(TinkerManager.getInstance(), RuntimeEnvironment.getApplication());
     }
 
     /** A number that no account has yet. */

@@ -87,6 +87,7 @@ public class SettingsTest {
     public void logOutSendsTheTokenClearsTheStateAndRefreshesTheMoreTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String token = Login.as(Login.SEED_MOBILE, Login.SEED_PASSWORD);
+        Login.tinkerOnThisTestsApplication();
         // As a WeChat login leaves them: the account's class tag, and one of another source.
         JPushInterface.setTags(app, 1, new HashSet<>(Arrays.asList("class21", "other")));
         MainActivity main = Login.startApp();

@@ -70,6 +70,7 @@ public class WechatTest {
     @Test
     public void anUnboundWeChatAccountBindsANumberThenLogsInWithPushAliasAndTags() throws Exception {
         ServerStandIn.ensureRunning();
+        Login.tinkerOnThisTestsApplication();
         Context app = RuntimeEnvironment.getApplication();
         String openid = "openid-" + System.nanoTime();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

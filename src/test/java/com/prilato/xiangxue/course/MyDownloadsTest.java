@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyDownloadsTest {
@@ -116,12 +117,14 @@ public class MyDownloadsTest {
         MyCacheLessonItemView row = MyCacheCourseItemView.lessonViews.get("7-7001");
         row.performClick();
         FullPlayActivity player = Courses.follow((Activity) row.getContext(), FullPlayActivity.class);
-        Courses.player(1, done.getM3u8Path());
+        ShadowMediaPlayer local = Courses.player(1, done.getM3u8Path());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         player.findViewById(R.id.playOrPauseIv).performClick();
+        int stopped = local.getCurrentPositionRaw();
 
         Courses.lesson(details, 0, 0).performClick();
-        assertEquals(60000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
+        // reported in whole seconds, rounded up
+        assertEquals((stopped + 999) / 1000 * 1000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
 
         control("7-7001", R.id.deleteIv).performClick();
         Courses.press(Courses.asked("确定删除接待的本地缓存吗？"), DialogInterface.BUTTON_POSITIVE);

@@ -49,10 +49,12 @@ public class PlayTest {
         assertEquals(0, first.getCurrentPositionRaw());
         playFor(Duration.ofSeconds(90));
         details.findViewById(R.id.playOrPauseIv).performClick();
+        int stopped = first.getCurrentPositionRaw();
 
         Courses.lesson(details, 0, 0).performClick();
         ShadowMediaPlayer second = Courses.player(2, Courses.hls(1001, "df1"));
-        assertEquals(90000, second.getCurrentPositionRaw());
+        // reported in whole seconds, rounded up
+        assertEquals((stopped + 999) / 1000 * 1000, second.getCurrentPositionRaw());
         playFor(Duration.ofMinutes(10));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, second.getState());
 

@@ -29,6 +29,7 @@ import com.prilato.xiangxue.util.SaveUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlendEditorTest {
+
+    private String token;
+
+    /** What the test published leaves the lists that other tests read. */
+    @After
+    public void deletePublished() throws Exception {
+        if (token != null) {
+            Editing.deleteWorks(token);
+        }
+    }
 
     @Before
     public void microphoneAllowed() {
@@ -70,7 +81,7 @@ public class BlendEditorTest {
     @Test
     public void voiceTextAndPicturesArePublishedInOneStream() throws Exception {
         Login.newAccount("abc123");
-        String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
+        token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
         CreateAudiosContentActivity editor = editor();
         ShadowActivity shadow = shadowOf(editor);
 

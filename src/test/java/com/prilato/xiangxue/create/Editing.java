@@ -111,11 +111,28 @@ final class Editing {
         return Robolectric.buildActivity(InformationSettingsActivity.class, settings).setup().get();
     }
 
+    /** A draft stored for the author through CREATE_CONTENT, free, with a trial part and the first tag; returns its id. */
+    static int draft(String token, String type, String title, String content, String trial) throws Exception {
+        String tag = post("/search/get_taglist").getJSONArray("data").getJSONObject(0).getString("tagid");
+        JSONObject reply = post("/show/content_insert", "token", token, "type", type, "title", title, "thumb", "/img/course-1.png",
+                "free", "1", "try_see", "1", "tags", tag, "publish", "3", "content", content, "try_content", trial);
+        assertEquals(reply.toString(), 1000, reply.getInt("code"));
+        return reply.getInt("id");
+    }
+
     /** The newest item in the author's works (CONTENT_LIST), with its publish state. */
     static JSONObject newestWork(String token) throws Exception {
         JSONObject reply = post("/show/content_list", "token", token, "page", "1");
         assertEquals(reply.toString(), 1000, reply.getInt("code"));
         return reply.getJSONArray("data").getJSONObject(0);
+    }
+
+    /** Deletes the account's works (DELETE_WRITTING), so that what a test published leaves the shared lists. */
+    static void deleteWorks(String token) throws Exception {
+        JSONObject reply = post("/show/content_list", "token", token, "page", "1");
+        for (int i = 0; reply.has("data") && i < reply.getJSONArray("data").length(); i++) {
+            post("/show/content_del", "token", token, "id", reply.getJSONArray("data").getJSONObject(i).getString("id"));
+        }
     }
 
     /** The stored item as its author's editor loads it (EDIT_CONTENT_DETAILS's "list"). */

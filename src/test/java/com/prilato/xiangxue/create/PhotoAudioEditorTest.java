@@ -28,6 +28,7 @@ import com.prilato.xiangxue.util.SaveUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,16 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAudioEditorTest {
+
+    private String token;
+
+    /** What the test published leaves the lists that other tests read. */
+    @After
+    public void deletePublished() throws Exception {
+        if (token != null) {
+            Editing.deleteWorks(token);
+        }
+    }
 
     @Before
     public void microphoneAllowed() {
@@ -66,7 +77,7 @@ public class PhotoAudioEditorTest {
     @Test
     public void eachPictureGetsAnUploadedNarrationThatItsRowPlays() throws Exception {
         Login.newAccount("abc123");
-        String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
+        token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
         CreatePhotoAudioActivity editor = Robolectric.buildActivity(CreatePhotoAudioActivity.class,
                 created(CreatePhotoAudioActivity.class, picture("a.png"), picture("b.png"))).setup().get();
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);

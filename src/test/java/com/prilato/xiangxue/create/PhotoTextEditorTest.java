@@ -22,6 +22,7 @@ import com.prilato.xiangxue.util.SaveUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTextEditorTest {
+
+    private String token;
+
+    /** What the test published leaves the lists that other tests read. */
+    @After
+    public void deletePublished() throws Exception {
+        if (token != null) {
+            Editing.deleteWorks(token);
+        }
+    }
 
     static PhotoTextBean row(DragSortListView list, int i) {
         return (PhotoTextBean) list.getInputAdapter().getItem(i);
@@ -49,7 +60,7 @@ public class PhotoTextEditorTest {
     @Test
     public void picturesCaptionsOrderAndCroppedCoverArePublished() throws Exception {
         Login.newAccount("abc123");
-        String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
+        token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
         CreatePhotoTextActivity editor = Robolectric.buildActivity(CreatePhotoTextActivity.class,
                 created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png"))).setup().get();
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);

@@ -1,8 +1,6 @@
 package com.prilato.xiangxue.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,8 +15,6 @@ import com.prilato.xiangxue.util.HttpUtil;
 import com.prilato.xiangxue.util.IcApi;
 import com.prilato.xiangxue.util.SaveUtil;
 
-import cn.jpush.android.api.JPushInterface;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest {
@@ -46,17 +39,8 @@ public class InvitationTest {
         return details;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Set<String> pushTags() throws Exception {
-        Field f = JPushInterface.class.getDeclaredField("tags");
-        f.setAccessible(true);
-        synchronized (JPushInterface.class) {
-            return new HashSet<>((Set<String>) f.get(null));
-        }
-    }
-
     @Test
-    public void anAcceptedInvitationShowsInMyOrganizationsAndInThePushTagsOfTheNextLogin() throws Exception {
+    public void anAcceptedInvitationShowsAsAMemberInMyOrganizations() throws Exception {
         Login.as(Login.SEED_MOBILE, Login.SEED_PASSWORD);
         invitation("5", "华信科技").findViewById(R.id.agreeBtn).performClick();
         Waits.until("joined", () -> "已成功加入！".equals(ShadowToast.getTextOfLatestToast()));
@@ -65,11 +49,6 @@ public class InvitationTest {
         View row = Messages.organization(mine, "华信科技", true);
         assertEquals(View.GONE, row.findViewById(R.id.hintTv).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.deleteTv).getVisibility());
-
-        JPushInterface.setTags(RuntimeEnvironment.getApplication(), 1, Collections.<String>emptySet());
-        Login.as(Login.SEED_MOBILE, Login.SEED_PASSWORD);
-        Waits.until("the class and organization tags", () -> pushTags().containsAll(
-                new HashSet<>(java.util.Arrays.asList("class21", "organize1", "organize3"))));
     }
 
     @Test

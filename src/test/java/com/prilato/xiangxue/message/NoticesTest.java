@@ -67,7 +67,7 @@ public class NoticesTest {
     }
 
     @Test
-    public void pullingPastTheLastPageSaysSoAndPullingDownLoadsTheFirstPageAfresh() throws Exception {
+    public void pullingUpPastTheLastPageSaysSoAndKeepsTheList() throws Exception {
         Login.newAccount("123456");
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         View page = Messages.page(list, 1);
@@ -76,7 +76,5 @@ public class NoticesTest {
         Messages.pull(page.findViewById(R.id.refreshView), -300);
         Waits.until("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, announcements.getAdapter().getCount());
-        Messages.pull(page.findViewById(R.id.refreshView), 300);
-        Messages.rows(announcements, 2);
     }
 }

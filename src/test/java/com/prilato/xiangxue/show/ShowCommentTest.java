@@ -100,11 +100,12 @@ public class ShowCommentTest {
     }
 
     @Test
-    public void likeAndUnlikeMoveTheCount() throws Exception {
+    public void likeAndUnlikeMoveTheCountAndEachReadCountsAView() throws Exception {
         Login.newAccount("123456");
         FreeSpeechActivity item = Show.start(Show.open(Show.main(), Show.BLEND, 11));
         Waits.until("the blend item", () -> "周末读书笔记".equals(text(item, R.id.titleTv)));
         int before = Integer.parseInt(text(item, R.id.likeCountTv));
+        int views = Integer.parseInt(text(item, R.id.readCountTv).replace("阅读:", ""));
 
         item.findViewById(R.id.likeLayout).performClick();
         Waits.until("the like", () -> text(item, R.id.likeCountTv).equals(String.valueOf(before + 1)));
@@ -112,6 +113,7 @@ public class ShowCommentTest {
         FreeSpeechActivity again = Show.start(Show.open(Show.main(), Show.BLEND, 11));
         Waits.until("the liked item", () -> text(again, R.id.likeCountTv).equals(String.valueOf(before + 1)));
         assertFalse(again.findViewById(R.id.likeCountTv).isShown());
+        assertEquals("阅读:" + (views + 1), text(again, R.id.readCountTv));
 
         again.findViewById(R.id.likeLayout).performClick();
         Waits.until("the unlike", () -> text(again, R.id.likeCountTv).equals(String.valueOf(before)));
