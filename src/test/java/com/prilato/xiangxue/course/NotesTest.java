@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,7 +92,13 @@ public class NotesTest {
             write(notes, "笔记" + i);
         }
         Waits.until("the first page", () -> list.getAdapter().getCount() == 11 && "笔记11".equals(title(list, 0)));
-        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        // a finger's drag up to the end of the list
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 40; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, -800, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Waits.until("the second page", () -> list.getAdapter().getCount() == 12 && "笔记1".equals(title(list, 10)));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -84,9 +83,7 @@ public class PhotoTextEditorTest {
         list.moveItem(0, 1);
         assertEquals(first, row(list, 1).getPhotoPath());
 
-        editor.findViewById(R.id.uploadCoverTv).performClick();
-        Editing.pickAndCropCover(editor);
-        Waits.until("cover uploaded", () -> editor.findViewById(R.id.uploadCoverTv).getVisibility() == View.GONE);
+        Editing.cover(editor);
         ((EditText) editor.findViewById(R.id.input_titleEt)).setText("三步做好周报");
 
         editor.findViewById(R.id.nextTv).performClick();
