@@ -55,6 +55,7 @@ public class SearchTest {
         EditText box = (EditText) search.findViewById(R.id.search_ET);
         box.setText(words);
         box.requestFocus();
+        Shadows.shadowOf(search).setCurrentFocus(box);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 

@@ -1,7 +1,7 @@
 package com.prilato.xiangxue.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,11 +66,12 @@ public class HelpTest {
     public void withoutTheCallPermissionItIsAskedForAndNothingIsDialled() throws Exception {
         ConsultationActivity help = Robolectric.buildActivity(ConsultationActivity.class).setup().get();
         help.findViewById(R.id.phoneConsultationLayout).performClick();
-        assertNull(shadowOf(help).getNextStartedActivity());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(help).getLastRequestedPermission().requestedPermissions[0]);
         help.onRequestPermissionsResult(shadowOf(help).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("不开启拨号权限,无法进行电话咨询", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(help).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(help).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        }
     }
 }

@@ -60,7 +60,7 @@ public class OnlineConsultationTest {
         try {
             Waits.until("the chat login", () -> ("xiangxue" + IcApi.userId).equals(EMClient.getInstance().getCurrentUser()));
             EditText input = (EditText) chat.findViewById(R.id.inputEt);
-            System.out.println("DBG root=" + (input.getRootView() == chat.getWindow().getDecorView()) + " decorFocus=" + chat.getWindow().getDecorView().findFocus() + " hasFocus=" + chat.getWindow().getDecorView().hasFocus() + " focus=" + input.requestFocus() + " isFocused=" + input.isFocused() + " decorAfter=" + chat.getWindow().getDecorView().findFocus() + " win=" + chat.getWindow().getClass() + " wf=" + chat.getWindow().getCurrentFocus() + " cur=" + chat.getCurrentFocus() + " attached=" + input.isAttachedToWindow() + " shown=" + input.isShown() + " w=" + input.getWidth() + " touch=" + input.isInTouchMode() + " fitm=" + input.isFocusableInTouchMode());
+            shadowOf(chat).setCurrentFocus(input);
             input.setText("课程可以下载吗？");
             input.onEditorAction(EditorInfo.IME_ACTION_SEND);
             assertEquals("", input.getText().toString());
