@@ -48,7 +48,7 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
      * Static, so the chosen definition outlives this view and carries over when the next lesson
      * builds a new one. It holds 1, 2 or 3, matching the Fluent, HD and Ultra_HD buttons.
      */
-    private static int definition = 1;//所选清晰度,为了在切换选集后能记忆清晰度
+    public static int definition = 1;//所选清晰度,为了在切换选集后能记忆清晰度
     private static boolean cacheTvIsShow = false;  //是否没关闭或者没有切换过这个清晰度显示本地视频的提示
     private RadioGroup definitionRg;
     private ImageView currStateIv, playOrPauseIv,screenIv;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import com.prilato.xiangxue.db.CacheCenter;
 import com.prilato.xiangxue.db.CacheDbBean;
 import com.prilato.xiangxue.db.DownloadService;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
+import com.prilato.xiangxue.weight.ContralPlayView;
 import com.prilato.xiangxue.weight.CourseDownloadItemView;
 import com.prilato.xiangxue.weight.LessonDownloadItemView;
 
@@ -101,6 +103,17 @@ final class Courses {
         SERVICES.clear();
     }
 
+    /** Turns the device to orientation (Configuration.ORIENTATION_*) for a screen that start opened. */
+    static void turn(Activity screen, int orientation) {
+        for (ActivityController<?> c : OPENED) {
+            if (c.get() == screen) {
+                Configuration config = new Configuration(screen.getResources().getConfiguration());
+                config.orientation = orientation;
+                c.configurationChange(config);
+            }
+        }
+    }
+
     /** The DownloadService that the application started, created and given its start. */
     static DownloadService downloadService() {
         Intent started;
@@ -133,9 +146,10 @@ final class Courses {
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Records every MediaPlayer made from now on; each source is a 10-minute video, ready at once. */
+    /** Records every MediaPlayer made from now on; each source is a 10-minute video, ready at once. The player's definition is the first run's. */
     static void recordPlayers() {
         PLAYERS.clear();
+        ContralPlayView.definition = 1;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
     }

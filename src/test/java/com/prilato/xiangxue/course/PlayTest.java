@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.account.Login;
@@ -103,5 +107,34 @@ public class PlayTest {
         assertEquals("当前播放的已经是最后一个课时了!", ShadowToast.getTextOfLatestToast());
         details.findViewById(R.id.last_video_IBtn).performClick();
         Courses.player(4, Courses.hls(1002, "df1"));
+    }
+
+    @Test
+    public void theDefinitionChosenInFullScreenPlaysItsAddressAndStaysForTheNextLesson() throws Exception {
+        Courses.network(ConnectivityManager.TYPE_WIFI);
+        Courses.recordPlayers();
+        Login.newAccount("abc123");
+        CourseDetailsActivity details = Courses.details(5, "video");
+        Courses.lesson(details, 0, 0).performClick();
+        ShadowMediaPlayer fluent = Courses.player(1, Courses.hls(5001, "df1"));
+        details.findViewById(R.id.screenIv).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, details.getRequestedOrientation());
+        Courses.turn(details, Configuration.ORIENTATION_LANDSCAPE);
+
+        playFor(Duration.ofSeconds(30));
+        int at = fluent.getCurrentPositionRaw();
+        TextView definition = (TextView) details.findViewById(R.id.definitionTv);
+        assertEquals("流畅", definition.getText().toString());
+        definition.performClick();
+        ((RadioGroup) details.findViewById(R.id.defition_RG)).check(R.id.HD);
+        assertTrue(Courses.player(2, Courses.hls(5001, "df2")).getCurrentPositionRaw() >= at);
+
+        details.findViewById(R.id.next_play_IBtn).performClick();
+        Courses.player(3, Courses.hls(5002, "df2"));
+        definition = (TextView) details.findViewById(R.id.definitionTv);
+        assertEquals("高清", definition.getText().toString());
+        definition.performClick();
+        ((RadioGroup) details.findViewById(R.id.defition_RG)).check(R.id.Fluent);
+        Courses.player(4, Courses.hls(5002, "df1"));
     }
 }

@@ -75,7 +75,9 @@ public class OnlineConsultationTest {
             chat.findViewById(R.id.input_image).performClick();
             ShadowActivity.IntentForResult chooser = shadowOf(chat).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-            shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            // The picker answers with the picture's bare path: Robolectric's ImageDecoder can't open file: or
+            // content: URIs for ImageView.setImageURI, and the app reads the three kinds alike (FilePathUtil).
+            shadowOf(chat).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picture.getPath())));
             assertEquals(View.VISIBLE, conversation.getChildAt(2).findViewById(R.id.myselfIv).getVisibility());
             row(conversation, 3, false, "客服已收到您的图片 question.png，稍后为您解答。");
         } finally {

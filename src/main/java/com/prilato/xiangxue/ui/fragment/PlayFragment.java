@@ -185,7 +185,10 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                             contralPlayView.showIsCacheTv(View.GONE);
                         }
                         playCache = false;
-                        videoView.setVideoPath(lessonContentBean.getHlUrlsBeen().getDf1());
+                        // The definition last chosen in the player, which carries over to the next lesson.
+                        LessonContentBean.HlUrlsBean urls = lessonContentBean.getHlUrlsBeen();
+                        int definition = ContralPlayView.definition;
+                        videoView.setVideoPath(definition == 3 ? urls.getDf3() : definition == 2 ? urls.getDf2() : urls.getDf1());
                         int position = lessonContentBean.getLasttime();
                         int videolong = lessonContentBean.getVideolong();
                         if (position < videolong - 3) {
