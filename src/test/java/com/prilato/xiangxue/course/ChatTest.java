@@ -69,7 +69,7 @@ public class ChatTest {
         ServerStandIn.ensureRunning();
         String session = other("/chat/login", "username", "xiangxue2", "password", "x").getString("session");
         other("/chat/join_room", "session", session, "roomid", "room3");
-        CourseDetailsActivity.isAddCourse = false;
+        CourseDetailsActivity.isAddCourse = false; // as in a new process; other tests' courses leave it set
         Login.newAccount("abc123");
 
         CourseDetailsActivity details = Courses.details(3, "live");

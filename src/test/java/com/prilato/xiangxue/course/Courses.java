@@ -88,7 +88,11 @@ final class Courses {
 
     /** The page of the details' tabs at position (live: chat 0, catalog 1, comment 2; video: catalog 0, comment 1). */
     static <T extends Fragment> T fragment(FragmentActivity details, int position) {
-        ViewPager pager = (ViewPager) details.findViewById(R.id.courseViewpager);
+        return page((ViewPager) details.findViewById(R.id.courseViewpager), position);
+    }
+
+    /** The page of a pager of fragments. */
+    static <T extends Fragment> T page(ViewPager pager, int position) {
         return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 

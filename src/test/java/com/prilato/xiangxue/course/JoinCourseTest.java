@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -38,10 +37,6 @@ public class JoinCourseTest {
         Courses.closeAll();
     }
 
-    private static Fragment page(ViewPager pager, int position) {
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-    }
-
     @Test
     public void aFreeCourseIsJoinedAndListedUnderMyCourses() throws Exception {
         Login.newAccount("abc123");
@@ -54,8 +49,8 @@ public class JoinCourseTest {
 
         MainActivity main = Login.startApp();
         main.findViewById(R.id.learnTab).performClick();
-        Fragment journey = page((ViewPager) main.findViewById(R.id.viewPager), 2);
-        Fragment mine = page((ViewPager) journey.getView().findViewById(R.id.viewPager), 0);
+        Fragment journey = Courses.page((ViewPager) main.findViewById(R.id.viewPager), 2);
+        Fragment mine = Courses.page((ViewPager) journey.getView().findViewById(R.id.viewPager), 0);
         ListView list = (ListView) mine.getView().findViewById(R.id.listView);
         Waits.until("my courses", () -> list.getAdapter().getCount() == 1);
         assertEquals("客户服务规范", ((MyCourseListBean.CourselistBean) list.getAdapter().getItem(0)).getTitle());

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,15 +76,11 @@ public class MyDownloadsTest {
     private static ViewGroup myDownloads() throws Exception {
         MainActivity main = Login.startApp();
         main.findViewById(R.id.learnTab).performClick();
-        Fragment journey = page((ViewPager) main.findViewById(R.id.viewPager), 2);
-        ViewGroup list = (ViewGroup) page((ViewPager) journey.getView().findViewById(R.id.viewPager), 2)
+        Fragment journey = Courses.page((ViewPager) main.findViewById(R.id.viewPager), 2);
+        ViewGroup list = (ViewGroup) Courses.page((ViewPager) journey.getView().findViewById(R.id.viewPager), 2)
                 .getView().findViewById(R.id.downloadListLayout);
         list.getChildAt(0).findViewById(R.id.more_Iv).performClick();
         return list;
-    }
-
-    private static Fragment page(ViewPager pager, int position) {
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
     private static View control(String lesson, int id) {

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jockeyjs.JockeyImpl;
 import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
@@ -29,8 +30,6 @@ import com.prilato.xiangxue.ui.fragment.ShowListFragment;
 import com.prilato.xiangxue.util.HttpUtil;
 import com.prilato.xiangxue.util.IcApi;
 import com.prilato.xiangxue.util.SaveUtil;
-
-import com.jockeyjs.JockeyImpl;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;

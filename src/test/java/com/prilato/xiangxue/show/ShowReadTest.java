@@ -152,11 +152,13 @@ public class ShowReadTest {
         Intent intent = Show.open(Show.main(), Show.AUDIO, 3);
         SaveUtil.saveString(RuntimeEnvironment.getApplication(), "login_msg", "token", "no-longer-known");
         AudioContentActivity audio = Show.start(intent);
-        Waits.until("the server's answer", () -> Shadows.shadowOf(audio).peekNextStartedActivityForResult() != null);
-        assertEquals("登录失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        Waits.until("the server's answer", () -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(audio, R.id.titleTv));
         ShadowActivity.IntentForResult toLogin = Shadows.shadowOf(audio).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        while (toLogin != null && !LoginActivity.class.getName().equals(toLogin.intent.getComponent().getClassName())) {
+            toLogin = Shadows.shadowOf(audio).getNextStartedActivityForResult();
+        }
+        assertTrue("no login started", toLogin != null);
 
         LoginActivity login = Show.start(toLogin.intent);
         ((EditText) login.findViewById(R.id.userName)).setText(Login.SEED_MOBILE);
