@@ -77,7 +77,8 @@ public class ChatTest {
         ListView chat = (ListView) chatPage.findViewById(R.id.chat_listView);
         View input = chatPage.findViewById(R.id.bottom_input_layout);
         Courses.lesson(details, 0, 0).performClick();
-        Waits.until("the ended lesson's chat", () -> rows(chat).equals("享学编辑部:老师好，今晚讲分工吗？|测试学员:期待！"));
+        Waits.until("the ended lesson's chat, the room's notices left out",
+                () -> rows(chat).startsWith("享学编辑部:老师好，今晚讲分工吗？|测试学员:期待！"));
         assertEquals(View.GONE, input.getVisibility());
 
         Courses.join(details);
