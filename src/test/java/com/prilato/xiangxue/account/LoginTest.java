@@ -29,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -47,11 +48,12 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginSavesTheStateSetsTheAliasAndShowsTheProfile() throws Exception {
+    public void passwordLoginSavesTheStateSetsTheAliasAndTagsAndShowsTheProfile() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Login.tinkerOnThisTestsApplication();
         MainActivity main = Login.startApp();
         LoginActivity login = loginFromMoreTab(main);
-        ((EditText) login.findViewById(R.id.userName)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.userName)).setText("13800000001");
         ((EditText) login.findViewById(R.id.password)).setText("123456");
         login.findViewById(R.id.loginBtn).performClick();
         Waits.until("login", login::isFinishing);
@@ -59,12 +61,14 @@ public class LoginTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(SaveUtil.getBoolean(app, "login_msg", "isLogin", false));
         assertFalse(SaveUtil.getString(app, "login_msg", "token", "").isEmpty());
-        assertEquals("2", SaveUtil.getString(app, "login_msg", "userId", ""));
-        assertEquals("2", IcApi.userId);
-        assertEquals("xiangxue2", jpush("alias"));
+        assertEquals("1", SaveUtil.getString(app, "login_msg", "userId", ""));
+        assertEquals("1", IcApi.userId);
+        assertEquals("xiangxue1", jpush("alias"));
+        // The class and organization tags from GET_USER_CLASS_ORGANIZE.
+        Waits.until("push tags", () -> WechatTest.pushTags().containsAll(Arrays.asList("class21", "organize1")));
         // LoginSuccessEvent: the main screen loads the profile into the More tab.
         TextView name = (TextView) main.findViewById(R.id.userNameTv);
-        Waits.until("profile on the More tab", () -> "享学编辑部".equals(name.getText().toString()));
+        Waits.until("profile on the More tab", () -> "测试学员".equals(name.getText().toString()));
     }
 
     @Test

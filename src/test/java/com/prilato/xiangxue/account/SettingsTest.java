@@ -86,9 +86,11 @@ public class SettingsTest {
     @Test
     public void logOutSendsTheTokenClearsTheStateAndRefreshesTheMoreTab() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String token = Login.as(Login.SEED_MOBILE, Login.SEED_PASSWORD);
         Login.tinkerOnThisTestsApplication();
-        // As a WeChat login leaves them: the account's class tag, and one of another source.
+        JPushInterface.setTags(app, 1, new HashSet<String>());
+        String token = Login.as(Login.SEED_MOBILE, Login.SEED_PASSWORD);
+        Waits.until("the login's tags", () -> WechatTest.pushTags().contains("class21"));
+        // The account's class tag, and one of another source.
         JPushInterface.setTags(app, 1, new HashSet<>(Arrays.asList("class21", "other")));
         MainActivity main = Login.startApp();
         View more = MoreTabTest.page(main, 3);

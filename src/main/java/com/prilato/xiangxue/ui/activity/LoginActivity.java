@@ -471,6 +471,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 SaveUtil.saveString(LoginActivity.this, "login_msg", "userId", IcApi.userId);
                                 setResult(RESULT_OK);
                                 JPushInterface.setAlias(LoginActivity.this, 1, "xiangxue" + result.getString("userid"));
+                                RequestUtil.setUserTag(false);
                                 EventBus.getDefault().post(new LoginSuccessEvent());
                                 finish();
                                 break;
