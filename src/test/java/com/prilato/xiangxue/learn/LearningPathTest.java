@@ -107,7 +107,9 @@ public class LearningPathTest {
 
         AssessmentActivity writeUp = Learning.start(AssessmentActivity.class, tap(learn, 2));
         assertEquals("提交心得", ((TextView) writeUp.findViewById(R.id.titleTv)).getText().toString());
-        Waits.until("the form", () -> writeUp.findViewById(R.id.linesLayout).isShown());
+        // The layout shows every field kind until the form's answer picks one.
+        Waits.until("the form", () -> writeUp.findViewById(R.id.linesLayout).isShown()
+                && !writeUp.findViewById(R.id.onLineLayout).isShown());
         ((EditText) writeUp.findViewById(R.id.linesInputET)).setText("先听后说，分工写清楚。");
         writeUp.findViewById(R.id.nextBtn).performClick();
         writeUp.findViewById(R.id.putBtn).performClick();
