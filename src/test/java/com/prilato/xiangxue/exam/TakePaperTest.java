@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -72,6 +73,13 @@ public class TakePaperTest {
 
         Exams.answer(paper, 1, 1);
         assertEquals("an answer moves on", 2, pager.getCurrentItem());
+        // Nothing covers the questions, and the collect button's label shows within the top bar.
+        TextView collect = (TextView) paper.findViewById(R.id.collectionTv);
+        Rect spacer = new Rect(), questions = new Rect();
+        paper.findViewById(R.id.blankView).getGlobalVisibleRect(spacer);
+        pager.getGlobalVisibleRect(questions);
+        assertFalse(Rect.intersects(spacer, questions));
+        assertTrue(collect.getHeight() - collect.getCompoundPaddingTop() - collect.getCompoundPaddingBottom() >= collect.getLineHeight());
         Exams.answer(paper, 5, 2, 0);
         assertEquals(6, pager.getCurrentItem());
         // Back on the first question, its page rebuilt: the answer is still checked.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
@@ -91,6 +92,9 @@ public class TaskScreensTest {
     @Test
     public void homeworkUploadsAFileIsHandedInAndCountsAsDone() throws Exception {
         Learning.learnerIn("1");
+        LearnActivity learn = Learning.path("11");
+        ProgressBar project = (ProgressBar) learn.findViewById(R.id.progressBar);
+        assertEquals(0, project.getProgress());
         HomeWorkActivity homework = task(HomeWorkActivity.class, 1122);
         View edit = homework.findViewById(R.id.editLayout);
         Waits.until("the homework", () -> "提交一份周报".equals(text(homework, R.id.titleTv)));
@@ -112,8 +116,9 @@ public class TaskScreensTest {
         assertEquals(report.getName(), text(files.getChildAt(0), R.id.fileNameTv));
         report.delete();
 
-        // On the path, the second stage's homework is done.
-        LearnActivity learn = Learning.path("11");
+        // Leaving the homework refreshes the path that opened it: the second stage's homework is done.
+        Learning.close(homework);
+        Waits.until("the path refreshed", () -> project.getProgress() > 0);
         ((LinearLayout) learn.findViewById(R.id.learn_levelLinearLayout)).getChildAt(1).performClick();
         ListView tasks = (ListView) learn.findViewById(R.id.courseListView);
         LearnCourseAdapter stage = (LearnCourseAdapter) ((HeaderViewListAdapter) tasks.getAdapter()).getWrappedAdapter();

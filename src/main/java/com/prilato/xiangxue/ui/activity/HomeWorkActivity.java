@@ -20,6 +20,7 @@ import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.bean.HomeWorkBean;
 import com.prilato.xiangxue.db.FilePathUtil;
 import com.prilato.xiangxue.event.LoginInvalidEvent;
+import com.prilato.xiangxue.event.RefreshLearnActivityEvent;
 import com.prilato.xiangxue.util.IcApi;
 import com.prilato.xiangxue.util.LearnTask;
 import com.prilato.xiangxue.util.LogUtils;
@@ -252,6 +253,12 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "无法读取该文件", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().post(new RefreshLearnActivityEvent());
     }
 
     @Override
