@@ -96,6 +96,8 @@ public class SettingsTest {
         View more = MoreTabTest.page(main, 3);
         TextView name = (TextView) more.findViewById(R.id.userNameTv);
         Waits.until("profile", () -> "测试学员".equals(name.getText().toString()));
+        TextView badge = (TextView) more.findViewById(R.id.noticeCountTv);
+        Waits.until("the unread badge", () -> badge.getVisibility() == View.VISIBLE);
         more.findViewById(R.id.my_setting).performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -113,6 +115,9 @@ public class SettingsTest {
         assertEquals("", SaveUtil.getString(app, "login_msg", "userId", null));
         assertEquals("", IcApi.userId);
         assertEquals("点击登录", name.getText().toString());
+        assertEquals(View.GONE, badge.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, MoreTabTest.page(main, 2).findViewById(R.id.no_loginLayout).getVisibility());
         assertNull(LoginTest.jpush("alias"));
         Waits.until("the account's tags removed", () -> Collections.singleton("other").equals(WechatTest.pushTags()));
         Waits.until("the old token refused", () -> new JSONObject(HttpUtil.doPost(IcApi.GET_USER_INFOR,

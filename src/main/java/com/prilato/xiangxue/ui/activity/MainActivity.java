@@ -155,6 +155,9 @@ public class MainActivity extends BaseActivity {
         if (SaveUtil.getBoolean(this, "login_msg", "isLogin", false)) {
             getUserInfo();
             getUnReadMsgCount();
+        } else {
+            reloadPage(learningJourneyFragment);
+            moreFragment.setNoticeCount(0);
         }
     }
 
