@@ -1,8 +1,11 @@
 package com.prilato.xiangxue.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import com.prilato.xiangxue.bean.TagBean;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.SearchActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +54,17 @@ public class SearchTest {
             out.append(i > 0 ? "," : "").append(((CourseLibBean.DataBean) list.getAdapter().getItem(i)).getTitle());
         }
         return out.toString();
+    }
+
+    /** A finger's tap on the screen over the middle of view, wherever it lands. */
+    private static void tapOver(SearchActivity search, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = search.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void searchFor(SearchActivity search, String words) {
@@ -88,6 +104,9 @@ public class SearchTest {
         View empty = search.findViewById(R.id.noCourseLayout);
         searchFor(search, "量子物理");
         Waits.until("the empty state", () -> empty.getVisibility() == View.VISIBLE);
+        // The recommended courses stay behind the empty state, out of reach: a tap over the first opens nothing.
+        tapOver(search, ((ListView) search.findViewById(R.id.listView)).getChildAt(0));
+        assertNull(Shadows.shadowOf(search).getNextStartedActivity());
         search.findViewById(R.id.deleteIv).performClick();
         assertEquals(View.GONE, empty.getVisibility());
         Waits.until("the recommended courses again", () -> titles(search).startsWith("职场沟通的艺术,"));
