@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.PhotoAndTextActivity;
 import com.prilato.xiangxue.ui.activity.WordContentActivity;
 import com.prilato.xiangxue.ui.more.RechargeActivity;
@@ -93,6 +95,20 @@ public class ShowBuyTest {
         ShowPaymentActivity pay = Show.start(toPay);
         assertEquals("商品名：如何写一份好周报", text(pay, R.id.tradeNameTv));
         assertEquals("类型:图文混排", text(pay, R.id.typeTv));
+    }
+
+    @Test
+    public void eachPaidKindOpensThePaymentUnderItsOwnType() throws Exception {
+        Login.newAccount("123456");
+        MainActivity main = Show.main();
+        Object[][] kinds = {{Show.IMAGEAUDIO, 10, "类型:图片配音"}, {Show.AUDIO, 4, "类型:音频"}, {Show.VIDEO, 6, "类型:视频"}};
+        for (Object[] kind : kinds) {
+            Activity item = Show.start(Show.open(main, (Integer) kind[0], (Integer) kind[1]));
+            Waits.until("the item", () -> !text(item, R.id.titleTv).isEmpty());
+            item.findViewById(R.id.buyBtn).performClick();
+            ShowPaymentActivity pay = Show.start(Show.next(item, ShowPaymentActivity.class));
+            assertEquals(kind[2], text(pay, R.id.typeTv));
+        }
     }
 
     /** WeChat Pay's notice that the last recharge of mobile is paid: the tests' own path (src/test/server). */

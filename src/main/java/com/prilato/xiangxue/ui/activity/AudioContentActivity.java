@@ -412,7 +412,7 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
                 paymentIntent.putExtra("id",id);
                 paymentIntent.putExtra("price",price);
                 paymentIntent.putExtra("title",title);
-                paymentIntent.putExtra("type",1);
+                paymentIntent.putExtra("type",4);
                 startActivityForResult(paymentIntent,PAY_REQUEST_CODE);
                 break;
             case R.id.pause_startIv:

@@ -371,7 +371,7 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
                 paymentIntent.putExtra("id",id);
                 paymentIntent.putExtra("price",price);
                 paymentIntent.putExtra("title",title);
-                paymentIntent.putExtra("type",1);
+                paymentIntent.putExtra("type",3);
                 startActivityForResult(paymentIntent,PAY_REQUEST_CODE);
                 break;
         }

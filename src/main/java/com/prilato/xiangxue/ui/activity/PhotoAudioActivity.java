@@ -344,7 +344,7 @@ public class PhotoAudioActivity extends BaseActivity implements View.OnClickList
                             paymentIntent.putExtra("id",id);
                             paymentIntent.putExtra("price",price);
                             paymentIntent.putExtra("title",title);
-                            paymentIntent.putExtra("type",1);
+                            paymentIntent.putExtra("type",2);
                             startActivityForResult(paymentIntent,PAY_REQUEST_CODE);
                             break;
         }

@@ -454,7 +454,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                 paymentIntent.putExtra("id", id);
                 paymentIntent.putExtra("price", price);
                 paymentIntent.putExtra("title", title);
-                paymentIntent.putExtra("type", 1);
+                paymentIntent.putExtra("type", 5);
                 startActivityForResult(paymentIntent, PAY_REQUEST_CODE);
                 break;
         }
