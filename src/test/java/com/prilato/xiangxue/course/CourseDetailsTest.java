@@ -51,6 +51,8 @@ public class CourseDetailsTest {
     public void detailsShowTheCatalogTheIntroAndPagedComments() throws Exception {
         Login.startApp();
         CourseDetailsActivity details = Courses.details(5, "video");
+        View cover = details.findViewById(R.id.courseBgIv);
+        assertEquals("the cover fills its frame", ((View) cover.getParent()).getWidth(), cover.getWidth());
         View chapter = Courses.catalog(details).getChildAt(0);
         assertEquals("第一章全部课时", ((TextView) chapter.findViewById(R.id.sectionNameTv)).getText().toString());
         assertEquals(2, ((ViewGroup) chapter.findViewById(R.id.chapterLayout)).getChildCount());
