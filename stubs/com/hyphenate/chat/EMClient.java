@@ -1,7 +1,7 @@
 // Stand-in for the Hyphenate chat SDK's EMClient (io.hyphenate:hyphenate-chat is served, but it needs native
 // libraries that don't load here and a chat server that can't be had; written from the app's calls).
 // It really sends, stores and delivers one-to-one and chat-room messages through the app's server stand-in
-// (stubs/server) over HTTP. The full protocol is in /work/team/chat-protocol.md; in short:
+// (stubs/server) over HTTP, with this protocol:
 //
 //   Base URL: "http://" + System.getProperty("xiangxue.host", "api.service.example") (the same setting as IcApi).
 //   Every call is a POST with form params (UTF-8); /chat/upload is multipart/form-data. Every reply is JSON with
@@ -12,9 +12,10 @@
 //   /chat/join_room   session, roomid               -> {code, room:{id, member_count}}
 //   /chat/leave_room  session, roomid               -> {code}
 //   /chat/room_info   session, roomid               -> {code, room:{id, member_count}}
-//   /chat/upload      session, file (multipart)     -> {code, url}        the URL serves the file afterwards
+//   /chat/upload      session, file (multipart)     -> {code, url}        the URL serves the file afterwards; no file 400
 //   /chat/send        session, to, chat_type (chat|groupchat|chatroom), from, body_type (txt|image),
 //                     content (txt) | url, filename (image), attrs (JSON object text) -> {code, msg_id, time}
+//                     unknown user (chat) 204, not a member of the room (chatroom, groupchat) 601
 //   /chat/poll        session                       -> {code, messages:[{msg_id, from, to, chat_type, body_type,
 //                                                      content | url, filename, attrs:{...}, time}]}
 //                     hands over, oldest first, the messages queued for this session and drops them from the queue.
