@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +45,11 @@ import java.util.List;
 public class BlendEditorTest {
 
     private String token;
+
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
 
     /** What the test published leaves the lists that other tests read. */
     @After
@@ -62,9 +66,8 @@ public class BlendEditorTest {
 
     /** The editor as EveryBodySHowFragment's chooser opens it. */
     static CreateAudiosContentActivity editor() {
-        return Robolectric.buildActivity(CreateAudiosContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreateAudiosContentActivity.class).putExtra("type", "create"))
-                .setup().get();
+        return Editing.start(CreateAudiosContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreateAudiosContentActivity.class).putExtra("type", "create"));
     }
 
     static List<AudioBean> rows(Activity screen) {
@@ -108,7 +111,7 @@ public class BlendEditorTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetAudiosPreviewContentActivity preview = Robolectric.buildActivity(SetAudiosPreviewContentActivity.class, trial.intent).setup().get();
+        SetAudiosPreviewContentActivity preview = Editing.start(SetAudiosPreviewContentActivity.class, trial.intent);
         ListView trialList = (ListView) preview.findViewById(R.id.listView);
         ((HeaderViewListAdapter) trialList.getAdapter()).getWrappedAdapter().getView(2, null, trialList)
                 .findViewById(R.id.closeIv).performClick();

@@ -16,12 +16,18 @@ import com.prilato.xiangxue.ui.activity.LoginActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.RenewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateGateTest {
+
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
 
     private static Intent next(MainActivity main) throws Exception {
         Intent[] started = new Intent[1];
@@ -31,7 +37,7 @@ public class CreateGateTest {
 
     @Test
     public void createAsksForLoginThenSendsAnAccountWithoutVipToRenew() throws Exception {
-        MainActivity main = Login.startApp();
+        MainActivity main = Editing.startApp();
         main.findViewById(R.id.showTab).performClick();
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
         View create = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.createIv);

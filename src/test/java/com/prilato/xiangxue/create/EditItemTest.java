@@ -20,9 +20,9 @@ import com.prilato.xiangxue.ui.activity.InformationSettingsActivity;
 import com.prilato.xiangxue.util.SaveUtil;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class EditItemTest {
 
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
+
     /** An editor as my works and the item's author menu open it, once EDIT_CONTENT_DETAILS has filled it. */
     static <T extends Activity> T editing(Class<T> editor, int id, String title) throws Exception {
-        T screen = Robolectric.buildActivity(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
-                .putExtra("type", "edit").putExtra("id", id)).setup().get();
+        T screen = Editing.start(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
+                .putExtra("type", "edit").putExtra("id", id));
         EditText titleEt = (EditText) screen.findViewById(R.id.input_titleEt);
         Waits.until("the stored item", () -> title.equals(titleEt.getText().toString()));
         assertEquals(View.GONE, screen.findViewById(R.id.uploadCoverTv).getVisibility());

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,6 +44,11 @@ import java.time.Duration;
 public class PhotoAudioEditorTest {
 
     private String token;
+
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
 
     /** What the test published leaves the lists that other tests read. */
     @After
@@ -78,8 +82,8 @@ public class PhotoAudioEditorTest {
     public void eachPictureGetsAnUploadedNarrationThatItsRowPlays() throws Exception {
         Login.newAccount("abc123");
         token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoAudioActivity editor = Robolectric.buildActivity(CreatePhotoAudioActivity.class,
-                created(CreatePhotoAudioActivity.class, picture("a.png"), picture("b.png"))).setup().get();
+        CreatePhotoAudioActivity editor = Editing.start(CreatePhotoAudioActivity.class,
+                created(CreatePhotoAudioActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         Waits.until("pictures uploaded", () -> !TextUtils.isEmpty(row(list, 0).getPhotoPath())
                 && !TextUtils.isEmpty(row(list, 1).getPhotoPath()));
@@ -87,7 +91,7 @@ public class PhotoAudioEditorTest {
         list.performItemClick(null, 1, 0);
         ShadowActivity shadow = shadowOf(editor);
         ShadowActivity.IntentForResult narrate = shadow.getNextStartedActivityForResult();
-        RecordingAudioActivity recording = Robolectric.buildActivity(RecordingAudioActivity.class, narrate.intent).setup().get();
+        RecordingAudioActivity recording = Editing.start(RecordingAudioActivity.class, narrate.intent);
         record(recording, 3);
         recording.findViewById(R.id.saveIv).performClick();
         Waits.until("narration uploaded", recording::isFinishing);
@@ -114,7 +118,7 @@ public class PhotoAudioEditorTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetPhotoAudioPreviewContentActivity preview = Robolectric.buildActivity(SetPhotoAudioPreviewContentActivity.class, trial.intent).setup().get();
+        SetPhotoAudioPreviewContentActivity preview = Editing.start(SetPhotoAudioPreviewContentActivity.class, trial.intent);
         DragSortListView trialList = (DragSortListView) preview.findViewById(R.id.listView);
         trialList.getInputAdapter().getView(1, null, trialList).findViewById(R.id.deleteIv).performClick();
         preview.findViewById(R.id.nextTv).performClick();
@@ -139,9 +143,9 @@ public class PhotoAudioEditorTest {
     @Test
     public void backFromTheRecordingLeavesWithoutPlayingIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        RecordingAudioActivity recording = Robolectric.buildActivity(RecordingAudioActivity.class,
+        RecordingAudioActivity recording = Editing.start(RecordingAudioActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordingAudioActivity.class).putExtra("position", 0).putExtra("size", 1)
-                        .putExtra("bean", new PhotoAudioBean())).setup().get();
+                        .putExtra("bean", new PhotoAudioBean()));
         record(recording, 2);
         recording.findViewById(R.id.backIv).performClick();
         shadowOf(Looper.getMainLooper()).idle();

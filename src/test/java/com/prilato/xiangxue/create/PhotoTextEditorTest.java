@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +33,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class PhotoTextEditorTest {
 
     private String token;
+
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
 
     /** What the test published leaves the lists that other tests read. */
     @After
@@ -60,8 +64,8 @@ public class PhotoTextEditorTest {
     public void picturesCaptionsOrderAndCroppedCoverArePublished() throws Exception {
         Login.newAccount("abc123");
         token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoTextActivity editor = Robolectric.buildActivity(CreatePhotoTextActivity.class,
-                created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png"))).setup().get();
+        CreatePhotoTextActivity editor = Editing.start(CreatePhotoTextActivity.class,
+                created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         assertEquals(2, list.getInputAdapter().getCount());
         Waits.until("pictures uploaded", () -> uploaded(list));
@@ -73,7 +77,7 @@ public class PhotoTextEditorTest {
         ShadowActivity shadow = shadowOf(editor);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
         assertEquals(0, edit.intent.getIntExtra("position", -1));
-        EditTextContentActivity caption = Robolectric.buildActivity(EditTextContentActivity.class, edit.intent).setup().get();
+        EditTextContentActivity caption = Editing.start(EditTextContentActivity.class, edit.intent);
         ((EditText) caption.findViewById(R.id.inputEt)).setText("第一张");
         caption.findViewById(R.id.saveTv).performClick();
         shadow.receiveResult(edit.intent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
@@ -89,7 +93,7 @@ public class PhotoTextEditorTest {
         editor.findViewById(R.id.nextTv).performClick();
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         assertEquals(InformationSettingsActivity.class.getName(), next.intent.getComponent().getClassName());
-        InformationSettingsActivity settings = Robolectric.buildActivity(InformationSettingsActivity.class, next.intent).setup().get();
+        InformationSettingsActivity settings = Editing.start(InformationSettingsActivity.class, next.intent);
         settings.findViewById(R.id.isFreeTv).performClick();
         settings.findViewById(R.id.publishBtn).performClick();
         Waits.until("published", settings::isFinishing);

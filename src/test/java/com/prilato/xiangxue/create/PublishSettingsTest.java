@@ -26,9 +26,9 @@ import com.prilato.xiangxue.util.SaveUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,12 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PublishSettingsTest {
 
+    @After
+    public void close() {
+        Editing.closeAll();
+    }
+
     @Test
     public void aPriceTagsAndATrialPartWithAPictureInsertedAtItsTopAreSavedAsADraft() throws Exception {
         Login.newAccount("abc123");
         String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoTextActivity editor = Robolectric.buildActivity(CreatePhotoTextActivity.class,
-                created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png"))).setup().get();
+        CreatePhotoTextActivity editor = Editing.start(CreatePhotoTextActivity.class,
+                created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         Waits.until("pictures uploaded", () -> PhotoTextEditorTest.uploaded(list));
         ((EditText) editor.findViewById(R.id.input_titleEt)).setText("周报草稿");
@@ -52,7 +57,7 @@ public class PublishSettingsTest {
         settings.findViewById(R.id.setTagTv).performClick();
         Intent toTags = shadowOf(settings).getNextStartedActivity();
         assertEquals(1, toTags.getIntExtra("type", -1));
-        SetTagsActivity tags = Robolectric.buildActivity(SetTagsActivity.class, toTags).setup().get();
+        SetTagsActivity tags = Editing.start(SetTagsActivity.class, toTags);
         GridView all = (GridView) tags.findViewById(R.id.tagGV);
         Waits.until("tags (GET_TAGS)", () -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
         TagBean.DataBean picked = (TagBean.DataBean) all.getAdapter().getItem(0);
@@ -63,7 +68,7 @@ public class PublishSettingsTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetLookAtContentActivity preview = Robolectric.buildActivity(SetLookAtContentActivity.class, trial.intent).setup().get();
+        SetLookAtContentActivity preview = Editing.start(SetLookAtContentActivity.class, trial.intent);
         DragSortListView trialList = (DragSortListView) preview.findViewById(R.id.listView);
         assertEquals(2, trialList.getInputAdapter().getCount());
         Editing.inMediaStore(picture("c.png"));
