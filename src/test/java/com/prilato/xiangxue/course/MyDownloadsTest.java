@@ -9,12 +9,14 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.db.CacheCenter;
 import com.prilato.xiangxue.db.CacheDbBean;
 import com.prilato.xiangxue.event.LessonDownloadProgressEvent;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
@@ -28,7 +30,6 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class MyDownloadsTest {
 
         public void onEvent(LessonDownloadProgressEvent event) throws InterruptedException {
             held.countDown();
-            release.await(20, TimeUnit.SECONDS);
+            release.await();
         }
     }
 
@@ -97,6 +98,11 @@ public class MyDownloadsTest {
         hold.release.countDown();
         Waits.until("the pause", () -> control("5-5001", R.id.pauseRl).getVisibility() == View.VISIBLE);
         assertEquals(0, Courses.cached("5-5001", 0).getState());
+        // The download has stopped once it has saved the segment it got to, which the resume goes on from.
+        Waits.until("the stopped download", () -> {
+            CacheDbBean stopped = CacheCenter.allLesson.get("5-5001");
+            return stopped != null && stopped.getState() == 0 && !TextUtils.isEmpty(stopped.getLastTsName());
+        });
 
         control("5-5001", R.id.pauseRl).performClick();
         Courses.cached("5-5001", 1);
