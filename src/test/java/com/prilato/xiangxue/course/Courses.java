@@ -171,6 +171,11 @@ final class Courses {
         return playing();
     }
 
+    /** The whole second that a player has reached: each frame that a screen draws moves the clock by some milliseconds. */
+    static int second(ShadowMediaPlayer player) {
+        return player.getCurrentPositionRaw() / 1000;
+    }
+
     /** Lesson j of chapter i in the catalog (a tap plays it). */
     static View lesson(FragmentActivity details, int i, int j) {
         return ((ViewGroup) catalog(details).getChildAt(i).findViewById(R.id.chapterLayout)).getChildAt(j);

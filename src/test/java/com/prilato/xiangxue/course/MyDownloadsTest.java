@@ -125,7 +125,7 @@ public class MyDownloadsTest {
 
         Courses.lesson(details, 0, 0).performClick();
         // reported in whole seconds, rounded up
-        assertEquals((stopped + 999) / 1000 * 1000, Courses.player(2, done.getM3u8Path()).getCurrentPositionRaw());
+        assertEquals((stopped + 999) / 1000, Courses.second(Courses.player(2, done.getM3u8Path())));
 
         control("7-7001", R.id.deleteIv).performClick();
         Courses.press(Courses.asked("确定删除接待的本地缓存吗？"), DialogInterface.BUTTON_POSITIVE);

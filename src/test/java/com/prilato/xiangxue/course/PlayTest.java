@@ -50,7 +50,7 @@ public class PlayTest {
 
         Courses.lesson(details, 0, 0).performClick();
         ShadowMediaPlayer first = Courses.player(1, Courses.hls(1001, "df1"));
-        assertEquals(0, first.getCurrentPositionRaw());
+        assertEquals(0, Courses.second(first));
         playFor(Duration.ofSeconds(90));
         details.findViewById(R.id.playOrPauseIv).performClick();
         int stopped = first.getCurrentPositionRaw();
@@ -58,12 +58,12 @@ public class PlayTest {
         Courses.lesson(details, 0, 0).performClick();
         ShadowMediaPlayer second = Courses.player(2, Courses.hls(1001, "df1"));
         // reported in whole seconds, rounded up
-        assertEquals((stopped + 999) / 1000 * 1000, second.getCurrentPositionRaw());
+        assertEquals((stopped + 999) / 1000, Courses.second(second));
         playFor(Duration.ofMinutes(10));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, second.getState());
 
         Courses.lesson(details, 0, 0).performClick();
-        assertEquals(0, Courses.player(3, Courses.hls(1001, "df1")).getCurrentPositionRaw());
+        assertEquals(0, Courses.second(Courses.player(3, Courses.hls(1001, "df1"))));
     }
 
     @Test
