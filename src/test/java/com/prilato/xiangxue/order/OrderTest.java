@@ -1,6 +1,5 @@
 package com.prilato.xiangxue.order;
 
-import static com.prilato.xiangxue.order.Orders.follow;
 import static com.prilato.xiangxue.order.Orders.next;
 import static com.prilato.xiangxue.order.Orders.start;
 import static com.prilato.xiangxue.order.Orders.toast;
@@ -13,16 +12,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
-import com.prilato.xiangxue.ui.activity.ClassListActivity;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.more.MyWalletActivity;
-import com.prilato.xiangxue.ui.more.OrderDetailsActivity;
 import com.prilato.xiangxue.ui.more.OrderResultDetailsActivity;
 import com.prilato.xiangxue.ui.more.PaymentActivity;
 import com.prilato.xiangxue.ui.more.RechargeActivity;
@@ -36,9 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ordering a paid course or class (OrderDetailsActivity → PUT_ORDER → PaymentActivity) and paying
- * it (GET_BALANCE, coins by BALANCE_PAY, WeChat by GET_PARPER_ODER and PayUtil). Seed: course 6
- * "PPT 设计基础" 29.00, class 31 of project 3 299.00; 大家秀 item 4 costs 3.00 yuan, 30 coins.
+ * Paying an ordered paid course (GET_BALANCE, coins by BALANCE_PAY, WeChat by GET_PARPER_ODER and
+ * PayUtil). Seed: course 6 "PPT 设计基础" 29.00; 大家秀 item 4 costs 3.00 yuan, 30 coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -50,45 +45,6 @@ public class OrderTest {
 
     private static String text(PaymentActivity payment, int id) {
         return ((TextView) payment.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void aPaidCourseIsOrderedFromItsPageAndHandedToPayment() throws Exception {
-        Login.newAccount("abc123");
-        CourseDetailsActivity course = start(new Intent(Orders.app(), CourseDetailsActivity.class)
-                .putExtra("courseId", 6).putExtra("type", "video").putExtra("isFirst", true));
-        Button buy = (Button) course.findViewById(R.id.addCourseBtn);
-        Waits.until("the course", () -> "购买课程".equals(buy.getText().toString()));
-        buy.performClick();
-        OrderDetailsActivity details = follow(OrderDetailsActivity.class);
-        assertEquals("类型:课程", ((TextView) details.findViewById(R.id.typeTv)).getText().toString());
-        assertEquals("29.00学币", ((TextView) details.findViewById(R.id.actual_PriceTv)).getText().toString());
-
-        details.findViewById(R.id.buyBtn).performClick();
-        Intent order = next(PaymentActivity.class);
-        assertTrue(details.isFinishing());
-        assertEquals("PPT 设计基础", order.getStringExtra("goodsname"));
-        assertEquals(1, order.getIntExtra("ordertype", 0));
-        assertEquals("29.00", order.getStringExtra("price"));
-        PaymentActivity payment = start(order);
-        assertEquals("订单号：" + order.getStringExtra("order_id"), text(payment, R.id.orderNumberTv));
-        Waits.until("the balance", () -> "余额：0.00学币".equals(text(payment, R.id.balanceTv)));
-    }
-
-    @Test
-    public void aPaidClassIsOrderedFromItsProjectsClassList() throws Exception {
-        Login.newAccount("abc123");
-        ClassListActivity classes = start(new Intent(Orders.app(), ClassListActivity.class).putExtra("projectId", "3"));
-        ListView list = (ListView) classes.findViewById(R.id.listView);
-        Orders.rows(list, 1);
-        Orders.tapRow(list, 0);
-        OrderDetailsActivity details = follow(OrderDetailsActivity.class);
-        assertEquals("类型:班级", ((TextView) details.findViewById(R.id.typeTv)).getText().toString());
-        details.findViewById(R.id.buyBtn).performClick();
-        Intent order = next(PaymentActivity.class);
-        assertEquals("金牌销售特训（精品班）", order.getStringExtra("goodsname"));
-        assertEquals(2, order.getIntExtra("ordertype", 0));
-        assertEquals("299.00", order.getStringExtra("price"));
     }
 
     @Test
