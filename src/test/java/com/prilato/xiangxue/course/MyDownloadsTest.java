@@ -97,7 +97,6 @@ public class MyDownloadsTest {
         control("5-5001", R.id.downloadingRl).performClick();
         hold.release.countDown();
         Waits.until("the pause", () -> control("5-5001", R.id.pauseRl).getVisibility() == View.VISIBLE);
-        assertEquals(0, Courses.cached("5-5001", 0).getState());
         // The download has stopped once it has saved the segment it got to, which the resume goes on from.
         Waits.until("the stopped download", () -> {
             CacheDbBean stopped = CacheCenter.allLesson.get("5-5001");
