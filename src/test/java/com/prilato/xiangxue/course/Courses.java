@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.db.CacheCenter;
@@ -38,43 +39,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Screens started as the app starts them, closed after each test so that no screen of one test
- * hears another's events; the device's network; media that the players open (a 10-minute video,
- * ready at once, for every source).
+ * The screens' closing after each test with the services they started; the device's network; media
+ * that the players open (a 10-minute video, ready at once, for every source).
  */
 final class Courses {
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private static final List<ServiceController<?>> SERVICES = new ArrayList<>();
     private static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
 
     private Courses() {
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        return c.get();
-    }
-
-    /** The activity that from started last, checked to be a cls, created and resumed. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " not started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
     /** A course's details as the course lists open them, once its catalog has loaded. */
     static CourseDetailsActivity details(int courseId, String type) throws Exception {
-        CourseDetailsActivity details = start(CourseDetailsActivity.class,
+        CourseDetailsActivity details = Screens.start(CourseDetailsActivity.class,
                 new Intent().putExtra("courseId", courseId).putExtra("type", type).putExtra("isFirst", true));
         Waits.until("the course's catalog", () -> catalog(details).getChildCount() > 0);
         return details;
@@ -97,10 +80,7 @@ final class Courses {
     }
 
     static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            c.pause().stop().destroy();
-        }
-        OPENED.clear();
+        Screens.closeAll();
         for (ServiceController<?> c : SERVICES) {
             c.destroy();
         }
@@ -109,13 +89,9 @@ final class Courses {
 
     /** Turns the device to orientation (Configuration.ORIENTATION_*) for a screen that start opened. */
     static void turn(Activity screen, int orientation) {
-        for (ActivityController<?> c : OPENED) {
-            if (c.get() == screen) {
-                Configuration config = new Configuration(screen.getResources().getConfiguration());
-                config.orientation = orientation;
-                c.configurationChange(config);
-            }
-        }
+        Configuration config = new Configuration(screen.getResources().getConfiguration());
+        config.orientation = orientation;
+        Screens.controller(screen).configurationChange(config);
     }
 
     /** The DownloadService that the application started, created and given its start. */

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.MyCourseListBean;
@@ -62,7 +63,7 @@ public class JoinCourseTest {
         CourseDetailsActivity details = Courses.details(2, "video");
         details.findViewById(R.id.addCourseBtn).performClick();
         Waits.until("the order form", () -> shadowOf(details).peekNextStartedActivity() != null);
-        OrderDetailsActivity order = Courses.follow(details, OrderDetailsActivity.class);
+        OrderDetailsActivity order = Screens.follow(details, OrderDetailsActivity.class);
         assertEquals("2", order.getIntent().getStringExtra("id"));
         order.findViewById(R.id.buyBtn).performClick();
         Waits.until("the order", () -> shadowOf(order).peekNextStartedActivity() != null);
@@ -71,7 +72,7 @@ public class JoinCourseTest {
 
         details.findViewById(R.id.addCourseBtn).performClick();
         Waits.until("the payment screen", () -> shadowOf(details).peekNextStartedActivity() != null);
-        PaymentActivity payment = Courses.follow(details, PaymentActivity.class);
+        PaymentActivity payment = Screens.follow(details, PaymentActivity.class);
         assertEquals(orderId, payment.getIntent().getStringExtra("order_id"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.bottom_price).getVisibility());
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.db.CacheCenter;
@@ -116,7 +117,7 @@ public class MyDownloadsTest {
         ViewGroup list = myDownloads();
         MyCacheLessonItemView row = MyCacheCourseItemView.lessonViews.get("7-7001");
         row.performClick();
-        FullPlayActivity player = Courses.follow((Activity) row.getContext(), FullPlayActivity.class);
+        FullPlayActivity player = Screens.follow((Activity) row.getContext(), FullPlayActivity.class);
         ShadowMediaPlayer local = Courses.player(1, done.getM3u8Path());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         player.findViewById(R.id.playOrPauseIv).performClick();

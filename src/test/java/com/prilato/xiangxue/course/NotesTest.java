@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.NoteListBean;
@@ -40,7 +41,7 @@ public class NotesTest {
         Login.newAccount("abc123");
         Activity details = Courses.details(5, "video");
         details.findViewById(R.id.noteIv).performClick();
-        NoteListActivity notes = Courses.follow(details, NoteListActivity.class);
+        NoteListActivity notes = Screens.follow(details, NoteListActivity.class);
         Waits.until("no notes yet", () -> notes.findViewById(R.id.noCourseLayout).getVisibility() == View.VISIBLE);
         return notes;
     }
@@ -48,7 +49,7 @@ public class NotesTest {
     private static void write(NoteListActivity notes, String title) throws Exception {
         notes.findViewById(R.id.createTv).performClick();
         ShadowActivity.IntentForResult toCreate = shadowOf(notes).getNextStartedActivityForResult();
-        CreatNoteActivity create = Courses.start(CreatNoteActivity.class, toCreate.intent);
+        CreatNoteActivity create = Screens.start(CreatNoteActivity.class, toCreate.intent);
         ((EditText) create.findViewById(R.id.titleEt)).setText(title);
         ((EditText) create.findViewById(R.id.contentEt)).setText("内容：" + title);
         create.findViewById(R.id.saveTv).performClick();
@@ -69,7 +70,7 @@ public class NotesTest {
 
         list.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult toDetails = shadowOf(notes).getNextStartedActivityForResult();
-        NoteDetailsActivity details = Courses.start(NoteDetailsActivity.class, toDetails.intent);
+        NoteDetailsActivity details = Screens.start(NoteDetailsActivity.class, toDetails.intent);
         details.findViewById(R.id.changeTv).performClick();
         EditText title = (EditText) details.findViewById(R.id.input_titleEt);
         assertEquals("先听后说", title.getText().toString());

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.CourseLibBean;
@@ -41,7 +42,7 @@ public class SearchTest {
     private static SearchActivity search() throws Exception {
         MainActivity main = Login.startApp();
         main.findViewById(R.id.searchBtn).performClick();
-        SearchActivity search = Courses.follow(main, SearchActivity.class);
+        SearchActivity search = Screens.follow(main, SearchActivity.class);
         Waits.until("the tags", () -> ((GridView) search.findViewById(R.id.tagGV)).getAdapter() != null);
         Waits.until("the recommended courses", () -> titles(search).equals("职场沟通的艺术,Excel 数据分析入门,管理者的第一课（直播）,PPT 设计基础"));
         return search;

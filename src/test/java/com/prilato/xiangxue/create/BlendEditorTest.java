@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.AudioBean;
@@ -48,7 +49,7 @@ public class BlendEditorTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     /** What the test published leaves the lists that other tests read. */
@@ -66,7 +67,7 @@ public class BlendEditorTest {
 
     /** The editor as EveryBodySHowFragment's chooser opens it. */
     static CreateAudiosContentActivity editor() {
-        return Editing.start(CreateAudiosContentActivity.class,
+        return Screens.start(CreateAudiosContentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CreateAudiosContentActivity.class).putExtra("type", "create"));
     }
 
@@ -111,7 +112,7 @@ public class BlendEditorTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetAudiosPreviewContentActivity preview = Editing.start(SetAudiosPreviewContentActivity.class, trial.intent);
+        SetAudiosPreviewContentActivity preview = Screens.start(SetAudiosPreviewContentActivity.class, trial.intent);
         ListView trialList = (ListView) preview.findViewById(R.id.listView);
         ((HeaderViewListAdapter) trialList.getAdapter()).getWrappedAdapter().getView(2, null, trialList)
                 .findViewById(R.id.closeIv).performClick();

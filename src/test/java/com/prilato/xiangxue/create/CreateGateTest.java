@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.LoginActivity;
@@ -26,7 +27,7 @@ public class CreateGateTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     private static Intent next(MainActivity main) throws Exception {
@@ -37,7 +38,7 @@ public class CreateGateTest {
 
     @Test
     public void createAsksForLoginThenSendsAnAccountWithoutVipToRenew() throws Exception {
-        MainActivity main = Editing.startApp();
+        MainActivity main = Screens.startApp();
         main.findViewById(R.id.showTab).performClick();
         ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
         View create = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.createIv);

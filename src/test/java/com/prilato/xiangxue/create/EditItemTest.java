@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.AudioBean;
@@ -33,12 +34,12 @@ public class EditItemTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     /** An editor as my works and the item's author menu open it, once EDIT_CONTENT_DETAILS has filled it. */
     static <T extends Activity> T editing(Class<T> editor, int id, String title) throws Exception {
-        T screen = Editing.start(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
+        T screen = Screens.start(editor, new Intent(RuntimeEnvironment.getApplication(), editor)
                 .putExtra("type", "edit").putExtra("id", id));
         EditText titleEt = (EditText) screen.findViewById(R.id.input_titleEt);
         Waits.until("the stored item", () -> title.equals(titleEt.getText().toString()));

@@ -13,22 +13,18 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.InformationSettingsActivity;
-import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.util.IcApi;
-import com.prilato.xiangxue.util.SaveUtil;
 import com.yalantis.ucrop.UCrop;
 
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -39,41 +35,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
-/**
- * What the editors' tests share: screens started as the app starts them and closed after each test
- * (so that their onDestroy releases the recorder that AudioHandleUtils keeps for the whole app),
- * picture files, the device's pictures, the cover crop, the stored item.
- */
+/** What the editors' tests share: picture files, the device's pictures, the cover crop, the stored item. */
 final class Editing {
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
     private Editing() {
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        return c.get();
-    }
-
-    /** The app from its start (guide seen). */
-    static MainActivity startApp() throws Exception {
-        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
-        ActivityController<MainActivity> c = LaunchTest.launch();
-        OPENED.add(c);
-        return c.get();
-    }
-
-    /** Closes the test's screens as Android does when they are left. */
-    static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            c.pause().stop().destroy();
-        }
-        OPENED.clear();
     }
 
     /** A small image file on the device's storage. */
@@ -142,7 +108,7 @@ final class Editing {
         editor.findViewById(R.id.nextTv).performClick();
         Intent settings = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(InformationSettingsActivity.class.getName(), settings.getComponent().getClassName());
-        return start(InformationSettingsActivity.class, settings);
+        return Screens.start(InformationSettingsActivity.class, settings);
     }
 
     /** A draft stored for the author through CREATE_CONTENT, free, with a trial part and the first tag; returns its id. */

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.PhotoAudioBean;
@@ -47,7 +48,7 @@ public class PhotoAudioEditorTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     /** What the test published leaves the lists that other tests read. */
@@ -82,7 +83,7 @@ public class PhotoAudioEditorTest {
     public void eachPictureGetsAnUploadedNarrationThatItsRowPlays() throws Exception {
         Login.newAccount("abc123");
         token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoAudioActivity editor = Editing.start(CreatePhotoAudioActivity.class,
+        CreatePhotoAudioActivity editor = Screens.start(CreatePhotoAudioActivity.class,
                 created(CreatePhotoAudioActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         Waits.until("pictures uploaded", () -> !TextUtils.isEmpty(row(list, 0).getPhotoPath())
@@ -91,7 +92,7 @@ public class PhotoAudioEditorTest {
         list.performItemClick(null, 1, 0);
         ShadowActivity shadow = shadowOf(editor);
         ShadowActivity.IntentForResult narrate = shadow.getNextStartedActivityForResult();
-        RecordingAudioActivity recording = Editing.start(RecordingAudioActivity.class, narrate.intent);
+        RecordingAudioActivity recording = Screens.start(RecordingAudioActivity.class, narrate.intent);
         record(recording, 3);
         recording.findViewById(R.id.saveIv).performClick();
         Waits.until("narration uploaded", recording::isFinishing);
@@ -118,7 +119,7 @@ public class PhotoAudioEditorTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetPhotoAudioPreviewContentActivity preview = Editing.start(SetPhotoAudioPreviewContentActivity.class, trial.intent);
+        SetPhotoAudioPreviewContentActivity preview = Screens.start(SetPhotoAudioPreviewContentActivity.class, trial.intent);
         DragSortListView trialList = (DragSortListView) preview.findViewById(R.id.listView);
         trialList.getInputAdapter().getView(1, null, trialList).findViewById(R.id.deleteIv).performClick();
         preview.findViewById(R.id.nextTv).performClick();
@@ -143,7 +144,7 @@ public class PhotoAudioEditorTest {
     @Test
     public void backFromTheRecordingLeavesWithoutPlayingIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        RecordingAudioActivity recording = Editing.start(RecordingAudioActivity.class,
+        RecordingAudioActivity recording = Screens.start(RecordingAudioActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RecordingAudioActivity.class).putExtra("position", 0).putExtra("size", 1)
                         .putExtra("bean", new PhotoAudioBean()));
         record(recording, 2);

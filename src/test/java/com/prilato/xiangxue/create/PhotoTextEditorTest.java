@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.PhotoTextBean;
@@ -36,7 +37,7 @@ public class PhotoTextEditorTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     /** What the test published leaves the lists that other tests read. */
@@ -64,7 +65,7 @@ public class PhotoTextEditorTest {
     public void picturesCaptionsOrderAndCroppedCoverArePublished() throws Exception {
         Login.newAccount("abc123");
         token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoTextActivity editor = Editing.start(CreatePhotoTextActivity.class,
+        CreatePhotoTextActivity editor = Screens.start(CreatePhotoTextActivity.class,
                 created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         assertEquals(2, list.getInputAdapter().getCount());
@@ -77,7 +78,7 @@ public class PhotoTextEditorTest {
         ShadowActivity shadow = shadowOf(editor);
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
         assertEquals(0, edit.intent.getIntExtra("position", -1));
-        EditTextContentActivity caption = Editing.start(EditTextContentActivity.class, edit.intent);
+        EditTextContentActivity caption = Screens.start(EditTextContentActivity.class, edit.intent);
         ((EditText) caption.findViewById(R.id.inputEt)).setText("第一张");
         caption.findViewById(R.id.saveTv).performClick();
         shadow.receiveResult(edit.intent, shadowOf(caption).getResultCode(), shadowOf(caption).getResultIntent());
@@ -93,7 +94,7 @@ public class PhotoTextEditorTest {
         editor.findViewById(R.id.nextTv).performClick();
         ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
         assertEquals(InformationSettingsActivity.class.getName(), next.intent.getComponent().getClassName());
-        InformationSettingsActivity settings = Editing.start(InformationSettingsActivity.class, next.intent);
+        InformationSettingsActivity settings = Screens.start(InformationSettingsActivity.class, next.intent);
         settings.findViewById(R.id.isFreeTv).performClick();
         settings.findViewById(R.id.publishBtn).performClick();
         Waits.until("published", settings::isFinishing);

@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.bean.TagBean;
@@ -39,14 +40,14 @@ public class PublishSettingsTest {
 
     @After
     public void close() {
-        Editing.closeAll();
+        Screens.closeAll();
     }
 
     @Test
     public void aPriceTagsAndATrialPartWithAPictureInsertedAtItsTopAreSavedAsADraft() throws Exception {
         Login.newAccount("abc123");
         String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
-        CreatePhotoTextActivity editor = Editing.start(CreatePhotoTextActivity.class,
+        CreatePhotoTextActivity editor = Screens.start(CreatePhotoTextActivity.class,
                 created(CreatePhotoTextActivity.class, picture("a.png"), picture("b.png")));
         DragSortListView list = (DragSortListView) editor.findViewById(R.id.listView);
         Waits.until("pictures uploaded", () -> PhotoTextEditorTest.uploaded(list));
@@ -57,7 +58,7 @@ public class PublishSettingsTest {
         settings.findViewById(R.id.setTagTv).performClick();
         Intent toTags = shadowOf(settings).getNextStartedActivity();
         assertEquals(1, toTags.getIntExtra("type", -1));
-        SetTagsActivity tags = Editing.start(SetTagsActivity.class, toTags);
+        SetTagsActivity tags = Screens.start(SetTagsActivity.class, toTags);
         GridView all = (GridView) tags.findViewById(R.id.tagGV);
         Waits.until("tags (GET_TAGS)", () -> all.getAdapter() != null && all.getAdapter().getCount() > 0);
         TagBean.DataBean picked = (TagBean.DataBean) all.getAdapter().getItem(0);
@@ -68,7 +69,7 @@ public class PublishSettingsTest {
         settings.findViewById(R.id.isAdd).performClick();
         settings.findViewById(R.id.lookAtTv).performClick();
         ShadowActivity.IntentForResult trial = shadowOf(settings).getNextStartedActivityForResult();
-        SetLookAtContentActivity preview = Editing.start(SetLookAtContentActivity.class, trial.intent);
+        SetLookAtContentActivity preview = Screens.start(SetLookAtContentActivity.class, trial.intent);
         DragSortListView trialList = (DragSortListView) preview.findViewById(R.id.listView);
         assertEquals(2, trialList.getInputAdapter().getCount());
         Editing.inMediaStore(picture("c.png"));

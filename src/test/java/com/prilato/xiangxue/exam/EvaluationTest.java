@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.AnswerSheetActivity;
@@ -42,7 +43,7 @@ public class EvaluationTest {
 
     @After
     public void close() {
-        Exams.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(View view, int id) {
@@ -61,9 +62,9 @@ public class EvaluationTest {
         Exams.answer(paper, 4, 1);
         Exams.answer(paper, 6, 0);
         Exams.answer(paper, 7, 0);
-        AnswerSheetActivity sheet = Exams.handInOn(Exams.follow(paper, AnswerSheetActivity.class));
+        AnswerSheetActivity sheet = Exams.handInOn(Screens.follow(paper, AnswerSheetActivity.class));
         assertTrue("the paper screen closes", paper.isFinishing());
-        EvaluaResultActivity result = Exams.follow(sheet, EvaluaResultActivity.class);
+        EvaluaResultActivity result = Screens.follow(sheet, EvaluaResultActivity.class);
         ViewGroup sections = (ViewGroup) result.findViewById(R.id.resultContentLayout);
         Waits.until("the result", () -> sections.getChildCount() == 4);
         return result;
@@ -72,18 +73,18 @@ public class EvaluationTest {
     @Test
     public void anEvaluationTaskListsItsEvaluationWhichIsTakenWithoutCollecting() throws Exception {
         Exams.learnerIn("2");
-        OnlineTestListActivity list = Exams.start(OnlineTestListActivity.class,
+        OnlineTestListActivity list = Screens.start(OnlineTestListActivity.class,
                 new Intent().putExtra("taskId", 2114).putExtra("type", "evaluate"));
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.courseListLayout);
         Waits.until("the task's evaluations", () -> rows.getChildCount() == 1);
         assertEquals("测评", text(list.getWindow().getDecorView(), R.id.titleTv));
         assertEquals("销售能力评测", text(rows.getChildAt(0), R.id.testPaperNameTv));
         rows.getChildAt(0).performClick();
-        TestPaperDetailsActivity intro = Exams.follow(list, TestPaperDetailsActivity.class);
+        TestPaperDetailsActivity intro = Screens.follow(list, TestPaperDetailsActivity.class);
         TextView start = (TextView) intro.findViewById(R.id.startTest);
         Waits.until("the evaluation's details", () -> "进入测评".equals(start.getText().toString()));
         start.performClick();
-        TestPaperContentActivity paper = Exams.follow(intro, TestPaperContentActivity.class);
+        TestPaperContentActivity paper = Screens.follow(intro, TestPaperContentActivity.class);
         Waits.until("the questions", () -> Exams.pager(paper).getAdapter() != null);
         assertEquals(8, Exams.pager(paper).getAdapter().getCount());
         assertEquals(View.GONE, paper.findViewById(R.id.collectionTv).getVisibility());
@@ -125,7 +126,7 @@ public class EvaluationTest {
         assertEquals("职场沟通的艺术", text(courses.findViewById(R.id.courseLayout), R.id.course_titleTv));
 
         courses.findViewById(R.id.more_Iv).performClick();
-        RecommendCourseActivity courseList = Exams.follow(result, RecommendCourseActivity.class);
+        RecommendCourseActivity courseList = Screens.follow(result, RecommendCourseActivity.class);
         ListView rows = (ListView) courseList.findViewById(R.id.listView);
         assertEquals(3, rows.getAdapter().getCount());
         rows.performItemClick(null, 2, 2);
@@ -135,7 +136,7 @@ public class EvaluationTest {
         assertEquals("live", course.getStringExtra("type"));
 
         projects.findViewById(R.id.more_Iv).performClick();
-        RecommendClassActivity projectList = Exams.follow(result, RecommendClassActivity.class);
+        RecommendClassActivity projectList = Screens.follow(result, RecommendClassActivity.class);
         rows = (ListView) projectList.findViewById(R.id.listView);
         rows.performItemClick(null, 0, 0);
         Intent joined = Shadows.shadowOf(projectList).getNextStartedActivity();
@@ -152,7 +153,7 @@ public class EvaluationTest {
         Exams.learnerIn("2");
         MainActivity main = Exams.learningTab();
         main.findViewById(R.id.my_evaluaTv).performClick();
-        MyEvaluateActivity mine = Exams.follow(main, MyEvaluateActivity.class);
+        MyEvaluateActivity mine = Screens.follow(main, MyEvaluateActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.listView);
         // 销售能力评测 and 销售能力复测, the project's two evaluations.
         Waits.until("the evaluations", () -> list.getAdapter().getCount() == 2);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.ExamAnalysisActivity;
@@ -26,7 +27,7 @@ public class ExamResultTest {
 
     @After
     public void close() {
-        Exams.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(View view, int id) {
@@ -40,7 +41,7 @@ public class ExamResultTest {
         Exams.answer(paper, 1, 1);    // B: right
         Exams.answer(paper, 2, 1);    // B: wrong, A is
         Exams.answer(paper, 5, 2, 0); // C then A: right, as A,C
-        ExamResultActivity result = Exams.follow(Exams.handIn(paper), ExamResultActivity.class);
+        ExamResultActivity result = Screens.follow(Exams.handIn(paper), ExamResultActivity.class);
         View screen = result.getWindow().getDecorView();
         Waits.until("the result", () -> "40分".equals(text(screen, R.id.gradeTv)));
         assertEquals("共5道题", text(screen, R.id.subjectCountTv));
@@ -52,7 +53,7 @@ public class ExamResultTest {
                 .findViewById(R.id.answerGridView);
         assertEquals(3, firstPart.getAdapter().getCount());
         firstPart.performItemClick(null, 1, 1);
-        ExamAnalysisActivity analysis = Exams.follow(result, ExamAnalysisActivity.class);
+        ExamAnalysisActivity analysis = Screens.follow(result, ExamAnalysisActivity.class);
         ViewPager pages = (ViewPager) analysis.findViewById(R.id.viewPager);
         assertEquals(5, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());

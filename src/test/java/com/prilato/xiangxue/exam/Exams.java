@@ -1,8 +1,5 @@
 package com.prilato.xiangxue.exam;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.AnswerSheetActivity;
@@ -24,25 +21,15 @@ import com.prilato.xiangxue.ui.activity.ClassListActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperContentActivity;
 import com.prilato.xiangxue.ui.activity.TestPaperDetailsActivity;
-import com.prilato.xiangxue.util.SaveUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A new learner in a free class; screens started as the app starts them (and closed after each
- * test, so that no screen of one test hears another's events); a paper opened from its intro,
- * answered and handed in through the answer sheet.
+ * A new learner in a free class; a paper opened from its intro, answered and handed in through the
+ * answer sheet.
  */
 final class Exams {
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
     private Exams() {
     }
 
@@ -54,63 +41,23 @@ final class Exams {
 
     /** Joins the free class of projectId through ClassListActivity. */
     static void join(String projectId) throws Exception {
-        ClassListActivity classes = start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
+        ClassListActivity classes = Screens.start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         Waits.until("joining the class", classes::isFinishing);
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        return c.get();
-    }
-
-    /** The activity that from started last, checked to be a cls, created and resumed. */
-    static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " not started", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return start(cls, next);
-    }
-
     /** The app from its start (guide seen), on the learning tab. */
     static MainActivity learningTab() throws Exception {
-        SaveUtil.saveBoolean(RuntimeEnvironment.getApplication(), "login_msg", "isFirst", false);
-        ActivityController<MainActivity> c = LaunchTest.launch();
-        OPENED.add(c);
-        ((RadioGroup) c.get().findViewById(R.id.tabGroup)).check(R.id.learnTab);
-        return c.get();
-    }
-
-    /** The controller of a screen started here, to pause it as a screen in front of it does. */
-    static ActivityController<?> controller(Activity screen) {
-        for (ActivityController<?> c : OPENED) {
-            if (c.get() == screen) {
-                return c;
-            }
-        }
-        throw new AssertionError(screen + " not started here");
-    }
-
-    /** Closes one screen as Android does when it is left. */
-    static void close(Activity screen) {
-        ActivityController<?> c = controller(screen);
-        c.pause().stop().destroy();
-        OPENED.remove(c);
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> c : OPENED) {
-            c.pause().stop().destroy();
-        }
-        OPENED.clear();
+        MainActivity main = Screens.startApp();
+        ((RadioGroup) main.findViewById(R.id.tabGroup)).check(R.id.learnTab);
+        return main;
     }
 
     /** The intro of a paper as a task's list row opens it (id, type "exam" or "evaluate"), once loaded. */
     static TestPaperDetailsActivity intro(String id, String type) throws Exception {
-        TestPaperDetailsActivity intro = start(TestPaperDetailsActivity.class,
+        TestPaperDetailsActivity intro = Screens.start(TestPaperDetailsActivity.class,
                 new Intent().putExtra("id", id).putExtra("type", type));
         View button = intro.findViewById(R.id.startTest);
         Waits.until("the paper's details", () -> button.getVisibility() == View.VISIBLE);
@@ -121,7 +68,7 @@ final class Exams {
     static TestPaperContentActivity paper(String id, String type) throws Exception {
         TestPaperDetailsActivity intro = intro(id, type);
         intro.findViewById(R.id.startTest).performClick();
-        TestPaperContentActivity paper = follow(intro, TestPaperContentActivity.class);
+        TestPaperContentActivity paper = Screens.follow(intro, TestPaperContentActivity.class);
         ViewPager pager = pager(paper);
         Waits.until("the questions", () -> pager.getAdapter() != null);
         return paper;
@@ -155,7 +102,7 @@ final class Exams {
     /** Opens the answer sheet from the paper and hands in; returns the sheet once it has closed. */
     static AnswerSheetActivity handIn(Activity paper) throws Exception {
         paper.findViewById(R.id.showAnswerSheetTv).performClick();
-        return handInOn(follow(paper, AnswerSheetActivity.class));
+        return handInOn(Screens.follow(paper, AnswerSheetActivity.class));
     }
 
     /** Hands in on the answer sheet; returns it once it has closed. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.MainActivity;
@@ -32,7 +33,7 @@ public class MyExamsTest {
 
     @After
     public void close() {
-        Exams.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(View view, int id) {
@@ -52,7 +53,7 @@ public class MyExamsTest {
     private static MyExamActivity myExams() throws Exception {
         MainActivity main = Exams.learningTab();
         main.findViewById(R.id.my_testPageTV).performClick();
-        return Exams.follow(main, MyExamActivity.class);
+        return Screens.follow(main, MyExamActivity.class);
     }
 
     /** The list of tab i of My exams, once it holds n rows. */
@@ -90,16 +91,16 @@ public class MyExamsTest {
         collect.performClick();
         Waits.until("collected", () -> "取消收藏".equals(collect.getText().toString()));
 
-        MyExamActivity exams = Exams.start(MyExamActivity.class, new Intent());
+        MyExamActivity exams = Screens.start(MyExamActivity.class, new Intent());
         ListView collected = tab(exams, 1, 1);
         assertEquals("请假应当提前向谁申请？", text(collected.getAdapter().getView(0, null, collected), R.id.topicNameTV));
         collected.performItemClick(null, 0, 0);
-        ReDoTopicActivity redo = Exams.follow(exams, ReDoTopicActivity.class);
+        ReDoTopicActivity redo = Screens.follow(exams, ReDoTopicActivity.class);
         TextView toggle = (TextView) redo.findViewById(R.id.collectionTv);
         assertEquals("取消收藏", toggle.getText().toString());
         toggle.performClick();
         Waits.until("uncollected", () -> "收藏".equals(toggle.getText().toString()));
-        Exams.close(redo);
+        Screens.close(redo);
         View none = Exams.page((ViewPager) exams.findViewById(R.id.viewPager), 1).getView().findViewById(R.id.noCourseLayout);
         Waits.until("no collected question left", () -> none.getVisibility() == View.VISIBLE);
     }
@@ -107,12 +108,12 @@ public class MyExamsTest {
     @Test
     public void redoingAWrongQuestionChecksTheAnswerInTheApp() throws Exception {
         takeWithMistakes();
-        MyExamActivity exams = Exams.start(MyExamActivity.class, new Intent());
+        MyExamActivity exams = Screens.start(MyExamActivity.class, new Intent());
         ListView wrong = tab(exams, 2, 2);
         // Latest first: 104 (multiselect), then 102.
         assertEquals("(多选题)", text(wrong.getAdapter().getView(0, null, wrong), R.id.typeTv));
         wrong.performItemClick(null, 1, 1);
-        ReDoTopicActivity redo = Exams.follow(exams, ReDoTopicActivity.class);
+        ReDoTopicActivity redo = Screens.follow(exams, ReDoTopicActivity.class);
         assertEquals("收藏", text(redo.getWindow().getDecorView(), R.id.collectionTv));
         assertEquals(1, Exams.pager(redo).getCurrentItem());
         Exams.answer(redo, 1, 1);
@@ -126,7 +127,7 @@ public class MyExamsTest {
     @Test
     public void deletingAWrongQuestionAsksFirstThenRemovesIt() throws Exception {
         takeWithMistakes();
-        MyExamActivity exams = Exams.start(MyExamActivity.class, new Intent());
+        MyExamActivity exams = Screens.start(MyExamActivity.class, new Intent());
         ListView wrong = tab(exams, 2, 2);
         View delete = wrong.getAdapter().getView(1, null, wrong).findViewById(R.id.deleteBtn);
         delete.performClick();

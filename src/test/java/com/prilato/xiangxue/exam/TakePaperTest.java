@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.AnswerSheetActivity;
@@ -39,7 +40,7 @@ public class TakePaperTest {
 
     @After
     public void close() {
-        Exams.closeAll();
+        Screens.closeAll();
     }
 
     private static boolean checked(Activity paper, int position, int option) {
@@ -104,7 +105,7 @@ public class TakePaperTest {
         assertEquals("答题时间到，已自动交卷!", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Exams.idle();
-        ExamResultActivity result = Exams.follow(paper, ExamResultActivity.class);
+        ExamResultActivity result = Screens.follow(paper, ExamResultActivity.class);
         assertTrue(paper.isFinishing());
         TextView right = (TextView) result.findViewById(R.id.rightCountTv);
         Waits.until("the result", () -> "答对1题/".equals(right.getText().toString()));
@@ -115,15 +116,15 @@ public class TakePaperTest {
         Login.newAccount("abc123");
         TestPaperContentActivity paper = Exams.paper("1", "exam");
         paper.findViewById(R.id.showAnswerSheetTv).performClick();
-        AnswerSheetActivity sheet = Exams.follow(paper, AnswerSheetActivity.class);
-        Exams.controller(paper).pause();
+        AnswerSheetActivity sheet = Screens.follow(paper, AnswerSheetActivity.class);
+        Screens.controller(paper).pause();
         elapse(paper, 599);
         Waits.until("the hand-in at time-up", paper::isFinishing);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("答题时间到，已自动交卷!", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Exams.idle();
-        Exams.follow(sheet, ExamResultActivity.class);
+        Screens.follow(sheet, ExamResultActivity.class);
         assertTrue(sheet.isFinishing());
     }
 
@@ -148,7 +149,7 @@ public class TakePaperTest {
         Exams.answer(paper, 1, 1);
         paper.findViewById(R.id.showAnswerSheetTv).performClick();
         Intent toSheet = Shadows.shadowOf(paper).peekNextStartedActivityForResult().intent;
-        AnswerSheetActivity sheet = Exams.follow(paper, AnswerSheetActivity.class);
+        AnswerSheetActivity sheet = Screens.follow(paper, AnswerSheetActivity.class);
         ViewGroup parts = (ViewGroup) sheet.findViewById(R.id.answerLayout);
         assertEquals(2, parts.getChildCount());
         GridView second = (GridView) parts.getChildAt(1).findViewById(R.id.answerGridView);

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.ExamResultActivity;
@@ -34,7 +35,7 @@ public class TaskPapersTest {
 
     @After
     public void close() {
-        Exams.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(View screen, int id) {
@@ -43,7 +44,7 @@ public class TaskPapersTest {
 
     /** The list of task 1112 (入职测验) as LearnActivity opens it, with its row once loaded. */
     private static OnlineTestListActivity examTask() throws Exception {
-        OnlineTestListActivity list = Exams.start(OnlineTestListActivity.class,
+        OnlineTestListActivity list = Screens.start(OnlineTestListActivity.class,
                 new Intent().putExtra("taskId", 1112).putExtra("type", "exam"));
         LinearLayout rows = (LinearLayout) list.findViewById(R.id.courseListLayout);
         Waits.until("the task's papers", () -> rows.getChildCount() == 1);
@@ -61,7 +62,7 @@ public class TaskPapersTest {
         assertEquals("时长:10分钟", text(row, R.id.durationTv));
         row.performClick();
 
-        TestPaperDetailsActivity intro = Exams.follow(list, TestPaperDetailsActivity.class);
+        TestPaperDetailsActivity intro = Screens.follow(list, TestPaperDetailsActivity.class);
         View button = intro.findViewById(R.id.startTest);
         Waits.until("the paper's details", () -> button.getVisibility() == View.VISIBLE);
         decor = intro.getWindow().getDecorView();
@@ -92,7 +93,7 @@ public class TaskPapersTest {
         TestPaperDetailsActivity intro = Exams.intro("1", "exam");
         assertEquals("查看结果", text(intro.getWindow().getDecorView(), R.id.startTest));
         intro.findViewById(R.id.startTest).performClick();
-        assertEquals("1", Exams.follow(intro, ExamResultActivity.class).getIntent().getStringExtra("id"));
+        assertEquals("1", Screens.follow(intro, ExamResultActivity.class).getIntent().getStringExtra("id"));
     }
 
     @Test

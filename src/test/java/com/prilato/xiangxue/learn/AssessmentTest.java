@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.AssessmentActivity;
 
@@ -27,12 +28,12 @@ public class AssessmentTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     /** The form as LearnActivity opens task 2112, once its first field shows. */
     private static AssessmentActivity evaluation() throws Exception {
-        AssessmentActivity form = Learning.start(AssessmentActivity.class,
+        AssessmentActivity form = Screens.start(AssessmentActivity.class,
                 new Intent().putExtra("type", "evaluation").putExtra("taskId", 2112));
         Waits.until("the form", () -> form.findViewById(R.id.nextBtn).isShown()
                 || form.findViewById(R.id.resultShowLayout).isShown());

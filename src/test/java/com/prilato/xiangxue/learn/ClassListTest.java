@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.ClassListActivity;
@@ -30,12 +31,12 @@ public class ClassListTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     /** The class list of a project, once its classes show, with the first one tapped. */
     private static ClassListActivity tapFirstClass(String projectId) throws Exception {
-        ClassListActivity classes = Learning.start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
+        ClassListActivity classes = Screens.start(ClassListActivity.class, new Intent().putExtra("projectId", projectId));
         ListView list = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the project's classes", () -> list.getAdapter().getCount() > 0);
         Learning.forgetStarted();
@@ -72,7 +73,7 @@ public class ClassListTest {
         assertEquals("31", order.getStringExtra("id"));
         assertFalse(classes.isFinishing());
 
-        OrderDetailsActivity details = Learning.start(OrderDetailsActivity.class, order);
+        OrderDetailsActivity details = Screens.start(OrderDetailsActivity.class, order);
         Learning.forgetStarted();
         details.findViewById(R.id.buyBtn).performClick();
         Waits.until("the order", () -> shadowOf(details).peekNextStartedActivity() != null);

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.AssessmentActivity;
 import com.prilato.xiangxue.ui.activity.LearnActivity;
@@ -36,7 +37,7 @@ public class LearningPathTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     private static ListView tasks(LearnActivity learn) {
@@ -83,7 +84,7 @@ public class LearningPathTest {
         Learning.learnerIn("2");
         LearnActivity learn = Learning.path("21");
         learn.findViewById(R.id.overviewBtn).performClick();
-        OverviewActivity overview = Learning.follow(learn, OverviewActivity.class);
+        OverviewActivity overview = Screens.follow(learn, OverviewActivity.class);
         GridView grid = (GridView) overview.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
@@ -105,7 +106,7 @@ public class LearningPathTest {
         ProgressBar project = (ProgressBar) learn.findViewById(R.id.progressBar);
         assertEquals(0, project.getProgress());
 
-        AssessmentActivity writeUp = Learning.start(AssessmentActivity.class, tap(learn, 2));
+        AssessmentActivity writeUp = Screens.start(AssessmentActivity.class, tap(learn, 2));
         assertEquals("提交心得", ((TextView) writeUp.findViewById(R.id.titleTv)).getText().toString());
         // The layout shows every field kind until the form's answer picks one.
         Waits.until("the form", () -> writeUp.findViewById(R.id.linesLayout).isShown()
@@ -114,7 +115,7 @@ public class LearningPathTest {
         writeUp.findViewById(R.id.nextBtn).performClick();
         writeUp.findViewById(R.id.putBtn).performClick();
         Waits.until("the write-up sent", writeUp::isFinishing);
-        Learning.close(writeUp);
+        Screens.close(writeUp);
 
         Waits.until("the path refreshed", () -> project.getProgress() > 0);
         Waits.until("the task's progress", () -> ((CirProgressBarWithPer) adapter(learn).getView(2, null, tasks(learn))

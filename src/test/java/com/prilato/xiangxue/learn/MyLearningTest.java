@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.event.NetStateEvent;
@@ -36,7 +37,7 @@ public class MyLearningTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     /** The page of the journey tab's pager that is a cls. */
@@ -56,7 +57,7 @@ public class MyLearningTest {
     @Test
     public void whatTheUserJoinedShowsInTheJourneyTabAndOpens() throws Exception {
         Learning.learnerIn("2");
-        CourseDetailsActivity course = Learning.start(CourseDetailsActivity.class,
+        CourseDetailsActivity course = Screens.start(CourseDetailsActivity.class,
                 new Intent().putExtra("courseId", 5).putExtra("type", "video").putExtra("isFirst", true));
         View buy = course.findViewById(R.id.addCourseBtn);
         Waits.until("the course", () -> "加入课程".equals(((TextView) buy).getText().toString()));

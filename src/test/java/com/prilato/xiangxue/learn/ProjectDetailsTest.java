@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.ClassDetailsActivity;
@@ -30,7 +31,7 @@ public class ProjectDetailsTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(android.view.View root, int id) {
@@ -47,7 +48,7 @@ public class ProjectDetailsTest {
         ListView list = (ListView) projects.getView().findViewById(R.id.classListView);
         Waits.until("the projects", () -> list.getAdapter().getCount() == 3);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        ClassDetailsActivity details = Learning.follow(main, ClassDetailsActivity.class);
+        ClassDetailsActivity details = Screens.follow(main, ClassDetailsActivity.class);
         assertEquals("2", details.getIntent().getStringExtra("projectId"));
 
         ViewPager pager = (ViewPager) details.findViewById(R.id.classViewPager);
@@ -74,7 +75,7 @@ public class ProjectDetailsTest {
         assertTrue(shared, shared.endsWith(IcApi.H5_URL + "/study/classinfo/id/2.html"));
 
         details.findViewById(R.id.chooseClassBtn).performClick();
-        ClassListActivity classes = Learning.follow(details, ClassListActivity.class);
+        ClassListActivity classes = Screens.follow(details, ClassListActivity.class);
         ListView rows = (ListView) classes.findViewById(R.id.listView);
         Waits.until("the classes", () -> rows.getAdapter().getCount() == 1);
         assertEquals("第一期", text(rows.getChildAt(0), R.id.titleTv));
@@ -83,7 +84,7 @@ public class ProjectDetailsTest {
     @Test
     public void aJoinedProjectGoesOnToItsLearningPath() throws Exception {
         Learning.learnerIn("2");
-        ClassDetailsActivity details = Learning.start(ClassDetailsActivity.class, new Intent().putExtra("projectId", "2"));
+        ClassDetailsActivity details = Screens.start(ClassDetailsActivity.class, new Intent().putExtra("projectId", "2"));
         Waits.until("the project's details", details::isFinishing);
         Intent learn = shadowOf(details).getNextStartedActivity();
         assertEquals(LearnActivity.class.getName(), learn.getComponent().getClassName());

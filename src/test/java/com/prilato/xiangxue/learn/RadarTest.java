@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.LearnActivity;
@@ -44,7 +45,7 @@ public class RadarTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     /** Hands in an evaluation paper with the answers {topic id: option}, as the answer sheet sends them. */
@@ -112,7 +113,7 @@ public class RadarTest {
         handIn("4", "{\"401\":\"A\",\"402\":\"A\",\"403\":\"A\"}");
         String today = Util.time2String4(System.currentTimeMillis());
 
-        MyRadarActivity radar = Learning.start(MyRadarActivity.class, new Intent());
+        MyRadarActivity radar = Screens.start(MyRadarActivity.class, new Intent());
         Waits.until("the radar", () -> "新员工入职训练营".equals(text(radar, R.id.projectNameTv)));
         assertEquals(R.drawable.left_gr, arrow(radar, R.id.toLeftBtn));
         assertEquals(R.drawable.right_red, arrow(radar, R.id.toRightBtn));
@@ -133,7 +134,7 @@ public class RadarTest {
         assertEquals("21", learn.getStringExtra("classId"));
 
         radar.findViewById(R.id.showDetailsBtn).performClick();
-        ContrastRadarActivity contrast = Learning.follow(radar, ContrastRadarActivity.class);
+        ContrastRadarActivity contrast = Screens.follow(radar, ContrastRadarActivity.class);
         assertDraws((RadarView) contrast.findViewById(R.id.firstRadarView), new double[]{0.6, 0.6, 0.2}, "沟通", "谈判", "客户服务");
         assertDraws((RadarView) contrast.findViewById(R.id.lastRadarView), new double[]{1, 1, 1}, "沟通", "谈判", "客户服务");
         assertEquals(today, text(contrast, R.id.firstLearnTimeTv));
@@ -143,7 +144,7 @@ public class RadarTest {
     @Test
     public void withoutAnEvaluationTheRadarShowsItsEmptyPage() throws Exception {
         Login.newAccount("abc123");
-        MyRadarActivity radar = Learning.start(MyRadarActivity.class, new Intent());
+        MyRadarActivity radar = Screens.start(MyRadarActivity.class, new Intent());
         View empty = radar.findViewById(R.id.noCourseLayout);
         Waits.until("the radar's answer", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无能力雷达", ShadowToast.getTextOfLatestToast());

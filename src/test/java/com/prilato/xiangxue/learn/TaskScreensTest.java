@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.activity.HomeWorkActivity;
@@ -41,7 +42,7 @@ public class TaskScreensTest {
 
     @After
     public void close() {
-        Learning.closeAll();
+        Screens.closeAll();
     }
 
     private static String text(View root, int id) {
@@ -53,7 +54,7 @@ public class TaskScreensTest {
     }
 
     private static <T extends Activity> T task(Class<T> cls, int taskId) {
-        return Learning.start(cls, new Intent().putExtra("taskId", taskId));
+        return Screens.start(cls, new Intent().putExtra("taskId", taskId));
     }
 
     private static void assertOpensCourse(Activity from, View row, int courseId, String type) {
@@ -117,7 +118,7 @@ public class TaskScreensTest {
         report.delete();
 
         // Leaving the homework refreshes the path that opened it: the second stage's homework is done.
-        Learning.close(homework);
+        Screens.close(homework);
         Waits.until("the path refreshed", () -> project.getProgress() > 0);
         ((LinearLayout) learn.findViewById(R.id.learn_levelLinearLayout)).getChildAt(1).performClick();
         ListView tasks = (ListView) learn.findViewById(R.id.courseListView);

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.prilato.xiangxue.LaunchTest;
 import com.prilato.xiangxue.R;
+import com.prilato.xiangxue.Screens;
 import com.prilato.xiangxue.ServerStandIn;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
@@ -27,7 +27,6 @@ import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.more.OrderDetailsActivity;
 import com.prilato.xiangxue.ui.more.PaymentActivity;
 import com.prilato.xiangxue.ui.more.RechargeActivity;
-import com.prilato.xiangxue.util.SaveUtil;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiangxue.app.wxapi.WXPayEntryActivity;
@@ -36,13 +35,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 final class Orders {
     /** What the real WeChat SDK makes PayUtil say when no WeChat app is installed. */
     static final String NO_WECHAT = "当前微信版本太低，无法支付...";
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private Orders() {
     }
@@ -66,10 +60,7 @@ final class Orders {
 
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Intent intent) throws Exception {
-        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(c);
-        return c.get();
+        return Screens.start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     static <T extends Activity> T start(Class<T> cls) throws Exception {
@@ -92,12 +83,7 @@ final class Orders {
     /** Closes the test's screens, letting the frames they asked for run first, as they would before the test ends. */
     static void closeAll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (ActivityController<?> c : OPENED) {
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        OPENED.clear();
+        Screens.closeAll();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // started screens that a test left unopened
@@ -106,13 +92,11 @@ final class Orders {
 
     /** The app from its start (guide seen), with the More tab's entry viewId tapped. */
     static <T extends Activity> T fromMoreTab(int viewId, Class<T> cls) throws Exception {
-        SaveUtil.saveBoolean(app(), "login_msg", "isFirst", false);
-        ActivityController<MainActivity> main = LaunchTest.launch();
-        OPENED.add(main);
+        MainActivity main = Screens.startApp();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the start itself opened
         }
-        main.get().findViewById(viewId).performClick();
+        main.findViewById(viewId).performClick();
         return follow(cls);
     }
 
