@@ -152,15 +152,15 @@ public class DownloadService extends Service {
      *
      */
     public void onEventMainThread(LessonDownloadStateEvent event) {
-        // pause falls through into end on purpose. Clearing queueisStartUp first means the shared
-        // cleanup below saves the bean but starts no next lesson. A pause reported after the queue
-        // was started again comes from the thread that the start replaced, and leaves the new one be.
+        // pause falls through into end on purpose. The pause request has cleared queueisStartUp,
+        // so the shared cleanup below saves the bean but starts no next lesson. A pause reported
+        // after the queue was started again comes from the thread that the start replaced, and
+        // leaves the new one be.
         switch (event.getState()) {
             case pause:      // 暂停下载，停止队列后按完成处理
                 if (CacheCenter.queueisStartUp) {
                     break;
                 }
-                CacheCenter.queueisStartUp =false;
             case end:    //任务完成下载下一个
                 currThread.pause = true;
                 currThread=null;
