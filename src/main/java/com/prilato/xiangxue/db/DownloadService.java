@@ -162,7 +162,9 @@ public class DownloadService extends Service {
                     break;
                 }
             case end:    //任务完成下载下一个
-                currThread.pause = true;
+                if (currThread != null) {
+                    currThread.pause = true;
+                }
                 currThread=null;
                 DbManage.getInstance(this).update(event.getCurrBean());
                 CacheCenter.lessonStateChangeNotify(this);
@@ -253,11 +255,12 @@ public class DownloadService extends Service {
                                 // Resumes 3000 ms after WiFi returns. The event is posted from the
                                 // timer thread, and EventBus delivers onEventMainThread on the
                                 // main thread.
-                                Timer timer = new Timer();
+                                final Timer timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         EventBus.getDefault().post(new StartDownloadQueueEvent());
+                                        timer.cancel();
                                     }
                                 }, 3000);
                         }
