@@ -27,8 +27,12 @@ public class DownloadTestUtil {
             BufferedReader bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(roleFile), "utf-8"));
             List<String> list = new ArrayList<String>();
             String line=null;
-            while ((line = bufReader.readLine()) != null ) {
-                list.add(line);
+            try {
+                while ((line = bufReader.readLine()) != null ) {
+                    list.add(line);
+                }
+            } finally {
+                bufReader.close();
             }
 
             List<String> listTs = new ArrayList<String>();
