@@ -38,7 +38,7 @@ public class DownloadThread extends Thread {
      * Read by the segment loop and after each buffer in downLoad; setting it stops the download
      * without changing the stored state.
      */
-    public boolean pause = false;//下载停止标识
+    public volatile boolean pause = false;//下载停止标识
     private boolean canDownload = false;//是否可以再自己网络的情况下下载
     private Context context;//用于获取当前网络状态
     /**
@@ -408,6 +408,9 @@ public class DownloadThread extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return file;
