@@ -133,6 +133,7 @@ public class AddOrganizeActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddOrganizeActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
                 }
             }
 
