@@ -256,9 +256,10 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
             }
         });
         // Show the soft keyboard once the popup has been laid out
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 // TimerTask runs on a background thread, so focusing the view and opening the
                 // keyboard are posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -314,7 +315,7 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(AllCommentActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.SEND_ARTICLE_COMMENT);
     }
