@@ -321,6 +321,8 @@ public class AssessmentActivity extends BaseActivity implements View.OnClickList
                     // submit button is shown.
                     if (currIndex+1 < fieldList.size()){
                         currIndex ++ ;
+                        oneLineInputET.setText("");
+                        linesInputET.setText("");
                         showFieldIndex(currIndex);
                     }else {
                         resultShow(false);//当前请求结果的  所以传false
@@ -455,9 +457,9 @@ public class AssessmentActivity extends BaseActivity implements View.OnClickList
                 JSONObject value = new JSONObject(""+evaluateBean.getChoice());
                 if (value.has(id)){
                     String valueStr = value.getString(id);
-                    // The match is a substring search in the stored value. Checkbox answers are
-                    // stored joined by '^', so "A^C" marks rows titled "A" and "C".
-                    if (!TextUtils.isEmpty(valueStr) && valueStr.indexOf(title) >= 0){
+                    // The match compares whole '^'-separated entries of the stored value. Checkbox
+                    // answers are stored joined by '^', so "A^C" marks rows titled "A" and "C".
+                    if (!TextUtils.isEmpty(valueStr) && ("^"+valueStr+"^").contains("^"+title+"^")){
                         checkIv.setVisibility(View.VISIBLE);
                     }
                 }
