@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -71,6 +72,9 @@ public class ShowReadTest {
         assertEquals(1, players.size());
         ShadowMediaPlayer player = Shadows.shadowOf(players.get(0));
         assertEquals(DataSource.toDataSource(media("show-3.mp3")), player.getDataSource());
+        // The tap returns while the source prepares; playing starts once it is ready.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         audio.findViewById(R.id.pause_startIv).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());

@@ -292,6 +292,8 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
                     // Releases any player and progress timer left over from an earlier load, so
                     // the next first play opens the current audioPath.
                     stopAudio();
+                    state = 1;
+                    pause_startIv.setImageResource(R.drawable.audio_play);
                 }
             }
         }
@@ -345,10 +347,11 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // The scroll to the top runs 100 ms after resume on a Timer thread and is posted back to
         // the UI thread, since views may only be changed there.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -424,8 +427,8 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
                 switch (state) {
                     case 1://第一次播放
                         pause_startIv.setImageResource(R.drawable.audio_pause);
-                        playAudio();
                         state = 2;
+                        playAudio();
                         break;
                     case 2://播放中
                         pause_startIv.setImageResource(R.drawable.audio_play);
@@ -651,15 +654,16 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
     private int state = 1;
     private boolean userTouch = false;
     private MediaPlayer mPlayer;
+    private boolean prepared;
 
     private void reStart() {
-        if (mPlayer != null) {
+        if (mPlayer != null && prepared) {
             mPlayer.start();
         }
     }
 
     private void pauseAudio() {
-        if (mPlayer != null) {
+        if (mPlayer != null && prepared) {
             mPlayer.pause();
         }
     }
@@ -685,6 +689,24 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
      */
     private void playAudio() {
         mPlayer = new MediaPlayer();
+        prepared = false;
+        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                // A tap while preparing only changes state; the player starts if it is still 2.
+                if (state == 2) {
+                    mp.start();
+                }
+            }
+        });
+        mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                onPlayFailed();
+                return true;
+            }
+        });
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -719,7 +741,7 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             // The player may have been released by completion or stopAudio between
                             // scheduling and running, hence the null check.
-                            if (mPlayer != null) {
+                            if (mPlayer != null && prepared) {
                                 int curr = mPlayer.getCurrentPosition();
                                 int total = mPlayer.getDuration();
                                 // Integer percentage for the seek bar. For example, 45000 ms
@@ -736,18 +758,25 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
         }, 1000, 1000);
         try {
             mPlayer.setDataSource(audioPath);
-            // prepare() is synchronous and blocks the calling thread until the source is ready or
-            // fails.
-            mPlayer.prepare();
-            mPlayer.start();
+            // prepareAsync() returns at once; playback starts in onPrepared and failures arrive in
+            // onError.
+            mPlayer.prepareAsync();
         } catch (Exception e) {
-            // On any failure the player is released and nulled, so pauseAudio and reStart become
-            // no-ops until the next first play.
+            // On any failure the player is released and nulled, the timer cancelled and the button
+            // returned to first play.
             if (mPlayer != null) {
                 mPlayer.release();
                 mPlayer = null;
             }
+            onPlayFailed();
         }
+    }
+
+    private void onPlayFailed() {
+        stopAudio();
+        state = 1;
+        pause_startIv.setImageResource(R.drawable.audio_play);
+        Toast.makeText(this, "播放失败！", Toast.LENGTH_SHORT).show();
     }
 /**
  * status "1" likes and "0" unlikes. The shown count is replaced with favorite_num from the
@@ -783,18 +812,20 @@ private void likeIt(String id, final boolean beLike) {
                                 likeCountTv.setText(root.getInt("favorite_num") + "");
                                 break;
                             default:
+                                isLike = !beLike;
                                 break;
                         }
                     }
                 } catch (
                         JSONException e) {
+                    isLike = !beLike;
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void error(String msg) {
-
+                isLike = !beLike;
             }
         }, params, IcApi.LIKE_IT);
     }
@@ -831,10 +862,11 @@ private void likeIt(String id, final boolean beLike) {
             }
         });
         //获取焦点
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
