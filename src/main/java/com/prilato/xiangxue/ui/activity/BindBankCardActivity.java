@@ -87,7 +87,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                LogUtils.e(TAG, "s="+s);
+                LogUtils.e(TAG, "length="+s.length());
             }
 
             @Override
@@ -216,11 +216,15 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                                 setResult(RESULT_OK);
                                 finish();
                                 break;
+                            default:
+                                Toast.makeText(BindBankCardActivity.this,root.optString("msg","绑定失败!"),Toast.LENGTH_SHORT).show();
+                                break;
 
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(BindBankCardActivity.this,"绑定失败!",Toast.LENGTH_SHORT).show();
                 }
             }
 
