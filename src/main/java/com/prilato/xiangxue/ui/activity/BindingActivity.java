@@ -100,6 +100,14 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.backIv:
@@ -118,9 +126,9 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 
     private void bindingUser(){
         String mobileStr = userNameET.getText().toString();
-        // Accepts 11-character numbers starting with 1. The empty check runs first only to give
+        // Accepts 11-digit numbers starting with 13 to 19. The empty check runs first only to give
         // its own message, since "" never matches.
-        boolean matches = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean matches = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (TextUtils.isEmpty(mobileStr)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -192,7 +200,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 
     private void sendSms(){
         String mobileStr = userNameET.getText().toString();
-        boolean matches = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean matches = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (TextUtils.isEmpty(mobileStr)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
