@@ -812,8 +812,6 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                                     break;
                             }
                         }
-                        toastErrorMsg(root);
-
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1546,7 +1544,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
      */
     public View addStatusBar(int color) {
         int resourceId = getActivity().getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = getActivity().getResources().getDimensionPixelSize(resourceId);
+        statusBarHeight = getActivity().getResources().getDimensionPixelSize(resourceId);
         View statusView = new View(getActivity());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
 
