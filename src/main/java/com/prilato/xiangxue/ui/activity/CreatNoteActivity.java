@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.util.IcApi;
@@ -115,6 +116,8 @@ public class CreatNoteActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void error(String msg) {
+                LogUtils.e(TAG, "changeNote error=" + msg);
+                Toast.makeText(CreatNoteActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.CHANGE_NOTE);
     }
