@@ -361,6 +361,13 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                         AnimationDrawable animationDrawable = (AnimationDrawable) record_micIv.getDrawable();
                         animationDrawable.start();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        recordLayout.setVisibility(View.GONE);
+                        record_micIv.setImageResource(R.drawable.mic_white_4);
+                        AudioHandleUtils.getInstance().stopRecord2(CreateAudiosContentActivity.this);
+                        AudioHandleUtils.getInstance().release();
+                        timesTv.setText("00:00");
+                        break;
                     case MotionEvent.ACTION_UP:
                         recordLayout.setVisibility(View.GONE);
                         record_micIv.setImageResource(R.drawable.mic_white_4);
@@ -540,7 +547,7 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                     // The image item is added right away and filled with its URL when the upload
                     // succeeds. If the upload fails, it is removed from the list.
                     AudioBean bean = null;
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         bean = new AudioBean();
                         File file = FilePathUtil.getFileByUri(data.getData(), this);
                         uploadImage(Uri.fromFile(file), false, bean);
@@ -628,6 +635,13 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                }
+                if (!isCover && bean != null && bean.getContent() == null) {
+                    Toast.makeText(CreateAudiosContentActivity.this, "有图片未上传成功,请重试！", Toast.LENGTH_SHORT).show();
+                    audioBeanList.remove(bean);
+                    if (adapter != null) {
+                        adapter.setData(audioBeanList);
                     }
                 }
                 LogUtils.e(TAG, "responseInfo.result=" + responseInfo.result + "  " + responseInfo.statusCode);
