@@ -4,6 +4,7 @@ import static com.prilato.xiangxue.create.Editing.created;
 import static com.prilato.xiangxue.create.Editing.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,11 @@ public class PhotoAudioEditorTest {
         Waits.until("pictures uploaded", () -> !TextUtils.isEmpty(row(list, 0).getPhotoPath())
                 && !TextUtils.isEmpty(row(list, 1).getPhotoPath()));
 
-        list.performItemClick(null, 1, 0);
+        // The header above the rows opens nothing; the first row is list position 1.
+        list.performItemClick(null, 0, 0);
         ShadowActivity shadow = shadowOf(editor);
+        assertNull(shadow.getNextStartedActivityForResult());
+        list.performItemClick(null, 1, 0);
         ShadowActivity.IntentForResult narrate = shadow.getNextStartedActivityForResult();
         RecordingAudioActivity recording = Screens.start(RecordingAudioActivity.class, narrate.intent);
         record(recording, 3);

@@ -283,7 +283,7 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (photoAudioBeans != null) {
+                if (photoAudioBeans != null && position > 0) {
                     Intent intent = new Intent(CreatePhotoAudioActivity.this,
                             RecordingAudioActivity.class);
                     // The header from getHead sits at list position 0, so every data row is one
@@ -462,7 +462,7 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
                     }
                     break;
                 case CHOOSE_IMAGE_CODE:
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         startCrop(data.getData(), 16, 9);
                     } else if (value != null) {
                         startCrop(value, 16, 9);
