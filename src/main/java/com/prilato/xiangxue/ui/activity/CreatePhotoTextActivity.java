@@ -463,7 +463,7 @@ public class CreatePhotoTextActivity extends BaseActivity implements View.OnClic
             Uri fileUri;
             switch (requestCode) {
                 case CHOOSE_IMAGE_CODE://判断是不是封面的代码
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         fileUri = data.getData();
                         // Covers are cropped to 16:9 before upload.
                         startCrop(fileUri, 16, 9);
