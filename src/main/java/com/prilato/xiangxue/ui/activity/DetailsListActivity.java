@@ -36,7 +36,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
     private ListView listView;
     private RelativeLayout noCourseLayout;
     /**
-     * Last requested page. Pull-up raises it before requesting, and code 1014 lowers it again.
+     * Last requested page. Pull-up raises it before requesting, and a failed pull-up lowers it again.
      */
     private int page = 1;
     private DetailsListAdapter adapter;
@@ -109,6 +109,9 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                                 initContent(withdrawalsListBean);
                                 break;
                             case 1026:
+                                if (page > 1) {
+                                    DetailsListActivity.this.page--;
+                                }
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 toastErrorMsg(jsonObject);
                                 break;
@@ -119,6 +122,9 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                                 toastErrorMsg(jsonObject);
                                 break;
                             default:
+                                if (page > 1) {
+                                    DetailsListActivity.this.page--;
+                                }
                                 toastErrorMsg(jsonObject);
                                 break;
                         }
@@ -130,6 +136,9 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    DetailsListActivity.this.page--;
+                }
                 cancelLoading();
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
@@ -160,7 +169,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // Raised before the request; rolled back only on code 1014.
+                // Raised before the request; rolled back if that page request fails.
                 DetailsListActivity.this.page++;
                 getContentForPage(DetailsListActivity.this.page);
             }
