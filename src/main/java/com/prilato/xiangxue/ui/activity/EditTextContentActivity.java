@@ -44,6 +44,7 @@ public class EditTextContentActivity extends BaseActivity implements View.OnClic
             inputEt.setText(contentStr + "");
             // Puts the cursor after the prefilled text.
             inputEt.setSelection(contentStr.length());
+            countTv.setText(contentStr.length() + "/150");
         }
     }
 
