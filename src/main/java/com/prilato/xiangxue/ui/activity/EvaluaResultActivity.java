@@ -65,6 +65,8 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
     private List<View> views;
     private boolean isscrollByUser=false;
     private EvaluaResultBean evaluaResultBean;
+    private RecommendClassBean pendingClassBean;
+    private RecommendCourseBean pendingCourseBean;
     private String id;
 
     @Override
@@ -223,8 +225,9 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
      * 推荐项目
      */
     private void iniClassListContent(RecommendClassBean recommendClassBean) {
-        // projectItem is created only in initContent. This data is applied only if the result
-        // response has already been handled; otherwise it is dropped.
+        // projectItem is created only in initContent. This data is kept and applied there if the
+        // result response has not been handled yet.
+        pendingClassBean = recommendClassBean;
         if (projectItem != null) {
             projectItem.setData(this, recommendClassBean);
         }
@@ -235,6 +238,7 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
      */
     private void initCourseListContent(RecommendCourseBean recommendCourseBean) {
         // Same rule as the project list: courseItem exists only after initContent has run.
+        pendingCourseBean = recommendCourseBean;
         if (courseItem != null) {
             courseItem.setData(this, recommendCourseBean);
         }
@@ -291,9 +295,15 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
 
             projectItem = new TestResultProjectItem(this);
             resultContentLayout.addView(projectItem);
+            if (pendingClassBean != null) {
+                projectItem.setData(this, pendingClassBean);
+            }
 
             courseItem = new TestResultCourseItem(this);
             resultContentLayout.addView(courseItem);
+            if (pendingCourseBean != null) {
+                courseItem.setData(this, pendingCourseBean);
+            }
             // detailsView stays null when there are no dimension conclusions. It is still added so
             // that list indexes stay equal to tab positions.
             views = new ArrayList<>();
@@ -332,8 +342,7 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
                 // tab from being selected again on every scroll event.
                 if (y <= views.get(0).getY()) {
                     if(lastIndex != 0){
-                        tabLayout.getTabAt(0).select();
-                        topTabLayout.getTabAt(0).select();
+                        selectTabsFromScroll(0);
                     }
                     lastIndex = 0;
                 } else {
@@ -344,10 +353,9 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
                         // 没有详情数据时对应的视图为空
                         if (view != null && y > view.getY() && y < (view.getY() + view.getHeight())) {
                             if(i!=lastIndex) {
-                                // Selecting a tab fires the tab listeners. During a touch,
-                                // isscrollByUser is true, so they do not scroll the view back.
-                                tabLayout.getTabAt(i).select();
-                                topTabLayout.getTabAt(i).select();
+                                // Selecting a tab fires the tab listeners. isscrollByUser is held
+                                // true meanwhile, so they do not scroll the view back.
+                                selectTabsFromScroll(i);
                             }
                             lastIndex = i;
                             break;
@@ -470,6 +478,14 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
+
+    private void selectTabsFromScroll(int index) {
+        boolean byUser = isscrollByUser;
+        isscrollByUser = true;
+        tabLayout.getTabAt(index).select();
+        topTabLayout.getTabAt(index).select();
+        isscrollByUser = byUser;
+    }
 
    @Override
     public void chanageBar() {
