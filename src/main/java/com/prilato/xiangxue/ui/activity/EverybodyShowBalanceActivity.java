@@ -108,6 +108,7 @@ public class EverybodyShowBalanceActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(EverybodyShowBalanceActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
                 }
 
             }
