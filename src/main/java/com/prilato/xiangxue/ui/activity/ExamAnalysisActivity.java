@@ -35,8 +35,8 @@ public class ExamAnalysisActivity extends BaseActivity {
     private Map<String,ExamResultBean.DetailsBean> detailsBeanMap;
     private LinearLayout netHintLayout;
     /**
-     * Arrives as an index inside section paperPosition; initData turns it into an index over all
-     * topics.
+     * Arrives as an index inside section paperPosition; initData turns it into an index over the
+     * pager pages.
      */
     private int position;
     private int paperPosition;
@@ -110,8 +110,12 @@ public class ExamAnalysisActivity extends BaseActivity {
                     detailsBeanMap.put(details.get(i).getId(),details.get(i));
                 }
             }
+            int pagePosition = -1;
             for(int i=0;i<topicBeanList.size();i++){//将当前题目所记录的用户的答案进行筛选
                 ExamResultBean.PaperBean.TopicBean topicBean = topicBeanList.get(i);
+                if(i==position){
+                    pagePosition = fragments.size();
+                }
                 ExamResultBean.DetailsBean detailsBean = detailsBeanMap.get(topicBean.getId());
                 // Topics with no entry in details get no page. "count" and "index" still refer to
                 // the full topic list, not to pager pages.
@@ -128,6 +132,7 @@ public class ExamAnalysisActivity extends BaseActivity {
                     fragments.add(fragment);
                 }
             }
+            position = pagePosition;
         }
         MainFragmentPageAdapter adapter = new MainFragmentPageAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
