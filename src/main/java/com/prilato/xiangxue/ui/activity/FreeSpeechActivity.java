@@ -356,14 +356,12 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
                 startActivity(commentIntent);
                 break;
             case R.id.likeLayout:
-                // The local flag flips as soon as the request is sent; the icon and count change
-                // only when the server answers with code 1000.
+                // The local flag, the icon and the count change only when the server answers with
+                // code 1000.
                 if(isLike){
                     likeIt(id + "", false);
-                    isLike = false ;
                 }else {
                     likeIt(id + "", true);
-                    isLike = true ;
                 }
                 break;
             case R.id.buyBtn:
@@ -609,6 +607,7 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
                         int code = root.getInt("code");
                         switch (code) {
                             case 1000:
+                                isLike = beLike;
                                 if(beLike){
                                     likeIv.setImageResource(R.drawable.like_it_icon);
                                     likeCountTv.setVisibility(View.GONE);
@@ -669,10 +668,11 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
         // This one-shot delay of 300 ms gives the popup time to appear before the field takes
         // focus and the keyboard is requested. The work is posted to the UI thread because Timer
         // runs its task on its own thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
