@@ -157,6 +157,7 @@ public class FullPlayActivity extends BaseActivity implements AudioManager.OnAud
                         contralPlayView.start();
                     }
                 }
+                isPauseForFocusLoss = false;
                 break;
             // Only permanent loss pauses playback; transient losses fall through and playback goes
             // on.
@@ -222,5 +223,9 @@ public class FullPlayActivity extends BaseActivity implements AudioManager.OnAud
         super.onDestroy();
         // Give up focus so this activity stops getting focus callbacks once it is destroyed.
         abandonAudioFocus();
+        if(playPositionTimer!=null){
+            playPositionTimer.cancel();
+            playPositionTimer = null;
+        }
     }
 }
