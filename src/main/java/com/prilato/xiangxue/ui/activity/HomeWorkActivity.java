@@ -59,6 +59,10 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
      * Attachment ids uploaded on this screen; a row deleted afterwards takes its id out.
      */
     private List<String> fileIdList = new ArrayList<>();
+    /**
+     * Rows added on this screen whose upload has not finished with an id yet (running or failed).
+     */
+    private List<HomeWorkFileItem> unfinishedItems = new ArrayList<>();
 
     @Override
     public int getLayoutRes() {
@@ -140,6 +144,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
     private void uploadFile(final File file) {
         final HomeWorkFileItem item = new HomeWorkFileItem(this, file.getName(), file.length(), fileShowLayout);
         fileShowLayout.addView(item);
+        unfinishedItems.add(item);
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", SaveUtil.getString(this, "login_msg", "token", ""));
         params.addBodyParameter("type", "2");
@@ -161,6 +166,7 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
                     if (root.optInt("code") == 1000) {
                         String fileId = root.getString("id");
                         fileIdList.add(fileId);
+                        unfinishedItems.remove(item);
                         item.showDelete(fileId, root.optInt("filetype"), fileIdList);
                         return;
                     }
@@ -185,6 +191,12 @@ public class HomeWorkActivity extends BaseActivity implements View.OnClickListen
         if (fileShowLayout.getChildCount() == 0) {
             Toast.makeText(this, "请先添加作业附件", Toast.LENGTH_SHORT).show();
             return;
+        }
+        for (HomeWorkFileItem item : unfinishedItems) {
+            if (item.getParent() != null) {
+                Toast.makeText(this, "附件尚未上传完成", Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
         StringBuilder ids = new StringBuilder();
         for (String id : fileIdList) {
