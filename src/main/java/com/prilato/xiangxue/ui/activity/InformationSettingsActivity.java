@@ -453,7 +453,7 @@ public class InformationSettingsActivity extends BaseActivity implements View.On
                                     // 1000 means success: the result is RESULT_OK and the screen
                                     // closes.
                                     case 1000:
-                                        PhotoTextContentBean.clean();
+                                        AudiosContentBeans.clean();
                                         InformationSettingsActivity.this.setResult(RESULT_OK);
                                         InformationSettingsActivity.this.finish();
                                         break;
@@ -603,7 +603,7 @@ public class InformationSettingsActivity extends BaseActivity implements View.On
                             if (root.has("code")) {
                                 switch (root.getInt("code")) {
                                     case 1000:
-                                        PhotoTextContentBean.clean();
+                                        PhotoAudioContentBean.clean();
                                         InformationSettingsActivity.this.setResult(RESULT_OK);
                                         InformationSettingsActivity.this.finish();
                                         break;
