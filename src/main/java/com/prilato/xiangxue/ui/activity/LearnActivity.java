@@ -78,6 +78,7 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
 
     private View headerView;
     private LinearLayout netHintLayout;
+    private int taskRequestSeq;
 
     @Override
     public int getLayoutRes() {
@@ -327,7 +328,9 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
 
         LearnPeriodBean.ProjectBean projectBean = this.periodBean.getProject();
 
-        projectNameTv.setText(projectBean.getName());
+        if (projectBean != null) {
+            projectNameTv.setText(projectBean.getName());
+        }
         //进度
         if (periodBean.getProject() != null) {
             progressBar.setProgress(periodBean.getProject().getSchedule());
@@ -493,11 +496,15 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
     //刷新当前节点阶段的任务
     private void refreshStageTask(final int position) {
 
+        final int seq = ++taskRequestSeq;
         Map<String, String> params = new HashMap<>();
         String token = SaveUtil.getString(this, "login_msg", "token", null);
-        // Without periodBean only the token is sent. position must be a valid index into the stage
-        // list.
+        // Without periodBean only the token is sent. A position outside the stage list sends
+        // nothing.
         if (this.periodBean != null) {
+            if (position < 0 || position >= this.periodBean.getStage().size()) {
+                return;
+            }
             int projectId = this.periodBean.getStage().get(position).getProjectid();
             //阶段ID
             int stageId = this.periodBean.getStage().get(position).getId();
@@ -551,6 +558,9 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
                 // The stage status is read again when the response arrives and is passed on with
                 // the task list. That list stays empty when parsing fails or the code is not 1000,
                 // so the adapter is still updated.
+                if (seq != taskRequestSeq) {
+                    return;
+                }
                 int status = LearnActivity.this.periodBean.getStage().get(position).getStatus();
 
                 refreshStageContent(status, taskbeans);
@@ -661,6 +671,9 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
         // Only the project request is kept and cancelled. Task requests are not stored.
         if (null != learnTask) {
             learnTask.cancel(true);
+        }
+        if (null != timer) {
+            timer.cancel();
         }
         EventBus.getDefault().unregister(this);
     }
