@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         boolean appInstalled = api.isWXAppInstalled();
         if (!appInstalled) {
             Toast.makeText(this, "请先下载微信app", Toast.LENGTH_SHORT).show();
+            return;
         }
         api.registerApp("YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
@@ -213,6 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "微信登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -277,7 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(LoginActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.WECHAT_LOGIN);
     }
@@ -316,6 +318,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "微信登录失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -391,6 +394,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 if (timer != null) {
                                     timer.cancel();
                                     timer = null;
+                                    canSendSMS = true;
                                     sendMsgBtn.setText("获取验证码");
                                 }
                                 break;
@@ -534,6 +538,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         EventBus.getDefault().unregister(this);
     }
 }
