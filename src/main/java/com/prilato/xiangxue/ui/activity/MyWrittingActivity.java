@@ -66,8 +66,8 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
     private View bottomView;
     private RelativeLayout noCourseLayout;
     /**
-     * Sent with the next list request only, then cleared. A later page load or refresh goes out
-     * without a keyword.
+     * Sent with every list request until the search box is emptied, so later pages and refreshes
+     * keep the same filter.
      */
     private String keyWords = null;
     private ProgressBar progressBar;
@@ -351,7 +351,6 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
         params.put("page", page + "");
         if (!TextUtils.isEmpty(keyWords)) {
             params.put("keyword", keyWords);
-            keyWords = null;
         }
         isLoading = true;
         // The full-screen spinner is shown only for page 1. Later pages load behind the footer.
@@ -371,6 +370,7 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
                         switch (root.getInt("code")) {
                             case 1000:
                                 noCourseLayout.setVisibility(View.GONE);
+                                bottomView.setVisibility(View.VISIBLE);
                                 // Uses the page this request was made for, not the field, which a
                                 // newer request may already have changed.
                                 if (page == 1) {
@@ -517,8 +517,7 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The keyword must be set before the page-1 request, which consumes it and
-                    // clears it.
+                    // The keyword must be set before the page-1 request, which sends it.
                     keyWords = search_et.getText().toString();
                     deleteIv.setVisibility(View.VISIBLE);
                     getContentForPage(1);
@@ -546,6 +545,7 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
                 // An empty box reloads page 1 without a keyword. This also runs when the clear
                 // button sets the text to "".
                 if (s.length() == 0) {
+                    keyWords = null;
                     getContentForPage(1);
                 }
             }
