@@ -176,9 +176,12 @@ public class NoteListActivity extends BaseActivity implements View.OnClickListen
                                 // requests 3 again.
                                 NoteListActivity.this.page--;
                                 break;
-                            // This code shows the empty-state layout; the rows already in the
-                            // adapter are left as they are.
+                            // This code shows the empty-state layout; a page-1 reply also clears
+                            // the rows already in the adapter.
                             case 1026:
+                                if (page == 1 && adapter != null) {
+                                    adapter.clearData();
+                                }
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 break;
                         }
