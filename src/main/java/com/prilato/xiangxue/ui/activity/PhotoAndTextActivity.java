@@ -681,9 +681,10 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
             }
         });
         // Show the soft keyboard once the popup has been laid out
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 // TimerTask runs on the Timer's own thread, so focus and keyboard calls are posted
                 // back to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -767,6 +768,10 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
                                 // adjusted on the device.
                                 likeCountTv.setText(obj.getInt("favorite_num") + "");
                                 break;
+                            default:
+                                isLike = !beLike;
+                                toastErrorMsg(obj);
+                                break;
                         }
                     }
                 } catch (JSONException e) {
@@ -776,7 +781,8 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void error(String msg) {
-
+                isLike = !beLike;
+                Toast.makeText(PhotoAndTextActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.LIKE_IT);
 
