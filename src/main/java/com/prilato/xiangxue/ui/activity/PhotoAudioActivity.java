@@ -328,15 +328,13 @@ public class PhotoAudioActivity extends BaseActivity implements View.OnClickList
                             break;
 
             case R.id.likeLayout:
-                            // The flag flips at once. The icon and count change only in likeIt's
-                            // success callback.
+                            // The flag, icon and count change only in likeIt's success
+                            // callback.
                             if(isLike){
                             likeIt(""+id,false);
-                            isLike =false;
                             }
                             else{
                             likeIt(""+id,true);
-                             isLike =true;
                             }
                             break;
 
@@ -571,6 +569,7 @@ public class PhotoAudioActivity extends BaseActivity implements View.OnClickList
                     if(root.has("code")){
                         switch (root.getInt("code")){
                             case 1000:
+                                isLike = beLike;
                                 if(beLike) {
                                     likeIv.setImageResource(R.drawable.like_it_icon);
                                     likeCountTv.setVisibility(View.GONE);
@@ -630,6 +629,7 @@ public class PhotoAudioActivity extends BaseActivity implements View.OnClickList
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
