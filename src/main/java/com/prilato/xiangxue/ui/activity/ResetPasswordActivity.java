@@ -112,7 +112,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String mobileStr = userNameET.getText().toString();
         // The pattern needs exactly 11 characters: "1", one character from the bracket class, then
         // nine digits.
-        boolean matches = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean matches = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (TextUtils.isEmpty(mobileStr)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -189,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         String mobileStr = userNameET.getText().toString();
-        boolean matches = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean matches = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (TextUtils.isEmpty(mobileStr)) {
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -298,6 +298,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
