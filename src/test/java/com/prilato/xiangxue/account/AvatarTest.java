@@ -3,16 +3,19 @@ package com.prilato.xiangxue.account;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.prilato.xiangxue.R;
@@ -99,6 +102,24 @@ public class AvatarTest {
         }
         ImageView head = (ImageView) main.findViewById(R.id.userHeadIv);
         Waits.until("avatar on the More tab", () -> head.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsUploadedAndKeptOnTheDevice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String mobile = Login.newAccount("abc123");
+        ResetUserInforActivity profile = ProfileTest.openProfile(Login.startApp(), mobile);
+        profile.findViewById(R.id.headLayout).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(profile).getNextStartedActivityForResult();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Uri picked = Uri.fromFile(new File(pictures, "picked.png"));
+        png(picked, 300, 0x33cc66);
+        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        TextView hint = (TextView) profile.findViewById(R.id.uploadHintTv);
+        Waits.until("avatar uploaded", () -> "头像上传成功".equals(hint.getText().toString()));
+        assertTrue(SaveUtil.getString(app, "login_msg", "filepath", "").startsWith("http"));
+        assertTrue(new File(picked.getPath()).exists());
     }
 
     @Test

@@ -606,10 +606,11 @@ public class ResetUserInforActivity extends BaseActivity implements View.OnClick
                 break;
             case CHOOSE_IMAGE_CODE: // 选择图片
                 if (resultCode == RESULT_OK) {
-                    // With EXTRA_OUTPUT the camera writes to cameraFile and returns no Intent, so
-                    // null data means the camera branch. The photo then goes to the crop screen.
+                    // With EXTRA_OUTPUT the camera writes to cameraFile and may return no Intent or
+                    // an empty one, so null data or a written cameraFile means the camera branch.
+                    // The photo then goes to the crop screen.
                     // The Uri it returns is kept for the crop-finished case.
-                    if (null == data) {
+                    if (null == data || (cameraFile != null && cameraFile.length() > 0)) {
                         if (value != null) {
                             StatisticsUtil.statisticsEvent(this, "yonghu_shangchuantuxiang_xiangji");
                             uri = ImageUtil.startPhotoZoom(this, value, RESULT_REQUEST_CODE);
@@ -689,6 +690,9 @@ public class ResetUserInforActivity extends BaseActivity implements View.OnClick
      */
     private void upLoadImage(String path) {
         final File file = new File(path);
+        // Only the app's own files (camera shot, crop output, saved picture) lie in the image
+        // folder; a picture picked from the gallery is kept.
+        final boolean deleteFile = path.startsWith(IcApi.getImagePath());
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", SaveUtil.getString(this,"login_msg","token",""));
         // The "file" part must be a File so the request is sent as a multipart upload.
@@ -713,9 +717,9 @@ public class ResetUserInforActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The local file is deleted once the request finishes, on both success and
-                // failure.
-                file.delete();
+                // A temporary local file is deleted once the request finishes, on both success
+                // and failure. A gallery original is kept.
+                if (deleteFile) file.delete();
                 LogUtils.e("print","responseInfo.result="+ responseInfo.result+"  "+ responseInfo.statusCode);
                 // Only an HTTP 200 response is parsed. Any other status just shows the failure
                 // text.
@@ -777,7 +781,7 @@ public class ResetUserInforActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                file.delete();
+                if (deleteFile) file.delete();
                 LogUtils.e(TAG,"onFailure..."+error+"  "+msg);
 
                 uploadHintTv.setText("头像上传失败");
