@@ -193,6 +193,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void error(String msg) {
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();
+                if (page > 1) {
+                    SearchActivity.this.page--;
+                }
                 Toast.makeText(SearchActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
         }, params, path);
