@@ -165,7 +165,10 @@ public class SearchShowActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
-                // On a network error the page number is not rolled back, unlike the 1014 case.
+                // On a network error a load-more page is rolled back, as in the 1014 case.
+                if (page > 1) {
+                    SearchShowActivity.this.page--;
+                }
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();
