@@ -394,7 +394,13 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						LogUtils.e(TAG, "error=" + error + "  msg=" + msg);
+						Toast.makeText(
+								SetAudiosPreviewContentActivity.this,
+								"有语音未上传成功,请重试！", Toast.LENGTH_SHORT).show();
+						lookAtBeans.remove(content);
+						if (adapter != null)
+							adapter.setData(lookAtBeans);
 					}
 				});
 	}
@@ -407,9 +413,9 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 			switch (requestCode) {
 			case CHOOSE_IMAGE_CODE:
 				AudioBean bean = null;
-				// Gallery picks return their Uri in data. For camera shots data is null, and the
-				// output Uri saved in value is used instead.
-				if (data != null) {
+				// Gallery picks return their Uri in data. For camera shots data is null or has no
+				// Uri, and the output Uri saved in value is used instead.
+				if (data != null && data.getData() != null) {
 					// 执行图片上传操作
 					bean = new AudioBean();
 					File file = FilePathUtil.getFileByUri(data.getData(), this);
