@@ -344,6 +344,7 @@ public class SetLookAtContentActivity extends BaseActivity implements View.OnCli
                                 if (adapter != null) {
                                     adapter.setData(lookAtBeans);
                                 }
+                                return;
                             }
 
                         } catch (JSONException e) {
@@ -352,6 +353,7 @@ public class SetLookAtContentActivity extends BaseActivity implements View.OnCli
                     }
                 }
                 LogUtils.e(TAG, "responseInfo.result=" + responseInfo.result + "  " + responseInfo.statusCode);
+                onFailure(null, "upload response without usable file_url");
             }
 
             @Override
