@@ -326,10 +326,18 @@ public class SetPhotoAudioPreviewContentActivity extends BaseActivity implements
 								if(adapter!=null){
 									adapter.setData(lookAtBeans);
 								}
+								return;
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+					if(lookAtBeans!=null){
+						Toast.makeText(SetPhotoAudioPreviewContentActivity.this, "有图片未上传成功,请重试！",Toast.LENGTH_SHORT).show();
+						lookAtBeans.remove(bean);
+						if(adapter!=null){
+							adapter.setData(lookAtBeans);
+						}
 					}
 				}
 
