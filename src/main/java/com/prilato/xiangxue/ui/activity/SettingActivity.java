@@ -291,6 +291,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         boolean isInstalled = mWxApi.isWXAppInstalled();
         if ((!isInstalled)) {
             Toast.makeText(this, "请先下载微信app", Toast.LENGTH_SHORT).show();
+            return;
         }
         mWxApi.registerApp("YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
@@ -337,6 +338,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         getUserMesg(access_token, openid, unionid);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SettingActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 
