@@ -65,6 +65,7 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
      */
     private Map<Integer,List<Integer>> answerMap=new HashMap<>();
     private boolean isPause=false;
+    private boolean isAnswerSheetShow=false;
     private Timer  timingTimer;
     private int stime=0,timeCount=0;
     private boolean hasTimeLimit=false;
@@ -340,9 +341,10 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
                                         // notified whether or not the dialog is shown.
                                         EventBus.getDefault().post(new AnswerSheetNotifyEvent());
                                         // The time-up dialog, and with it the move to the result
-                                        // screen, appears when this screen is in front; under the
+                                        // screen, appears unless the answer sheet is open or the screen is
+                                        // closing; under the
                                         // answer sheet, the sheet shows its own on that event.
-                                        if(!isPause) {
+                                        if(!isAnswerSheetShow && !isFinishing()) {
                                             new AlertDialog.Builder(TestPaperContentActivity.this)
                                                     .setTitle("提示：")
                                                     .setMessage("答题时间到，已自动交卷!")
@@ -446,7 +448,7 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        // Read in the submit callback to decide whether the time-up dialog is shown.
+        // Marks this screen as no longer in front.
         isPause=true;
         MobclickAgent.onPause(this);
     }
@@ -492,6 +494,7 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
                Intent   intent=new Intent(this,AnswerSheetActivity.class);
                intent.putExtra("answer",questionsBean);
                intent.putExtra("type",type);
+               isAnswerSheetShow=true;
                startActivityForResult(intent,ANSWER_CODE);
            }
         }
@@ -599,6 +602,7 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
                 Intent   intent=new Intent(this,AnswerSheetActivity.class);
                 intent.putExtra("answer",questionsBean);
                 intent.putExtra("type",type);
+                isAnswerSheetShow=true;
                 startActivityForResult(intent,ANSWER_CODE);
                 break;
         }
@@ -629,15 +633,14 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
                         switch (code){
                             case 1000:
                                  // If the user has changed page before the response arrives,
-                                 // neither the collect flag nor the button is updated, so the
+                                 // only the collect flag is updated, not the button, so the
                                  // button keeps matching the visible page.
+                                 topicBean.setCollect(toCollection?1:0);
                                  if(currPosition==contentViewPager.getCurrentItem()){
                                      if(toCollection){
-                                         topicBean.setCollect(1); //收藏成功
                                          collectionTv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.uncollection), null, null );
                                          collectionTv.setText("取消收藏");
                                      }else{
-                                         topicBean.setCollect(0); //取消收藏成功
                                          collectionTv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.collection), null, null );
                                          collectionTv.setText("收藏");
                                      }
@@ -666,6 +669,9 @@ public class TestPaperContentActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode==ANSWER_CODE){
+            isAnswerSheetShow=false;
+        }
         if(requestCode==ANSWER_CODE&&resultCode==RESULT_OK){
             // The answer sheet returns a pager position, which is applied only when it is below
             // the adapter's page count.
