@@ -156,6 +156,7 @@ public class TestPaperDetailsActivity extends BaseActivity implements View.OnCli
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(TestPaperDetailsActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
