@@ -437,14 +437,11 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                 startActivityForResult(commentIntent, COMMENT_CODE);
                 break;
             case R.id.likeLayout:
-                // The flag flips before the request returns. The icon and count change only when
-                // the server answers 1000.
+                // The flag, the icon and the count change only when the server answers 1000.
                 if (isLike) {
                     likeIt(id + "", false);
-                    isLike = false;
                 } else {
                     likeIt(id + "", true);
-                    isLike = true;
 
                 }
                 break;
@@ -689,6 +686,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
                     if (root.has("code")) {
                         switch (root.getInt("code")) {
                             case 1000:
+                                isLike = beLike;
                                 if (beLike) {
                                     likeIv.setImageResource(R.drawable.like_it_icon);
                                     likeCountTv.setVisibility(View.GONE);
