@@ -236,7 +236,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         params.put("money", "" + money);
         params.put("type", "1");
         // Only code 1000 ends the screen. Any other code or a failed request leaves the user here
-        // with no message.
+        // with a failure message.
         RequestUtil.withdrawCash(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -253,6 +253,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
                                 finish();
                                 break;
                             default:
+                                Toast.makeText(WithdrawalsActivity.this, jsonObject.optString("msg", "提现失败！"), Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }
@@ -263,7 +264,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(WithdrawalsActivity.this, "提现失败！", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.WITHDRAW_CASH);
     }
@@ -271,5 +272,8 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == BIND_BANK) {
+            checkBind();
+        }
     }
 }
