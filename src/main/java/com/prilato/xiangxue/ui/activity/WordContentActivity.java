@@ -224,12 +224,14 @@ public class WordContentActivity extends BaseActivity implements View.OnClickLis
             protected void doPerform(Map<Object, Object> payload) {
                 // type 6 and the price/title extras are passed through from this screen's own
                 // intent.
-                Intent payment = new Intent(WordContentActivity.this, ShowPaymentActivity.class);
-                payment.putExtra("id", id);
-                payment.putExtra("price", price);
-                payment.putExtra("title", title);
-                payment.putExtra("type", 6);
-                startActivityForResult(payment, PAY_REQUEST_CODE);
+                if (id != -1) {
+                    Intent payment = new Intent(WordContentActivity.this, ShowPaymentActivity.class);
+                    payment.putExtra("id", id);
+                    payment.putExtra("price", price);
+                    payment.putExtra("title", title);
+                    payment.putExtra("type", 6);
+                    startActivityForResult(payment, PAY_REQUEST_CODE);
+                }
             }
         });
 
