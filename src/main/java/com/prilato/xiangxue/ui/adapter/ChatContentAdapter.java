@@ -72,6 +72,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 holder.chatTv.setText("" + userBean.getContent());
                 break;
             case 2:
+                holder.chatTv.setText("");
                 break;
             case 99:
                 holder.chatTv.setText(getChatContent(users.get(position).getNickname(), users.get(position).getContent()));
