@@ -82,12 +82,12 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not notify the list view, so the screen keeps the old rows until the next setData or
-     * notify.
+     * Clears the list and notifies the list view so the old rows are removed.
      */
     public void clearData() {
         if (commentList != null) {
             commentList.clear();
         }
+        notifyDataSetChanged();
     }
 }
