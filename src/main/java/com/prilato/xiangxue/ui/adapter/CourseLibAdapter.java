@@ -121,9 +121,11 @@ public class CourseLibAdapter extends BaseAdapter implements View.OnClickListene
                 //加载网络图片
                 String thumb = leftDataBean.getThumb();
                 // Only thumbs starting with "http" are loaded. For any other value the image view
-                // is left as it was.
+                // is cleared so a reused row does not show another course's picture.
                 if (!TextUtils.isEmpty(thumb) && thumb.startsWith("http")) {
                     MyImageLoader.loadImage(thumb, holder.left_course_iv, ImageUtil.getDefaultOptions());
+                } else {
+                    holder.left_course_iv.setImageDrawable(null);
                 }
                 // String concatenation turns a null title into the text "null".
                 holder.left_course_titleTv.setText("" + leftDataBean.getTitle());
@@ -176,6 +178,8 @@ public class CourseLibAdapter extends BaseAdapter implements View.OnClickListene
                 String thumb = basicCoursesBean.getThumb();
                 if (!TextUtils.isEmpty(thumb) && thumb.startsWith("http")) {
                     MyImageLoader.loadImage(thumb, holder.right_course_iv, ImageUtil.getDefaultOptions());
+                } else {
+                    holder.right_course_iv.setImageDrawable(null);
                 }
 
                 holder.right_course_titleTv.setText("" + basicCoursesBean.getTitle());
