@@ -66,11 +66,14 @@ public class ExamResultGridViewAdapter extends BaseAdapter
         // Cells are numbered from 1, so position 0 shows "1" and position 9 shows "10".
         holder.answerBtn.setText("" + (position + 1));
 
+        holder.answerBtn.setBackgroundResource(R.drawable.select_button_shape_normal);
+        holder.answerBtn.setTextColor(context.getResources().getColor(R.color.themeblack2));
+
         // With no result map, every cell shows only its number.
         if (detailsBeanMap != null)
         {
-            // Results are keyed by topic id, not by position. A topic with no entry leaves the
-            // cell's styling unchanged.
+            // Results are keyed by topic id, not by position. A topic with no entry keeps the
+            // normal styling set above.
             ExamResultBean.DetailsBean detailsBean = detailsBeanMap.get(topicList.get(position).getId());
             LogUtils.e("print", "topicList.get(position).getId()+" + topicList.get(position).getId());
             if (detailsBean != null)
