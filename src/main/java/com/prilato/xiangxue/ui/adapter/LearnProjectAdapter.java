@@ -67,6 +67,8 @@ public class LearnProjectAdapter extends BaseAdapter {
             // createtime is a string of seconds, and times 1000 gives milliseconds: "1500000000"
             // becomes 1500000000000. A non-numeric string makes parseLong throw.
             holder.startTimeTv.setText(Util.time2MD(Long.parseLong(time) * 1000L) + "开班");
+        } else {
+            holder.startTimeTv.setText("");
         }
 
         // Adding "" turns a null name into the text "null" instead of throwing.
