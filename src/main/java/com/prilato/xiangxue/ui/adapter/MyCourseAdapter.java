@@ -93,10 +93,11 @@ public class MyCourseAdapter extends BaseAdapter {
 
         MyCourseListBean.CourselistBean bean = courses.get(position);
         String url = bean.getThumb();
-        // Only URLs starting with "http" are loaded. Any other thumb leaves the image view
-        // unchanged.
+        // Only URLs starting with "http" are loaded. Any other thumb clears the image view.
         if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             MyImageLoader.loadImage(url, holder.courseIv, ImageUtil.getDefaultOptions());
+        } else {
+            holder.courseIv.setImageDrawable(null);
         }
         holder.courseTitleTv.setText("" + bean.getTitle());
         holder.studycountTv.setText(bean.getStudentNum() + "人学过");
