@@ -36,12 +36,12 @@ public class MyEvaluateAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not refresh the view. The empty list shows on the next notify, such as the one in
-     * setData.
+     * Refreshes the view, so the empty list shows at once.
      */
     public void clearData() {
         if (myEvaluateBean != null) {
             this.myEvaluateBean.clear();
+            notifyDataSetChanged();
         }
     }
 
