@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
+import com.prilato.xiangxue.bean.OrganizeListBean;
 import com.prilato.xiangxue.ui.activity.AddOrganizeActivity;
 import com.prilato.xiangxue.ui.activity.MainActivity;
 import com.prilato.xiangxue.ui.more.MyOrganizeActivity;
@@ -73,6 +77,15 @@ public class OrganizationsTest {
         View removed = Messages.organization(mine, "星辰教育", true);
         Messages.organization(mine, "享学学院", true);
         assertEquals(View.VISIBLE, removed.findViewById(R.id.deleteTv).getVisibility());
+        // A removed organization's row view, reused for one I am still in, shows no delete button.
+        ListView list = (ListView) mine.findViewById(R.id.sideslipListView);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if ("享学学院".equals(((OrganizeListBean.ListBean) rows.getItem(i)).getOrganize_name())) {
+                View reused = rows.getView(i, Messages.organization(mine, "星辰教育", true), list);
+                assertEquals(View.GONE, reused.findViewById(R.id.deleteTv).getVisibility());
+            }
+        }
         removed.findViewById(R.id.deleteTv).performClick();
         Messages.organization(mine, "星辰教育", false);
         Messages.organization(mine, "享学学院", true);

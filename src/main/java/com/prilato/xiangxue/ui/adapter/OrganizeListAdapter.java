@@ -103,6 +103,11 @@ public class OrganizeListAdapter extends BaseAdapter implements View.OnClickList
                 // directly.
                 holder.deleteTv.setTag(listBean);
                 break;
+            default:
+                holder.deleteTv.setVisibility(View.GONE);
+                holder.hintTv.setVisibility(View.GONE);
+                holder.deleteTv.setTag(null);
+                break;
         }
         return convertView;
     }
