@@ -91,6 +91,8 @@ public class ProjectListAdapter extends BaseAdapter{
         if(!TextUtils.isEmpty(thumb)&&thumb.startsWith("http")){
             float density = context.getResources().getDisplayMetrics().density;
             MyImageLoader.loadImage(thumb,holder.projectBgIv, ImageUtil.getRoundedOptions((int) (4*density)));
+        }else{
+            holder.projectBgIv.setImageDrawable(null);
         }
 
         //设置学过多少人
