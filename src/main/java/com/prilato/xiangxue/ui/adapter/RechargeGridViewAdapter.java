@@ -1,6 +1,7 @@
 package com.prilato.xiangxue.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -63,6 +64,7 @@ public class RechargeGridViewAdapter extends BaseAdapter {
             convertView=View.inflate(context,R.layout.recharge_item_layout,null);
             ViewHolder holder =new ViewHolder();
             holder.item_layout= (LinearLayout) convertView.findViewById(R.id.item_layout);
+            holder.defaultBackground = holder.item_layout.getBackground();
             holder.rmbTv= (TextView) convertView.findViewById(R.id.rmbTv);
 
             holder.currencyTv= (TextView) convertView.findViewById(R.id.currencyTv);
@@ -91,12 +93,15 @@ public class RechargeGridViewAdapter extends BaseAdapter {
         // Only position 0 gets the selected border here.
         if(i==0){//默认第0个为选中项
             holder.item_layout.setBackgroundResource(R.drawable.red_crude_stroke_button_shape);
+        }else {
+            holder.item_layout.setBackgroundDrawable(holder.defaultBackground);
         }
         return convertView;
     }
 
     private class ViewHolder {
         LinearLayout item_layout;
+        Drawable defaultBackground;
         TextView rmbTv;
         TextView currencyTv;
         TextView hintTv;//第8个view
