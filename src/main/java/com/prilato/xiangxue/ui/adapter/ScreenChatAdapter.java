@@ -62,7 +62,7 @@ public class ScreenChatAdapter extends BaseAdapter {
         ViewHolder holder = (ViewHolder) convertView.getTag();
         //消息类型（1系统消息2代表公告3弹幕）
         ChatHistoryBean.DataBean userBean = users.get(i);
-        // Type 1 hides the nickname and shows only the content. Type 2 sets nothing on the row.
+        // Type 1 hides the nickname and shows only the content. Type 2 clears the row's text.
         // Every other type, including 3, shows "nickname:" before the content.
         int type = userBean.getType();
         switch (type) {
@@ -71,6 +71,8 @@ public class ScreenChatAdapter extends BaseAdapter {
                 holder.msgTv.setText("" + userBean.getContent());
                 break;
             case 2:
+                holder.userNameTv.setText("");
+                holder.msgTv.setText("");
                 break;
             default:
                 // Visibility is set again here because a recycled row may come from a type 1
