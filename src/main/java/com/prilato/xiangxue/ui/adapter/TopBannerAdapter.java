@@ -61,6 +61,12 @@ public class TopBannerAdapter extends PagerAdapter {
         return urlList == null ? 0 : urlList.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // Views are rebuilt in setData, so every shown page is recreated after a change.
+        return POSITION_NONE;
+    }
+
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
