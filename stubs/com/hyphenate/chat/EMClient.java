@@ -106,6 +106,10 @@ public class EMClient {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /** A new login replaces the session that was there before. */
     public void login(final String username, final String password, final EMCallBack callback) {
         worker.execute(new Runnable() {

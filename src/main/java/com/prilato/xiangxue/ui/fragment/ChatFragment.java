@@ -59,6 +59,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
     private ImageView teacherIv;
     private TextView teacherNameTv;
     private Timer timer;
+    private MyConnectionListener myConnectionListener;
 
     @Override
     protected int getLayoutId() {
@@ -212,7 +213,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
             //环信连接监听
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+            if (myConnectionListener == null) {
+                myConnectionListener = new MyConnectionListener();
+                EMClient.getInstance().addConnectionListener(myConnectionListener);
+            }
         }
     }
 
@@ -330,7 +334,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
      */
     public void loadChatHistory(String chatroomId, boolean clearHistory) {
 
-        adapter.setData(new ArrayList<ChatHistoryBean.DataBean>());
+        users.clear();
+        adapter.setData(users);
         if (!clearHistory) {//不清空的时候就获取聊天记录显示
             Map<String, String> params = new HashMap<>();
             params.put("roomid", chatroomId);
@@ -350,8 +355,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                                     Gson gson = new Gson();
                                     ChatHistoryBean chatHistoryBean = gson.fromJson(object + "", ChatHistoryBean.class);
                                     List<ChatHistoryBean.DataBean> list = chatHistoryBean.getData();
-                                    List<ChatHistoryBean.DataBean> users = new ArrayList<>();
                                     if (list != null) {
+                                        users.clear();
                                         for (int i = 0; i < list.size(); i++) {
                                             if ("admin".equalsIgnoreCase(list.get(i).getNickname())) {
                                                 continue;
@@ -433,6 +438,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
         if (myEMMessageListener != null) {
             EMClient.getInstance().chatManager().removeMessageListener(myEMMessageListener);
+        }
+        if (myConnectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(myConnectionListener);
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
