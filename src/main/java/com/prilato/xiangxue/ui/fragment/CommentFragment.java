@@ -189,6 +189,8 @@ public class CommentFragment extends BaseFragment {
             public void error(String msg) {
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();
+                if (page > 1 && CommentFragment.this.page == page)
+                    CommentFragment.this.page--;
                 if (getContext() != null)
                     Toast.makeText(getContext(), "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
