@@ -21,8 +21,8 @@ public class CourseLibraryFragment extends BaseFragment implements View.OnClickL
 
     private static final String TAG = "CourseLibraryFragment";
     /**
-     * Static, so it holds the Context from the most recent getInstance call and is shared by every
-     * instance.
+     * Static, so it holds the application Context of the most recent getInstance call and is shared
+     * by every instance.
      */
     private static Context context;
 
@@ -36,7 +36,7 @@ public class CourseLibraryFragment extends BaseFragment implements View.OnClickL
      * 创建当前界面的Fragment
      */
     public static CourseLibraryFragment getInstance(Context mContext) {
-        context = mContext;
+        context = mContext == null ? null : mContext.getApplicationContext();
         return new CourseLibraryFragment();
     }
 
