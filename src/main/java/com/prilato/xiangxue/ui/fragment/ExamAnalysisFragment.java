@@ -114,6 +114,9 @@ public class ExamAnalysisFragment extends BaseFragment {
                 case "checkbox":
                     questionTitle += "(多选题)" + topicBean.getTitle();
                     break;
+                default:
+                    questionTv.setText(topicBean.getTitle());
+                    return;
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(questionTitle);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.themeRed));
