@@ -52,7 +52,7 @@ public class LearnFragment extends BaseFragment {
     private boolean isDestroy = false;
 
     public static LearnFragment getInstance(Context context){
-        LearnFragment.context = context;
+        LearnFragment.context = context.getApplicationContext();
 
         LearnFragment fragment = new LearnFragment();
         return fragment;
