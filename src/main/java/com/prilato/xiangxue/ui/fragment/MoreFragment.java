@@ -59,7 +59,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private int noticeCount = 0;//未读消息条数
 
     public static MoreFragment getInstance(Context mContext) {
-        context = mContext;
+        context = mContext.getApplicationContext();
         return new MoreFragment();
     }
 
@@ -196,6 +196,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                 noticeIv.setImageResource(R.drawable.notice_icon);
                 autographTv.setText("");
+                integralTv.setText("");
             }
         }
     }
