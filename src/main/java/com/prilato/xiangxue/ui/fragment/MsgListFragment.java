@@ -134,6 +134,7 @@ public class MsgListFragment extends BaseFragment {
                                         adapter.clearData();
                                     }
                                 }
+                                noCourseLayout.setVisibility(View.GONE);
                                 initContent(myNoticeBean);
                                 break;
                             case 1026:
@@ -165,6 +166,9 @@ public class MsgListFragment extends BaseFragment {
                 // then.
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "网络请求失败！", Toast.LENGTH_SHORT).show();
+                }
+                if (pageInt > 1) {
+                    page--;
                 }
             }
         }, params, IcApi.MSG_LIST);
