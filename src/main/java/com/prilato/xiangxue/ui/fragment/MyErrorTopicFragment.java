@@ -168,7 +168,9 @@ public class MyErrorTopicFragment extends BaseFragment {
                     if (root.has("code")) {
                         switch (root.getInt("code")) {
                             case 1000:
-                                Toast.makeText(getContext(),"删除成功",Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(),"删除成功",Toast.LENGTH_SHORT).show();
+                                }
                                 // isUser false keeps a second toast from following "删除成功".
                                 // Reloading page 1 also resets the page counter to 1.
                                 getContentForPage(1, false);
