@@ -80,7 +80,8 @@ public class NoticeListFragment extends BaseFragment {
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // The page is advanced before the request. A 1014 response rolls it back.
+                // The page is advanced before the request. A 1014 response or a network error
+                // rolls it back.
                 page++;
                 getContentForPage(page, false);
             }
@@ -129,6 +130,7 @@ public class NoticeListFragment extends BaseFragment {
                     if (object.has("code")) {
                         switch (object.getInt("code")) {
                             case 1000:
+                                noCourseLayout.setVisibility(View.GONE);
                                 Gson gson = new Gson();
                                 MyNoticeBean myNoticeBean = gson.fromJson(obj + "", MyNoticeBean.class);
                                 // Clearing waits for a successful page-1 response, so a failed
@@ -166,6 +168,9 @@ public class NoticeListFragment extends BaseFragment {
             @Override
             public void error(String msg) {
                 cancelLoading();
+                if (page > 1) {
+                    NoticeListFragment.this.page--;
+                }
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();
                 // The fragment may be detached by the time the callback runs.
