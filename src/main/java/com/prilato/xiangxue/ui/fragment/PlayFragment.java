@@ -304,6 +304,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
         if (contralPlayView != null && !videoView.isPlaying() && isPauseForFocusLoss) {
             contralPlayView.start();
         }
+        isPauseForFocusLoss = false;
     }
 
     @Override
