@@ -113,7 +113,7 @@ public class ReDoRadioQuestionsFragment extends BaseFragment {
     }
 
     private void setQuestionTitle(String contentStr) {
-        String questionsType = "(单选题)";
+        String questionsType = "checkbox".equals(bean.getType()) ? "(多选题)" : "(单选题)";
         SpannableStringBuilder builder = new SpannableStringBuilder(questionsType + contentStr);
         ForegroundColorSpan redSpan = new ForegroundColorSpan(getResources().getColor(R.color.themeRed));
         // Only the type prefix is coloured; the span ends at the prefix length.
