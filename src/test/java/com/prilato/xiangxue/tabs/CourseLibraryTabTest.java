@@ -108,6 +108,8 @@ public class CourseLibraryTabTest {
         Context app = RuntimeEnvironment.getApplication();
         SaveUtil.SaveJSON(app, "course_lib", "{\"code\":1000,\"msg\":\"\",\"data\":[{\"id\":\"99\",\"type\":\"video\","
                 + "\"title\":\"上次看到的课\",\"lesson_num\":1,\"course_long\":\"0.1\",\"price\":\"0.00\",\"oldprice\":\"0.00\"}]}");
+        // A saved banner reply may hold no banners.
+        SaveUtil.SaveJSON(app, "top_banner", "{\"code\":1000,\"msg\":\"\",\"list\":[]}");
         PausedExecutorService requests = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(requests);
         MainActivity main = Login.startApp();

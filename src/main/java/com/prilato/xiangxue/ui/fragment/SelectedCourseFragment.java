@@ -141,6 +141,9 @@ public class SelectedCourseFragment extends BaseFragment {
                     cancelLoading();
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();
+                    if (page > 1) {
+                        SelectedCourseFragment.this.page = page - 1;
+                    }
                     if (getContext() != null) {
                         Toast.makeText(getContext(), "网络请求失败！", Toast.LENGTH_SHORT).show();
                     }
@@ -179,6 +182,9 @@ public class SelectedCourseFragment extends BaseFragment {
                     }
                 }
             } catch (JSONException e) {
+                if (page > 1) {
+                    page--;
+                }
                 e.printStackTrace();
             }
         }
@@ -306,7 +312,7 @@ public class SelectedCourseFragment extends BaseFragment {
 
     private void initViewPager(TopBannerBean topBannerBean) {
         if (topBannerBean != null) {
-            if (topBannerBean.getList() != null) {
+            if (topBannerBean.getList() != null && !topBannerBean.getList().isEmpty()) {
                 list = topBannerBean.getList();
                 Util.setViewPagerScroll(topBannerVp, 300);//为了解决Viewpager左右循环平滑切换问题
                 // The order of these two adds matters. [A, B, C] becomes [C, A, B, C], then get(1)
@@ -464,6 +470,14 @@ public class SelectedCourseFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         isDestory = true;
+        if (bannerScrollTimer != null) {
+            bannerScrollTimer.cancel();
+            bannerScrollTimer = null;
+        }
+        if (replaceTimer != null) {
+            replaceTimer.cancel();
+            replaceTimer = null;
+        }
     }
 
 }
