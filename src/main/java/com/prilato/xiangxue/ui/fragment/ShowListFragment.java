@@ -294,6 +294,9 @@ public class ShowListFragment extends BaseFragment {
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "数据请求失败！", Toast.LENGTH_SHORT).show();
                 }
+                if (page > 1) {
+                    ShowListFragment.this.page--;
+                }
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();
