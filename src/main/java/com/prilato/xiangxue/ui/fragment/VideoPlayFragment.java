@@ -232,6 +232,9 @@ public class VideoPlayFragment extends  BaseFragment implements View.OnClickList
                     // press then falls through to start().
                     if (isStartPlay) {//开始播放
                         startPlay();
+                        if (TextUtils.isEmpty(videoPath)) {
+                            break;
+                        }
                         isStartPlay = false;
                     }
                     if (videoView.isPlaying()) {
@@ -401,6 +404,7 @@ public class VideoPlayFragment extends  BaseFragment implements View.OnClickList
     public void startPlay() {
         if (TextUtils.isEmpty(videoPath)) {
             Toast.makeText(mActivity, "播放源有误！", Toast.LENGTH_SHORT).show();
+            return;
         }
         coverIv.setVisibility(View.GONE);
         videoView.setVideoPath(videoPath);
