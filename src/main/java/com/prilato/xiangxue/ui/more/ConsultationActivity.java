@@ -117,11 +117,19 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
                                 ConsultationActivity.this.page--;
                                 break;
                             default:
+                                if (page > 1) {
+                                    ConsultationActivity.this.page = page - 1;
+                                }
                                 break;
                         }
+                    } else if (page > 1) {
+                        ConsultationActivity.this.page = page - 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        ConsultationActivity.this.page = page - 1;
+                    }
                 }
             }
 
@@ -130,6 +138,9 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();
                 Toast.makeText(ConsultationActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                if (page > 1) {
+                    ConsultationActivity.this.page = page - 1;
+                }
             }
         }, params, IcApi.get_faq_question);
 
@@ -169,7 +180,7 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
             @Override
             public void onFooterRefresh(PullToRefreshView view) {
-                // Incremented before the request and rolled back only on code 1014.
+                // Incremented before the request and rolled back when the request does not succeed.
                 page++;
                 getContentForPage(page);
             }
