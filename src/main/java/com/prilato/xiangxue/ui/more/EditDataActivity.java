@@ -78,7 +78,7 @@ public class EditDataActivity extends BaseActivity implements View.OnClickListen
         inputEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(length)});
 
         inputEt.setHint(hintStr);
-        inputEt.setText("" + content);
+        inputEt.setText(content == null ? "" : content);
         // The field is focused first, since showSoftInput only opens the keyboard for a focused
         // view.
         inputEt.setFocusable(true);
