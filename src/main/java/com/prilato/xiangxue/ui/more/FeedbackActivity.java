@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(FeedbackActivity.this, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.UPLOAD_FEEDBACK);
     }
