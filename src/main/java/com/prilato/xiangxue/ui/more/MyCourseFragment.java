@@ -193,7 +193,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
     /**
      * 加载数据
      */
-    private void loadPage(int page, boolean isShowLoading) {
+    private void loadPage(final int page, boolean isShowLoading) {
         // A detached fragment has no context. In that case no request is sent and the page field
         // stays unchanged.
         if (getContext() != null) {
@@ -206,6 +206,9 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
             RequestUtil.getMyCourseList(new LearnTask.IRequestCallback() {
                 @Override
                 public void success(Object object) {
+                    // A reply for a page that is no longer the current one is ignored.
+                    if (page != MyCourseFragment.this.page)
+                        return;
                     cancelLoading();
                     LogUtils.e(TAG, "getMyCourseList..." + object);
                     // Both refresh states are ended, whichever pull started the request.
