@@ -121,6 +121,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                     if (root.has("code")) {
                         switch (root.getInt("code")) {
                             case 1000:
+                                noCourseLayout.setVisibility(View.GONE);
                                 Gson gson = new Gson();
                                 MyEvaluateBean myEvaluateBean = gson.fromJson("" + object, MyEvaluateBean.class);
                                 // Only a page 1 reply clears the list. Replies for later pages go
