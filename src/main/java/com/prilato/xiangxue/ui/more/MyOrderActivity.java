@@ -196,6 +196,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             case 1000:
                                 Gson gson = new Gson();
                                 MyOrderListBean myOrderListBean = gson.fromJson(object + "", MyOrderListBean.class);
+                                noCourseLayout.setVisibility(View.GONE);
                                 // This uses the page captured when the request was made, not the
                                 // field, which may have changed since. Only a page-1 reply clears
                                 // the adapter. Later pages go to setData without clearing.
@@ -214,6 +215,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             case 1026://该用户下暂无订单！
                                 // The user has no orders at all. The empty layout is shown instead
                                 // of the list.
+                                if (adapter != null) {
+                                    adapter.clearData();
+                                }
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 break;
                         }
