@@ -119,7 +119,7 @@ public class MyOrganizeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(MyOrganizeActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.DELETE_ORGANIZE);
     }
@@ -130,11 +130,14 @@ public class MyOrganizeActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap();
         params.put("token", SaveUtil.getString(this, "login_msg", "token", ""));
         params.put("page", "" + page);
-        // Cleared at the start of both callbacks.
+        // Cleared at the start of both callbacks of the latest request.
         isLoading = true;
         RequestUtil.getOrganizeList(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
+                if (page != MyOrganizeActivity.this.page) {
+                    return;
+                }
                 isLoading = false;
                 LogUtils.e(TAG, "getOrganizeList..." + object);
 
@@ -161,7 +164,13 @@ public class MyOrganizeActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
+                if (page != MyOrganizeActivity.this.page) {
+                    return;
+                }
                 isLoading = false;
+                if (page > 1) {
+                    MyOrganizeActivity.this.page = page - 1;
+                }
                 Toast.makeText(MyOrganizeActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.GET_ORGANIZE_LIST);
