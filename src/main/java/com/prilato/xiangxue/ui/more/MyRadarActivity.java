@@ -86,6 +86,7 @@ public class MyRadarActivity extends BaseActivity implements View.OnClickListene
         LayoutUtil.setImageViewHeight(LayoutUtil.Scale.scale1, MobSDK.getContext(), 10, 10, projectBgIv);
         LayoutUtil.setImageViewHeight(LayoutUtil.Scale.scale1, MobSDK.getContext(), 10, 10, bgIv);
         findViewById(R.id.backIv).setOnClickListener(this);
+        density = getResources().getDisplayMetrics().density;
         initData();
     }
 
