@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
@@ -47,6 +48,7 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
     private Timer timer;
 
     private MyEMMessageListener myEMMessageListener;
+    private MyConnectionListener myConnectionListener;
 
     @Override
     public int getLayoutRes() {
@@ -302,9 +304,17 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onError(int code, String message) {
                             LogUtils.e("LearnApplication", code + "登录聊天服务器失败！");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(OnlineConsultationActivity.this,
+                                            "登录聊天服务器失败，消息无法发送", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+            myConnectionListener = new MyConnectionListener();
+            EMClient.getInstance().addConnectionListener(myConnectionListener);
             myEMMessageListener = new MyEMMessageListener();
             EMClient.getInstance().chatManager().addMessageListener(myEMMessageListener);
         }
@@ -346,6 +356,7 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
             timer = null;
         }
         EMClient.getInstance().chatManager().removeMessageListener(myEMMessageListener);
+        EMClient.getInstance().removeConnectionListener(myConnectionListener);
         EMClient.getInstance().logout(true);
     }
 
