@@ -130,8 +130,8 @@ public class OrderResultDetailsActivity extends BaseActivity implements View.OnC
                     jsonObject = new JSONObject(result + "");
                     toastErrorMsg(jsonObject);
                     if (jsonObject.has("code")) {
-                        // Loading is dismissed only when the response has "code" or on a network
-                        // error. A reply without "code", or one that is not JSON, leaves it
+                        // Loading is dismissed when the response has "code", when it is not JSON,
+                        // or on a network error. A JSON reply without "code" leaves it
                         // showing.
                         cancelLoading();
                         int code = jsonObject.getInt("code");
@@ -157,6 +157,8 @@ public class OrderResultDetailsActivity extends BaseActivity implements View.OnC
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancelLoading();
+                    Toast.makeText(OrderResultDetailsActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
