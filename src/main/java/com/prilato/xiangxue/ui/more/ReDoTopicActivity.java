@@ -238,9 +238,10 @@ public class ReDoTopicActivity extends BaseActivity implements View.OnClickListe
                     if (root.has("code")) {
                         switch (root.getInt("code")) {
                             case 1000:
-                                // The stored flag and the toggle are both updated only if the same
+                                // The stored flag is always updated; the toggle only if the same
                                 // page is still shown. If the user paged away before the reply,
-                                // neither changes.
+                                // the toggle does not change.
+                                collectBean.setCollection(toCollection);
                                 if (currPosition == contentViewPager.getCurrentItem()) {
                                     if (toCollection) { // 收藏
                                         collectBean.setCollection(true);
