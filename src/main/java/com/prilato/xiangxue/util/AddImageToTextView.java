@@ -54,6 +54,7 @@ public class AddImageToTextView {
 	}
 	private final class AsyncLoadNetworkPic extends
 			AsyncTask<String, Integer, Void> {
+		private boolean loaded = false;
 
 		@Override
 		protected Void doInBackground(String... path) {
@@ -64,7 +65,9 @@ public class AddImageToTextView {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			LogUtils.e("print", "onPostExecute...");
-			mTvThree.setText(Html.fromHtml(htmlThree, mImageGetter, null));
+			if (loaded) {
+				mTvThree.setText(Html.fromHtml(htmlThree, mImageGetter, null));
+			}
 		}
 
 		private void loadNetPic(String... path) {
@@ -72,11 +75,12 @@ public class AddImageToTextView {
 			InputStream in = null;
 			FileOutputStream out = null;
 			HttpURLConnection conn = null;
+			File img = null;
 			try {
 				String urlStr = path[0];
 				int in1 = urlStr.hashCode();
 				String filePath = "" + in1;				
-				File img = new File(IcApi.getImagePath(), filePath);
+				img = new File(IcApi.getImagePath(), filePath);
 				URL url = new URL(urlStr);
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(5000);
@@ -92,6 +96,7 @@ public class AddImageToTextView {
 				while ((len = in.read(buffer)) != -1) {
 					out.write(buffer, 0, len);
 				}
+				loaded = true;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -109,6 +114,12 @@ public class AddImageToTextView {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (!loaded && out != null && img != null) {
+					img.delete();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 
