@@ -46,7 +46,11 @@ public class PhotoAudioItem extends LinearLayout {
         playAudioIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isPlaying belongs to this row and changes only on taps of this button.
+                // isPlaying belongs to this row; the icon back at audio_3 means its clip has ended or was stopped.
+                if (isPlaying && playAudioIv.getDrawable() != null && playAudioIv.getDrawable().getConstantState()
+                        == getResources().getDrawable(R.drawable.audio_3).getConstantState()) {
+                    isPlaying = false;
+                }
                 if (isPlaying) {
                     AudioHandleUtils.getInstance().stopPlay(R.drawable.audio_3);
                     isPlaying = false;
