@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -91,6 +93,9 @@ public class VersionUpdate {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (context != null) {
+                        Toast.makeText(context, "版本检查失败！", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -250,6 +255,25 @@ public class VersionUpdate {
 
                     @Override
                     public void error(String msg) {
+                        // Called on the download thread; views and toasts are changed on the main one.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                                if (isMust) {
+                                    if (progressBar != null) {
+                                        progressBar.setProgress(0);
+                                        progressBar.setVisibility(View.GONE);
+                                        View updateBtn = progressBar.getRootView().findViewById(R.id.updateBtn);
+                                        if (updateBtn != null) {
+                                            updateBtn.setVisibility(View.VISIBLE);
+                                        }
+                                    }
+                                } else if (nManager != null) {
+                                    nManager.cancel(100001);
+                                }
+                            }
+                        });
                     }
                 }, updateUrl);
                 break;
