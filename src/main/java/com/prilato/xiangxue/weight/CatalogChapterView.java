@@ -66,7 +66,7 @@ public class CatalogChapterView extends LinearLayout {
             sectionNameTv.setText("第" + Util.ToCH(position + 1) + "章" + sectionBean.getSectionname());
         }
 
-        List<CourseDetailBean.SectionBean.LessonBean> lessonBeans = sectionBean.getLesson();
+        List<CourseDetailBean.SectionBean.LessonBean> lessonBeans = sectionBean != null ? sectionBean.getLesson() : null;
         if (lessonBeans != null) {
             for (int i = 0; i < lessonBeans.size(); i++) {
                 View view = getLessonView(context, lessonBeans.get(i), (position + 1) + "-" + (i + 1) + ":");
