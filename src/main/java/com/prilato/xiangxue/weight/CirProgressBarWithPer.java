@@ -170,10 +170,13 @@ public class CirProgressBarWithPer extends View {
      * @param progress 进度，限制在0到100之间
      */
     public void setProgress(int progress) {
-        // Clamped to 0..100 whatever maxProgress is. If maxProgress is below 100, values above it
-        // give an angle over 360, which takes the grey-text branch with an empty label.
+        // Clamped to 0..100, and also to maxProgress when it is positive, so the angle never
+        // exceeds 360.
         if (progress > 100) {
             progress = 100;
+        }
+        if (maxProgress > 0 && progress > maxProgress) {
+            progress = maxProgress;
         }
         if (progress < 0) {
             progress = 0;
