@@ -272,7 +272,7 @@ public class ContralPlayLiveView extends RelativeLayout implements View.OnClickL
         }
         // Each call cancels the previous Timer and starts a new one. Timer tasks run off the UI
         // thread, so view changes go through runOnUiThread.
-        resetTimer = new Timer();
+        final Timer timer = resetTimer = new Timer();
         resetTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -281,7 +281,7 @@ public class ContralPlayLiveView extends RelativeLayout implements View.OnClickL
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(videoView != null){
+                            if(videoView != null && resetTimer == timer){
                                 // Hide only while playing. Otherwise re-arm another 5 seconds, so
                                 // the controls stay visible while paused or loading.
                                 if(videoView.isPlaying()){
@@ -301,6 +301,27 @@ public class ContralPlayLiveView extends RelativeLayout implements View.OnClickL
         if(loadprogress != null){
             loadprogress.setVisibility(VISIBLE);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(contralIsShow && resetTimer == null && (inputEt == null || !inputEt.hasFocus())){
+            hasHandle();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(resetTimer != null){
+            resetTimer.cancel();
+            resetTimer = null;
+        }
+        if(danmutimer != null){
+            danmutimer.cancel();
+            danmutimer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void notifyChatMsg(final List<ChatHistoryBean.DataBean> users) {
