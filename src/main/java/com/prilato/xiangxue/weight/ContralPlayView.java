@@ -146,8 +146,8 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
         allTimeTv = (TextView) findViewById(R.id.allTimeTv);
         play_end_contral= (RelativeLayout) findViewById(R.id.play_end_contral);
 
-        // The view adds itself to the given frame. parentFL must not be null here.
-        parentFL.addView(this);
+        // The view adds itself to the given frame, when one was given.
+        if (parentFL!=null) parentFL.addView(this);
 
         if (videoView!=null){
             videoView.setOnCompletionListener(this);
@@ -320,11 +320,11 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
                             chooseDefition=3;
                             break;
                     }
-                    // This refreshes only cacheDefinition. cachePath is filled only by
-                    // changeDefinitionText.
+                    // This refreshes cacheDefinition and cachePath from the finished cache.
                     CacheDbBean cacheDbBean=CacheCenter.allLesson.get(lessonContentBean.getCourseId()+"-"+lessonContentBean.getLessonId());
                     if (cacheDbBean!=null&&cacheDbBean.getState()==DbString.CACHE_END){//判断该视频有没有缓存，如果缓存完成更新到本地
                         cacheDefinition=cacheDbBean.getDefinition();
+                        cachePath=cacheDbBean.getM3u8Path();
                     }
 
                     LogUtils.e("print","onCheckedChanged...definition="+definition+"  chooseDefition="+chooseDefition+"  cacheDefinition="+cacheDefinition);
@@ -455,8 +455,6 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
                     EventBus.getDefault().post(outScreenEvent);
                     break;
                 case R.id.definitionTv://切换清晰度
-                    definitionRg.setVisibility(VISIBLE);
-                    definitionTv.setVisibility(GONE);
                     LogUtils.e("print","definition="+definition);
                     switch (definition){
                         case 1://流畅
@@ -469,6 +467,8 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
                             definitionRg.check(R.id.Ultra_HD);
                             break;
                     }
+                    definitionRg.setVisibility(VISIBLE);
+                    definitionTv.setVisibility(GONE);
                     break;
                 case R.id.replay_IBtn://重播
                     replay();
@@ -601,7 +601,7 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
         LogUtils.e("print","onSeekComplete...");
         // Resumes after every seek, including the one the swipe gesture makes. A seek made while
         // paused also starts playback.
-        videoView.start();
+        start();
         loadprogress.setVisibility(View.GONE);
     }
 
@@ -687,6 +687,19 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
 
     public void setOnPlayStateChangeListener(OnVideoStateChangeListener listener){
         this.stateChangeListener=listener;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressTimer!=null) {
+            progressTimer.cancel();
+            progressTimer=null;
+        }
+        if (resetTimer!=null) {
+            resetTimer.cancel();
+            resetTimer=null;
+        }
     }
 
     public void showLoad() {
