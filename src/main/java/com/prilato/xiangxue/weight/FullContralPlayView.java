@@ -120,7 +120,9 @@ public class FullContralPlayView extends RelativeLayout implements View.OnClickL
         screenTouchControl();
         // The view attaches itself during construction, so every instance adds another overlay to
         // parentFL.
-        parentFL.addView(this);
+        if (parentFL != null) {
+            parentFL.addView(this);
+        }
         if (videoView != null) {
             // Registers this view as the player's seek, completion, buffering, prepared and error
             // callback.
@@ -337,6 +339,15 @@ public class FullContralPlayView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+    }
+
+    @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
         LogUtils.e("print", "onPrepared...");
         if (videoView != null) {
@@ -363,7 +374,7 @@ public class FullContralPlayView extends RelativeLayout implements View.OnClickL
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
         LogUtils.e("fullPlay", "onSeekComplete...");
         // Playback resumes after every seek, including seeks made while paused.
-        videoView.start();
+        start();
     }
 
     /**
