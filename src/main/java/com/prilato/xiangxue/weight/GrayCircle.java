@@ -49,9 +49,9 @@ public class GrayCircle extends View {
             currR = width / 2;
         // Caps the radius at half the shorter side so the circle stays inside the bounds. For
         // example, a 40x20px view gives at most 10px.
-        r = r > currR ? currR : r;
+        int drawR = r > currR ? currR : r;
         fromX = width / 2;
         fromY = height / 2;
-        canvas.drawCircle(fromX, fromY, r, mpaint);
+        canvas.drawCircle(fromX, fromY, drawR, mpaint);
     }
 }
