@@ -120,7 +120,7 @@ public class HomeWorkFileItem extends LinearLayout {
                                         // row removes itself from its parent and drops its id from
                                         // the list handed over in showDelete.
                                         case 1000:
-                                            Toast.makeText(getContext(), fileName + "成功删除！", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext(), fileNameTv.getText() + "成功删除！", Toast.LENGTH_SHORT).show();
                                             if (fileShowLayout != null)
                                                 fileShowLayout.removeView(HomeWorkFileItem.this);
                                             if (fileIdList != null) {
