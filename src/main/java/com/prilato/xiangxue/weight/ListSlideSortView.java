@@ -100,6 +100,7 @@ public class ListSlideSortView extends ListView {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
         mode = a.getInt(0, 0);
+        a.recycle();
         scroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         mTouchSlop = configuration.getScaledTouchSlop();
@@ -114,6 +115,7 @@ public class ListSlideSortView extends ListView {
         this(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
         mode = a.getInt(0, 0);
+        a.recycle();
         mPaint=new Paint();
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -177,6 +179,18 @@ public class ListSlideSortView extends ListView {
     }
 
     @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL && isDraging) {
+            isDraging = false;
+            bitmapFromView = null;
+            draggingItemView.setVisibility(VISIBLE);
+            draggingItemView = null;
+            invalidate();
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // Drawn after the children, so the snapshot sits above every row.
@@ -202,6 +216,7 @@ public class ListSlideSortView extends ListView {
                 // itemView keep their values from an earlier gesture.
                 if (mode == MODE_FORBID)
                 {
+                    downY = (int) ev.getY();
                     return super.onTouchEvent(ev);
                 }
                 else if (isSlided)
@@ -225,9 +240,9 @@ public class ListSlideSortView extends ListView {
                 // shifted by getFirstVisiblePosition().
                 itemView = getChildAt(slidePosition - getFirstVisiblePosition());
                 if (mode == MODE_RIGHT) {
-                    // rightLength is never positive. For example, a paddingRight of 120 gives
-                    // -120.
-                    rightLength = -itemView.getPaddingRight();
+                    // rightLength is never negative. For example, a paddingRight of 120 gives
+                    // 120.
+                    rightLength = itemView.getPaddingRight();
                 }
                 break;
             }
