@@ -103,6 +103,7 @@ public class MyCacheCourseItemView extends LinearLayout {
         //默认为关闭的课时选择信息
         moreIv.setImageResource(R.drawable.open_more);
         boolean isShow = CacheCenter.courseIsShow(cacheDbBeens.get(0).getCourseId());
+        isOpen = isShow;
         if (isShow) {
             moreIv.setImageResource(R.drawable.close_more);
             // lessonViews is static and shared by all course items. Clearing it here drops the
