@@ -120,6 +120,10 @@ public class ProvinceItemView extends LinearLayout {
                         // the error callback leaves the list empty.
                         switch (jsonObject.getInt("code")) {
                             case 1000:
+                                if (!isOpen) {
+                                    break;
+                                }
+                                cityListLayout.removeAllViews();
                                 Gson gson = new Gson();
                                 AddressBean addressBean = gson.fromJson("" + object, AddressBean.class);
                                 initContent(addressBean, provinceBean, type);
