@@ -146,7 +146,7 @@ public class PullToRefreshView extends LinearLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 int delta = (int) ((ev.getY() - lastY) * PULL_RATIO);
-                lastY = ev.getY();
+                lastY += delta / PULL_RATIO;
                 int offset = getScrollY() - delta;
                 if (state == STATE_PULL_DOWN) {
                     // A pull down only shows the header, never the footer.
