@@ -143,6 +143,9 @@ public class AllCommentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    AllCommentActivity.this.page--;
+                }
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();

@@ -137,6 +137,9 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void error(String msg) {
+                if(i>1) {
+                    page--;
+                }
                 if(refreshView!=null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();

@@ -143,6 +143,9 @@ public class MyReadActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyReadActivity.this.page--;
+                }
 
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();

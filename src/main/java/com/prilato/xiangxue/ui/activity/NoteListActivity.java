@@ -193,6 +193,9 @@ public class NoteListActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    NoteListActivity.this.page--;
+                }
                 isLoading = false;
                 Toast.makeText(NoteListActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }

@@ -130,6 +130,9 @@ public class ProfitDetialsListActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    ProfitDetialsListActivity.this.page--;
+                }
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();

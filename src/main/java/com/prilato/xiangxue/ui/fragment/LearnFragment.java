@@ -167,6 +167,9 @@ public class LearnFragment extends BaseFragment {
 
                 @Override
                 public void error(String msg) {
+                    if (page > 1){
+                        LearnFragment.this.page--;
+                    }
                     cancelLoading();
                     if (refreshView != null){
                         refreshView.onFooterRefreshComplete();

@@ -150,6 +150,9 @@ public class MyTestPagerFragment extends BaseFragment {
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyTestPagerFragment.this.page--;
+                }
                 cancelLoading();
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();

@@ -143,7 +143,10 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void error(String msg) {
-                // On error only the indicators are stopped; no message is shown.
+                if (page > 1) {
+                    DetailedActivity.this.page--;
+                }
+                // Besides the rollback, only the indicators are stopped; no message is shown.
                 if (refreshView != null) {
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();

@@ -219,6 +219,9 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void error(String msg) {
+                    if (page > 1) {
+                        MyCourseFragment.this.page--;
+                    }
                     cancelLoading();
                     refreshView.onHeaderRefreshComplete();
                     refreshView.onFooterRefreshComplete();

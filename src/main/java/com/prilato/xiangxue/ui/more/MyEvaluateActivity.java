@@ -152,6 +152,9 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyEvaluateActivity.this.page--;
+                }
                 cancelLoading();
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();

@@ -233,6 +233,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyOrderActivity.this.page--;
+                }
                 cancelLoading();
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();

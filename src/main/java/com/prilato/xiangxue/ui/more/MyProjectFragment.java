@@ -135,10 +135,15 @@ public class MyProjectFragment extends BaseFragment {
             }
             @Override
             public void error(String msg) {
+                if (page>1){
+                    MyProjectFragment.this.page--;
+                }
                 cancelLoading();
                 refreshView.onFooterRefreshComplete();
                 refreshView.onHeaderRefreshComplete();
-                Toast.makeText(getActivity(),"网络请求失败!",Toast.LENGTH_SHORT).show();
+                if (getActivity()!=null){
+                    Toast.makeText(getActivity(),"网络请求失败!",Toast.LENGTH_SHORT).show();
+                }
             }
         }, params, IcApi.GET_MY_PROJECT_LIST);
         isInit=false;
