@@ -389,6 +389,9 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
                                 break;
                             // Shows the empty-state layout and hides the load-more footer.
                             case 1026:
+                                if (page == 1 && adapter != null) {
+                                    adapter.clear();
+                                }
                                 toastErrorMsg(root);
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 bottomView.setVisibility(View.GONE);
@@ -402,6 +405,9 @@ public class MyWrittingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyWrittingActivity.this.page--;
+                }
                 cancelLoading();
                 isLoading = false;
             }

@@ -39,13 +39,13 @@ public class MyCollectionAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not refresh the view itself. The empty list shows on the next notify, such as the one
-     * in setData.
+     * Clears the list and notifies the list view so the old rows are removed.
      */
     public void clearData(){
         if(collects != null){
             collects.clear();
         }
+        notifyDataSetChanged();
     }
 
     public List<CollectionBean.CollectBean> getData(){

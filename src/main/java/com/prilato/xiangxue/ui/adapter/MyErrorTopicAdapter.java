@@ -44,6 +44,7 @@ public class MyErrorTopicAdapter extends BaseAdapter implements View.OnClickList
         if(collects != null){
             collects.clear();
         }
+        notifyDataSetChanged();
     }
 
     public List<CollectionBean.CollectBean> getData(){

@@ -151,6 +151,9 @@ public class MyCollectionFragment extends BaseFragment {
                                 MyCollectionFragment.this.page--;
                                 break;
                             case 1026:
+                                if (page == 1 && adapter != null) {
+                                    adapter.clearData();
+                                }
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 break;
                         }
@@ -165,6 +168,9 @@ public class MyCollectionFragment extends BaseFragment {
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyCollectionFragment.this.page--;
+                }
                 cancelLoading();
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();

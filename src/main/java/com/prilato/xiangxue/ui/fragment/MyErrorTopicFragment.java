@@ -230,6 +230,9 @@ public class MyErrorTopicFragment extends BaseFragment {
                                 MyErrorTopicFragment.this.page--;
                                 break;
                             case 1026:
+                                if (page == 1 && adapter != null) {
+                                    adapter.clearData();
+                                }
                                 noCourseLayout.setVisibility(View.VISIBLE);
                                 break;
                         }
@@ -243,6 +246,9 @@ public class MyErrorTopicFragment extends BaseFragment {
 
             @Override
             public void error(String msg) {
+                if (page > 1) {
+                    MyErrorTopicFragment.this.page--;
+                }
                 cancelLoading();
                 refreshView.onHeaderRefreshComplete();
                 refreshView.onFooterRefreshComplete();
