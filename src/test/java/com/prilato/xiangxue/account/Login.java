@@ -82,7 +82,8 @@ public final class Login {
     /** A number that no account has yet. */
     public static synchronized String newMobile() {
         next = (next + 1) % 100000000;
-        return String.format("139%08d", next);
+        // 19x: the forms take 13x to 19x numbers, as the server does.
+        return String.format("199%08d", next);
     }
 
     /** Registers a new number through RegistActivity's form with the given password, then logs it in; returns the number. */

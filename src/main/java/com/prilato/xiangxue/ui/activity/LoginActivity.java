@@ -338,7 +338,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean mobile = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean mobile = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (!mobile) {
             Toast.makeText(this, "手机号码格式不正确!", Toast.LENGTH_SHORT).show();
             return;
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean mobile = userName.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean mobile = userName.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
         if (!mobile) {
             Toast.makeText(this, "手机号码格式不正确!", Toast.LENGTH_SHORT).show();
             return;

@@ -126,7 +126,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private void sendSms() {
 
         String mobileStr = userNameET.getText().toString();
-        boolean matches = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean matches = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
 
         // Empty input also fails the pattern. This check runs first only to show the more specific
         // message.
@@ -243,7 +243,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         String mobileStr = userNameET.getText().toString();
 
         //判断手机号是否正确
-        boolean isMobileMatch = mobileStr.matches("^1[3|4|5|7|8][0-9]{9}$");
+        boolean isMobileMatch = mobileStr.matches("^1[3|4|5|6|7|8|9][0-9]{9}$");
 
         // Checks run in this order. The first failure shows its message and stops, and nothing is
         // sent until all pass.
