@@ -421,6 +421,7 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
             case R.id.pause_startIv:
                 if (TextUtils.isEmpty(audioPath)) {
                     Toast.makeText(this, "播放源有误！", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 // 1 means there is no player (first play, or after completion), 2 means playing,
                 // and 3 means paused. Each tap moves 1→2, 2→3 or 3→2.
@@ -920,6 +921,7 @@ private void likeIt(String id, final boolean beLike) {
 
             @Override
             public void error(String msg) {
+                Toast.makeText(AudioContentActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.SEND_ARTICLE_COMMENT);
     }

@@ -724,7 +724,7 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(FreeSpeechActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.SEND_ARTICLE_COMMENT);
     }

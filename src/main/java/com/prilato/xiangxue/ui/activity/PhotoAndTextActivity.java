@@ -731,7 +731,7 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(PhotoAndTextActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params2, IcApi.SEND_ARTICLE_COMMENT);
     }
@@ -776,6 +776,7 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLike = !beLike;
                 }
             }
 

@@ -676,7 +676,7 @@ public class PhotoAudioActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void error(String msg) {
-
+                Toast.makeText(PhotoAudioActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         },params, IcApi.SEND_ARTICLE_COMMENT);
     }

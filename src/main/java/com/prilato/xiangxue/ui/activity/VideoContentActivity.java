@@ -746,9 +746,10 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
         });
 
         // Show the soft keyboard once the popup has been laid out
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 // Timer tasks run on a background thread, so the focus and keyboard calls are
                 // posted back to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -798,6 +799,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void error(String msg) {
+                Toast.makeText(VideoContentActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.SEND_ARTICLE_COMMENT);
     }
