@@ -383,8 +383,8 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                             bean.setType(2);
                             bean.setContent(recordPath);
                             // The bean shows the local path until the upload succeeds and replaces
-                            // it with the server URL. If the upload fails, it keeps the local
-                            // path.
+                            // it with the server URL. If the upload fails, it is removed from the
+                            // list.
                             uploadFile(Uri.parse(recordPath), bean);
                             AudioHandleUtils.getInstance().release();
                             if (adapter != null) {
@@ -521,7 +521,12 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                LogUtils.e(TAG, "error=" + error + "  msg=" + msg);
+                Toast.makeText(CreateAudiosContentActivity.this, "有语音未上传成功,请重试！", Toast.LENGTH_SHORT).show();
+                audioBeanList.remove(bean);
+                if (adapter != null) {
+                    adapter.setData(audioBeanList);
+                }
             }
         });
     }
@@ -535,7 +540,7 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                 case CHOOSE_COVER_IMAGE_CODE:
                     // The Uri in the returned Intent wins over the stored one. The stored Uri is
                     // cleared once used, so a later pick cannot reuse it.
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         // Covers are cropped to 16:9 before upload.
                         startCrop(data.getData(), 16, 9);
                     } else if (value != null) {

@@ -557,6 +557,12 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
                     }
 
                 }
+                if (!isCover && bean != null && bean.getPhotoPath() == null) {
+                    Toast.makeText(CreatePhotoAudioActivity.this, "有图片未上传成功,请重试！", Toast.LENGTH_SHORT).show();
+                    photoAudioBeans.remove(bean);
+                    if (adapter != null)
+                        adapter.setData(photoAudioBeans);
+                }
                 LogUtils.e(TAG, "responseInfo.result=" + responseInfo.result + "  " + responseInfo.statusCode);
             }
 

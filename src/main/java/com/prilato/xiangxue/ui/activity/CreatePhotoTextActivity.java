@@ -571,6 +571,12 @@ public class CreatePhotoTextActivity extends BaseActivity implements View.OnClic
                         e.printStackTrace();
                     }
                 }
+                if (!isCover && bean != null && TextUtils.isEmpty(bean.getPhotoPath())) {
+                    Toast.makeText(CreatePhotoTextActivity.this, "有图片未上传成功,请重试！", Toast.LENGTH_SHORT).show();
+                    photoTextBeans.remove(bean);
+                    if (adapter != null)
+                        adapter.setData(photoTextBeans);
+                }
                 LogUtils.e(TAG, "responseInfo.result=" + responseInfo.result + "  " + responseInfo.statusCode);
             }
 

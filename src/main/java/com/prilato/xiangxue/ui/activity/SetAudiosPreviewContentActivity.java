@@ -251,6 +251,13 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 					animationDrawable.start();
 
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					recordLayout.setVisibility(View.GONE);
+					record_micIv.setImageResource(R.drawable.mic_white_4);
+					AudioHandleUtils.getInstance()
+							.stopRecord2(SetAudiosPreviewContentActivity.this);
+					AudioHandleUtils.getInstance().release();
+					break;
 				case MotionEvent.ACTION_UP:
 					// 錄音結束
 					recordLayout.setVisibility(View.GONE);
@@ -469,6 +476,7 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 									content.setContent(file_url);
 									if (adapter != null)
 										adapter.setData(lookAtBeans);
+									return;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -477,6 +485,7 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 
 						LogUtils.e(TAG, "responseInfo.result="
 								+ responseInfo.result+"  " + responseInfo.statusCode);
+						onFailure(null, "upload response without usable file_url");
 					}
 
 					@Override
