@@ -203,7 +203,9 @@ public class DownloadService extends Service {
                 // After a failure the bean keeps its saved state, and the queue moves on only if
                 // it is still running.
                 EventBus.getDefault().post(new LessonDownloadFailEvent(event.getCurrBean().getCourseId(),event.getCurrBean().getLessonId()));
-                currThread.pause = true;   //下载失败处理 保留下载状态，下载下一个
+                if (currThread != null) {
+                    currThread.pause = true;   //下载失败处理 保留下载状态，下载下一个
+                }
                 currThread=null;
                 DbManage.getInstance(this).update(event.getCurrBean());
                 CacheCenter.lessonStateChangeNotify(this);

@@ -66,11 +66,11 @@ public class LearnCheckView extends View {
         else
             currR = width / 2;
         // Caps the radius at half the shorter side so the circle fits the view.
-        r = currR > r ? r : currR;
+        int drawR = currR > r ? r : currR;
         fromX = width / 2;
         fromY = height / 2;
         mPaint.setColor(bgColor);
-        canvas.drawCircle(fromX, fromY, r, mPaint);
+        canvas.drawCircle(fromX, fromY, drawR, mPaint);
         Bitmap bitmap = null;
         switch (status) {
             case finish:
@@ -84,9 +84,9 @@ public class LearnCheckView extends View {
                 break;
         }
         // The icon is centred horizontally and its top sits 8.5dp below the top of the circle.
-        canvas.drawBitmap(bitmap, fromX - bitmap.getWidth() / 2, (float) (fromY - r) + (float) (density * 8.5), mPaint);
+        canvas.drawBitmap(bitmap, fromX - bitmap.getWidth() / 2, (float) (fromY - drawR) + (float) (density * 8.5), mPaint);
         //绘制矩形
-        int rectTop = (int) (fromY - r + density * 16 + bitmap.getHeight());
+        int rectTop = (int) (fromY - drawR + density * 16 + bitmap.getHeight());
         int rectBottom = (int) (rectTop + 1 * density);
         mPaint.setColor(textColor);
         canvas.drawRect(fromX - rectwidth / 2, rectTop, fromX + rectwidth / 2, rectBottom, mPaint);

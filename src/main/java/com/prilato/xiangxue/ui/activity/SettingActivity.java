@@ -376,6 +376,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         startActivityForResult(intent, BIND_USER);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(SettingActivity.this, "授权失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -204,7 +204,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(int i, String s) {
-
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mActivity, "网络请求失败！", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
 
                 @Override

@@ -506,7 +506,7 @@ public class VideoPlayFragment extends  BaseFragment implements View.OnClickList
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         // Every finished seek resumes playback, including seeks made while paused.
-        videoView.start();
+        start();
         loadprogress.setVisibility(View.GONE);
     }
 }

@@ -186,7 +186,7 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
             case CHOOSE_IMAGE_CODE:
                 LogUtils.e("print", "onActivityResult..." + resultCode + "  " + data + "  " + data);
                 if (resultCode == RESULT_OK) {
-                    if (null == data) {
+                    if (null == data || null == data.getData()) {
                         if (value == null) {
                             return;
                         } else {
