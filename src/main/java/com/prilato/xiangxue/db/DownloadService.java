@@ -274,8 +274,7 @@ public class DownloadService extends Service {
                         final boolean  canDownload = SaveUtil.getBoolean(this, "login_msg", "canDownload", false);
                         if(isPauseForNet){
                             if(canDownload) {
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(LearnApplication.topActivity,"您正在非WiFi状态下下载视频课程，可能会消耗较多流量哟！",0).show();
+                                Toast.makeText(LearnApplication.topActivity,"您正在非WiFi状态下下载视频课程，可能会消耗较多流量哟！",Toast.LENGTH_SHORT).show();
                                 this.canDownloadForMobNet=true;
                                 EventBus.getDefault().post(new StartDownloadQueueEvent());
                             }else {

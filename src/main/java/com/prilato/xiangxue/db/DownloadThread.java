@@ -367,9 +367,9 @@ public class DownloadThread extends Thread {
             }
 
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
-            } else if (code == 302) {
+            } else if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // Follows the Location header by calling itself with the same target file.
                 return file = downLoad(conn.getHeaderField("Location"), dirPath, rename);
             } else {

@@ -92,14 +92,14 @@ public class ListSlideSortView extends ListView {
     }
 
      /**
-      * Reads only index 0 of the SlideMode attributes; if it is absent the default 0 gives
+      * Reads the SlideMode mode attribute; if it is absent the default gives
       * MODE_FORBID. This constructor does not create mPaint or the long-click listener; the
       * two-argument constructor adds them after calling it.
       */
      public ListSlideSortView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = a.getInt(0, 0);
+        mode = a.getInt(R.styleable.SlideMode_mode, MODE_FORBID);
         a.recycle();
         scroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
@@ -114,7 +114,7 @@ public class ListSlideSortView extends ListView {
     public ListSlideSortView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = a.getInt(0, 0);
+        mode = a.getInt(R.styleable.SlideMode_mode, MODE_FORBID);
         a.recycle();
         mPaint=new Paint();
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

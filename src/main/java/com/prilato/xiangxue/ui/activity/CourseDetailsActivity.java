@@ -824,7 +824,7 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
             }, params, IcApi.ADD_COURSE);
         } else {
             Intent loginIntent = new Intent(CourseDetailsActivity.this, LoginActivity.class);
-            startActivityForResult(loginIntent, 1000);
+            startActivityForResult(loginIntent, LOGIN_CODE);
         }
     }
 
