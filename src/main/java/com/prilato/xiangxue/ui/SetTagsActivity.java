@@ -141,7 +141,7 @@ public class SetTagsActivity extends BaseActivity implements View.OnClickListene
         // Drops every already-chosen tag from the full list so no tag shows in both grids.
         if (tags != null && tags.size() > 0) {
             for (int i = 0; i < tags.size(); i++) {
-                TagBean.DataBean chooseBean = (TagBean.DataBean) tags.get(i);//choose
+                TagBean.DataBean chooseBean = tags.get(i);//choose
                 for (int j = 0; j < tagBean.getData().size(); j++) {
                     TagBean.DataBean bean = tagBean.getData().get(j); //contain all
                     // Matched by tagid; chosen tags with an empty id are never removed.

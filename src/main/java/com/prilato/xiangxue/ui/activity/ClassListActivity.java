@@ -160,10 +160,10 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is checked against the data size before the cast, so a click on an
+                // The position is checked against the data size before the row is read, so a click on an
                 // empty or shorter list does nothing.
                 if(adapter!=null && adapter.getData()!=null && adapter.getData().size()>position) {
-                    ProjectClassBean.ClassBean bean = (ProjectClassBean.ClassBean) adapter.getData().get(position);
+                    ProjectClassBean.ClassBean bean = adapter.getData().get(position);
                     startLearn(bean);
                 }
             }

@@ -148,7 +148,7 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
                             // The position is range-checked against the current data before the
                             // row is read.
                             if (adapter != null && adapter.getData() != null && position >= 0 && position < adapter.getData().size()) {
-                                FreeSpeechDetailsBean.ListBean.DetailListBean bean = (FreeSpeechDetailsBean.ListBean.DetailListBean) adapter.getData().get(position);
+                                FreeSpeechDetailsBean.ListBean.DetailListBean bean = adapter.getData().get(position);
                                 ImageView audioIv = (ImageView) view.findViewById(R.id.audioIv);
                                 // Any clip that is already playing is stopped first, so only one
                                 // plays at a time.
@@ -169,7 +169,7 @@ public class FreeSpeechActivity extends BaseActivity implements View.OnClickList
                                 // only. For example, with rows text, image, audio, image and a tap
                                 // on row 3, urlList holds 2 URLs and index is 1.
                                 for (int i = 0; i < adapter.getData().size(); i++) {
-                                   FreeSpeechDetailsBean.ListBean.DetailListBean bean = (FreeSpeechDetailsBean.ListBean.DetailListBean) adapter.getData().get(i);
+                                   FreeSpeechDetailsBean.ListBean.DetailListBean bean = adapter.getData().get(i);
                                    if("image".equals(bean.getType())){
                                         urlList.add(bean.getText());
                                         if(position == i){

@@ -219,7 +219,7 @@ public class NoteListActivity extends BaseActivity implements View.OnClickListen
                 // The size check also filters out clicks on the footer row. Its position equals
                 // the data size.
                 if (adapter != null && adapter.getData() != null && adapter.getData().size() > position) {
-                    NoteListBean.ListBean bean = (NoteListBean.ListBean) adapter.getData().get(position);
+                    NoteListBean.ListBean bean = adapter.getData().get(position);
                     Intent noteIntent = new Intent(NoteListActivity.this, NoteDetailsActivity.class);
                     noteIntent.putExtra("bean", bean);
                     startActivityForResult(noteIntent, CHANGE_CODE);

@@ -228,7 +228,7 @@ public class SearchShowActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null && adapter.getData() != null) {
                     // The click position is used directly as the index into the adapter's data.
-                    EveryBodyShowBean.ListBean bean = (EveryBodyShowBean.ListBean) adapter.getData().get(position);
+                    EveryBodyShowBean.ListBean bean = adapter.getData().get(position);
                     // Only these type strings open a screen; any other type does nothing on click.
                     switch (bean.getType()) {
                         case "audio":

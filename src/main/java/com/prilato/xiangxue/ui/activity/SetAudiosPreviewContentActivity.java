@@ -139,7 +139,7 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 								if (adapter != null
 										&& adapter.getData() != null && p >= 0
 										&& p < adapter.getData().size()) {
-									AudioBean bean = (AudioBean) adapter.getData().get(p);
+									AudioBean bean = adapter.getData().get(p);
 									// 播放语音 执行动画
 									ImageView audioIv = (ImageView) v
 											.findViewById(R.id.audioIv);
@@ -159,7 +159,7 @@ public class SetAudiosPreviewContentActivity extends BaseActivity implements
 									int position = 0;
 									for (int i = 0; i < adapter.getData()
 											.size(); i++) {
-										AudioBean bean = (AudioBean) adapter.getData().get(
+										AudioBean bean = adapter.getData().get(
 												i);
 										if (bean.getType() == 3) {
 											urlList.add(bean.getContent());

@@ -539,7 +539,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showDialog(int id, String content, final int type) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) VideoContentActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoContentActivity.this);
         builder.setView(R.layout.assignment_answer_sheet_dialog_layout);
         builder.setCancelable(false);
         // show() must come first, because the custom view's children can be found only after the

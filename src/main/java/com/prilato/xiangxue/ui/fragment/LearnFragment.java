@@ -93,7 +93,7 @@ public class LearnFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (adapter != null && adapter.getData() != null && position < adapter.getData().size()){
-                    ProjectListBean.ProjectBean bean = (ProjectListBean.ProjectBean) adapter.getData().get(position);
+                    ProjectListBean.ProjectBean bean = adapter.getData().get(position);
                     // exist 0 opens the class details with projectId, exist 1 opens learning with
                     // classId. Other values do nothing. Ids go as strings.
                     switch (bean.getExist()){

@@ -61,7 +61,7 @@ public class MsgListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Ignores clicks on positions outside the adapter's data.
                 if (adapter != null && adapter.getData() != null && position < adapter.getData().size()) {
-                    MyNoticeBean.NoticelistBean listBean = (MyNoticeBean.NoticelistBean) adapter.getData().get(position);
+                    MyNoticeBean.NoticelistBean listBean = adapter.getData().get(position);
                     Intent intent = new Intent(getContext(), NoticeDetailsActivity.class);
                     // id and type are sent to the details screen as strings.
                     intent.putExtra("id", "" + listBean.getId());

@@ -98,10 +98,10 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is checked against the loaded data before the cast, so taps past
+                // The position is checked against the loaded data before the row is read, so taps past
                 // the last item are ignored.
                 if (adapter != null && adapter.getData() != null && adapter.getData().size() > position) {
-                    MyCourseListBean.CourselistBean bean = (MyCourseListBean.CourselistBean) adapter.getData().get(position);
+                    MyCourseListBean.CourselistBean bean = adapter.getData().get(position);
                     Intent intent = new Intent(getContext(), CourseDetailsActivity.class);
                     // The id goes through its string form. Integer.parseInt throws if that string
                     // is not numeric.

@@ -176,7 +176,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps beyond the loaded items are ignored.
                 if (adapter != null && adapter.getData() != null && position < adapter.getData().size()) {
-                    MyEvaluateBean.EvalualistBean bean = (MyEvaluateBean.EvalualistBean) adapter.getData().get(position);
+                    MyEvaluateBean.EvalualistBean bean = adapter.getData().get(position);
 
                     Intent testpaperIntent = new Intent(MyEvaluateActivity.this, TestPaperDetailsActivity.class);
                     testpaperIntent.putExtra("id", "" + bean.getPaperid());

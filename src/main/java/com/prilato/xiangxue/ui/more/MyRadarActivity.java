@@ -29,7 +29,6 @@ import com.prilato.xiangxue.weight.ChoseView;
 import com.prilato.xiangxue.weight.RadarView;
 import com.mob.MobSDK;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -231,9 +230,7 @@ public class MyRadarActivity extends BaseActivity implements View.OnClickListene
                 }
                 Intent contrastIntent = new Intent(this, ContrastRadarActivity.class);
                 RadarBean.DataBean bean=radarBean.getData().get(index);
-                // The cast selects the Serializable overload of putExtra. DataBean must implement
-                // Serializable, or the cast throws at runtime.
-                contrastIntent.putExtra("bean",(Serializable) radarBean.getData().get(index));
+                contrastIntent.putExtra("bean", bean);
                 startActivity(contrastIntent);
                 break;
         }
