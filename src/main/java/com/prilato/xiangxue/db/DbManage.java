@@ -166,13 +166,11 @@ public class DbManage {
      * @return
      */
     public List<CacheDbBean> queryCacheList(String courseId, String lessonId) {
-        List<CacheDbBean> list;
         // There is no lock catch here, so a locked database throws into insert and delete.
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query(true, DbString.CACHE_DB, null,
                 "courseId=? and lessonId=? and userId=?", new String[]{courseId, lessonId, IcApi.userId}, null, null, null, null);
-        list = cursor2List(cursor);
-        return list;
+        return cursor2List(cursor);
     }
 
 

@@ -371,7 +371,7 @@ public class DownloadThread extends Thread {
                 is = conn.getInputStream();
             } else if (code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // Follows the Location header by calling itself with the same target file.
-                return file = downLoad(conn.getHeaderField("Location"), dirPath, rename);
+                return downLoad(conn.getHeaderField("Location"), dirPath, rename);
             } else {
                 return null;
             }

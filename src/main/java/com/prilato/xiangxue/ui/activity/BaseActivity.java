@@ -19,7 +19,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilato.xiangxue.LearnApplication;
@@ -151,7 +150,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.loading_layout, null);
         RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
         ImageView spaceshipImage = (ImageView) v.findViewById(R.id.imageIv);
-        TextView view = (TextView) v.findViewById(R.id.tipTextView);
 
         // Load the animation like this
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(

@@ -441,8 +441,6 @@ public class CourseDetailsActivity extends BaseActivity implements View.OnClickL
                 price_oldTv.setText(courseBean.getOldprice() + "");
                 addCourseBtn.setText("购买课程");
             }
-            List<CourseDetailBean.SectionBean> sectionBean = courseDetailBean.getSection();
-
             int isbuy = courseDetailBean.getIsbuy();
             switch (isbuy) {
                 case 0:

@@ -213,8 +213,7 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
                     uploadCoverTv.setVisibility(View.GONE);
                     coverIv.setVisibility(View.VISIBLE);
                     // Values other than 0 and 1 leave try_see unchanged.
-                    int i1 = imageaudio_content.getTry_see();
-                    switch (i1) {
+                    switch (imageaudio_content.getTry_see()) {
                         case 0:
                             try_see = false;
                             break;

@@ -113,7 +113,6 @@ public class MicroClassActivity extends BaseActivity implements View.OnClickList
                                     taskNameTv.setText(taskJson.getString("taskname") + "");
                                     taskEndTimeTv.setText("Deadline:" + taskJson.getString("endtime"));
 
-                                    int totalCount = courseBeans.size();
                                     progressBar.setMax(100);
                                     progressBar.setProgress(taskJson.getInt("schedule"));
 

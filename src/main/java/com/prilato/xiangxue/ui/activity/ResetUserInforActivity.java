@@ -327,8 +327,6 @@ public class ResetUserInforActivity extends BaseActivity implements View.OnClick
         TextView boyTv = (TextView) contentView.findViewById(R.id.boyTv);
         TextView girlTv = (TextView) contentView.findViewById(R.id.girlTv);
 
-        int height = (int) (44 * getResources().getDisplayMetrics().density * 3);
-
         // Same full-screen, focusable popup as the date picker. The close button and the backdrop
         // both only dismiss.
         final PopupWindow window = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
