@@ -105,11 +105,11 @@ public class SetTagsActivity extends BaseActivity implements View.OnClickListene
             public void success(Object object) {
                 LogUtils.e(TAG, "getSearchTags=" + object);
                 try {
-                    JSONObject object1 = new JSONObject(object + "");
+                    JSONObject root = new JSONObject(object + "");
                     // The server message is shown for any code; only 1000 builds the tag grid.
-                    toastErrorMsg(object1);
-                    if (object1.has("code")) {
-                        switch (object1.getInt("code")) {
+                    toastErrorMsg(root);
+                    if (root.has("code")) {
+                        switch (root.getInt("code")) {
                             case 1000://成功
                                 //1.获取标签
                                 Gson gson = new Gson();

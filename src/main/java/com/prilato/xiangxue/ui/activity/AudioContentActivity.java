@@ -930,14 +930,14 @@ private void likeIt(String id, final boolean beLike) {
      * AllCommentActivity.
      */
     private void getCommentList() {
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("token", SaveUtil.getString(this, "login_msg", "token", ""));
+        Map<String, String> params = new HashMap<>();
+        params.put("token", SaveUtil.getString(this, "login_msg", "token", ""));
         // 内容id
-        params2.put("content_id", id + "");
+        params.put("content_id", id + "");
         // 每页显示评论数
-        params2.put("limit", "3");
+        params.put("limit", "3");
         // 当前显示第几页
-        params2.put("page", "1");
+        params.put("page", "1");
         RequestUtil.getCommentList(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -974,7 +974,7 @@ private void likeIt(String id, final boolean beLike) {
             @Override
             public void error(String msg) {
             }
-        }, params2, IcApi.GET_ARTICLE_COMMENT);
+        }, params, IcApi.GET_ARTICLE_COMMENT);
     }
     /**
      * Fills the preview list and the comment totals from the parsed response; a null bean changes

@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected abstract void onLoginResult(boolean b);
+    protected abstract void onLoginResult(boolean loginSuccess);
 
     /**
      * 如果返回数据中带有非空的msg字段，则以Toast显示
@@ -149,12 +149,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         cancelLoading();
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.loading_layout, null);
         RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.imageIv);
+        ImageView loadingIv = (ImageView) v.findViewById(R.id.imageIv);
 
         // Load the animation like this
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+        Animation rotateAnimation = AnimationUtils.loadAnimation(
                 getActivity(), R.anim.rotate_animation);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingIv.startAnimation(rotateAnimation);
         // 全屏显示的Dialog
         loadingDialog = new Dialog(getActivity(), R.style.WhiteDialogStyle);
         loadingDialog.setContentView(layout);

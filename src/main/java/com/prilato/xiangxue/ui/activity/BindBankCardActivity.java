@@ -110,7 +110,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLoginResult(boolean b) {
+    protected void onLoginResult(boolean loginSuccess) {
 
     }
 

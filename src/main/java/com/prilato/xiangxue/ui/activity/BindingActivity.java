@@ -95,7 +95,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onLoginResult(boolean b) {
+    protected void onLoginResult(boolean loginSuccess) {
 
     }
 

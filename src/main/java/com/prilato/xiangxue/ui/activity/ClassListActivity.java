@@ -77,16 +77,16 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * 获取项目的所有班级
-     * @param i  页数
+     * @param pageNum  页数
      */
-    private void getClassForPage(final int i) {
+    private void getClassForPage(final int pageNum) {
         // The page is recorded before the request is sent, so a pull-up continues from the last
         // requested page, not the last loaded one.
-        this.page = i;
+        this.page = pageNum;
         final Map<String,String> params = new HashMap<String,String>();
         params.put("token", SaveUtil.getString(this,"login_msg","token",""));
         params.put("project_id", projectId);
-        params.put("page",""+i);
+        params.put("page",""+pageNum);
         RequestUtil.getClassForProject(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -117,7 +117,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
                                 ProjectClassBean classListBean = gson.fromJson(""+object, ProjectClassBean.class);
                                 // Only page 1 clears the list, so a pull-down replaces the content
                                 // while later pages are handed to setData on top of it.
-                                if(i==1 && adapter!=null) {
+                                if(pageNum==1 && adapter!=null) {
                                     adapter.clearData();
                                 }
                                 initContent(classListBean);
@@ -137,7 +137,7 @@ public class ClassListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void error(String msg) {
-                if(i>1) {
+                if(pageNum>1) {
                     page--;
                 }
                 if(refreshView!=null) {

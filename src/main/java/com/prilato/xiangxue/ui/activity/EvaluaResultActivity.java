@@ -55,7 +55,7 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout topLinearLayout;
     private RadarView radarView;//雷达图
 
-    private TestResultTextItem textItem1;
+    private TestResultTextItem overviewItem;
     private TestResultdetailsItem detailsView;
     private TestResultProjectItem projectItem;
     private TestResultCourseItem courseItem;
@@ -264,9 +264,9 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
             topTabLayout.addTab(topTabLayout.newTab().setText("推荐项目"));
             topTabLayout.addTab(topTabLayout.newTab().setText("推荐课程"));
 
-            textItem1 = new TestResultTextItem(this, "总览",
+            overviewItem = new TestResultTextItem(this, "总览",
                     resultBean.getPaper_conclu() + "", evaluaResultBean.getResult_remark());
-            resultContentLayout.addView(textItem1);
+            resultContentLayout.addView(overviewItem);
 
             /**
              * 详情介绍与 雷达图数据
@@ -307,7 +307,7 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
             // detailsView stays null when there are no dimension conclusions. It is still added so
             // that list indexes stay equal to tab positions.
             views = new ArrayList<>();
-            views.add(textItem1);
+            views.add(overviewItem);
             views.add(detailsView);
             views.add(projectItem);
             views.add(courseItem);
@@ -394,10 +394,10 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
                 if(!isscrollByUser) {
                     switch (tab.getPosition()) {
                         case 0:
-                            if (textItem1 != null) {
+                            if (overviewItem != null) {
                                 // Section 0 scrolls to its own top. Sections 1 to 3 below add the
                                 // same 94 * density * 2 offset used for the pinned-bar threshold.
-                                myScrollView.scrollTo(0, (int) textItem1.getY());
+                                myScrollView.scrollTo(0, (int) overviewItem.getY());
                             }
                             break;
                         case 1:
@@ -440,8 +440,8 @@ public class EvaluaResultActivity extends BaseActivity implements View.OnClickLi
                 if(!isscrollByUser) {
                     switch (tab.getPosition()) {
                         case 0:
-                            if (textItem1 != null) {
-                                myScrollView.scrollTo(0, (int) textItem1.getY());
+                            if (overviewItem != null) {
+                                myScrollView.scrollTo(0, (int) overviewItem.getY());
                             }
                             break;
                         case 1:

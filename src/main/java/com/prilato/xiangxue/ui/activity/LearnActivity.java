@@ -527,8 +527,8 @@ public class LearnActivity extends BaseActivity implements View.OnClickListener 
                     if (objRoot.has("code")) {
                         // The task response code is read as an int, while refreshProject compares
                         // the project code as a string.
-                        int codeStr = objRoot.getInt("code");
-                        switch (codeStr) {
+                        int code = objRoot.getInt("code");
+                        switch (code) {
                             case 1000:
                                 JSONArray data = objRoot.getJSONArray("data");
                                 Gson gsonTask = new Gson();

@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoginResult(boolean b) {
+    protected void onLoginResult(boolean loginSuccess) {
 
     }
 

@@ -213,11 +213,11 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
 
     private void getCommentList() {
         String token = SaveUtil.getString(this, "login_msg", "token", "");
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("token", token);
-        params2.put("content_id", id + "");
-        params2.put("limit", "3");
-        params2.put("page", "1");
+        Map<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("content_id", id + "");
+        params.put("limit", "3");
+        params.put("page", "1");
         RequestUtil.getCommentList(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -258,7 +258,7 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
             public void error(String msg) {
 
             }
-        }, params2, IcApi.GET_ARTICLE_COMMENT);
+        }, params, IcApi.GET_ARTICLE_COMMENT);
     }
 
     private void initComment(ContentCommentListBean bean) {
@@ -701,11 +701,11 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void sendComment(String comment, int id, final PopupWindow window) {
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         String token = SaveUtil.getString(this, "login_msg", "token", "");
-        params2.put("token", token);
-        params2.put("content_id", id + "");
-        params2.put("content", comment);
+        params.put("token", token);
+        params.put("content_id", id + "");
+        params.put("content", comment);
         RequestUtil.sendArticleComment(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -733,7 +733,7 @@ public class PhotoAndTextActivity extends BaseActivity implements View.OnClickLi
             public void error(String msg) {
                 Toast.makeText(PhotoAndTextActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
-        }, params2, IcApi.SEND_ARTICLE_COMMENT);
+        }, params, IcApi.SEND_ARTICLE_COMMENT);
     }
 
     private void likeIt(String id, final boolean beLike) {

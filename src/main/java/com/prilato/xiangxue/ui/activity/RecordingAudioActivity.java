@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class RecordingAudioActivity extends BaseActivity implements View.OnClickListener {
     private ImageView auditionIv, handleIv; //语音播放按钮,
     private MyImageView myImageView; //图片
-    private TextView currIndex;  //当前条数
+    private TextView currIndexTv;  //当前条数
     private TextView sumCountTv; //总条数
     private TextView timeTv;  //时间
     private TextView hintTv; //提示
@@ -82,7 +82,7 @@ public class RecordingAudioActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.saveIv).setOnClickListener(this);
         auditionIv = (ImageView) findViewById(R.id.auditionIv);
         myImageView = (MyImageView) findViewById(R.id.myImageView);
-        currIndex = (TextView) findViewById(R.id.countTv);
+        currIndexTv = (TextView) findViewById(R.id.countTv);
         sumCountTv = (TextView) findViewById(R.id.sumCountTv);
         timeTv = (TextView) findViewById(R.id.timeTv);
         hintTv = (TextView) findViewById(R.id.hintTv);
@@ -102,7 +102,7 @@ public class RecordingAudioActivity extends BaseActivity implements View.OnClick
 
     private void showCurrBean() {
         // The position is shown one-based: position 0 with size 5 reads "1" and "/5".
-        currIndex.setText("" + (currPosition + 1));
+        currIndexTv.setText("" + (currPosition + 1));
         sumCountTv.setText("/" + size);
         // With no bean, the image view keeps its default.
         if (currBean != null) {

@@ -302,18 +302,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEventMainThread(WechatLoginEvent wechatLoginEvent) {
-        SendAuth.Resp resp1;
+        SendAuth.Resp resp;
         switch (wechatLoginEvent.getBaseResp().errCode) {
             case -4:
                 Toast.makeText(this, "授权失败！", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
-                resp1 = (SendAuth.Resp) wechatLoginEvent.getBaseResp();
-                if (wxAuthState == null || !wxAuthState.equals(resp1.state)) {
+                resp = (SendAuth.Resp) wechatLoginEvent.getBaseResp();
+                if (wxAuthState == null || !wxAuthState.equals(resp.state)) {
                     break;
                 }
                 wxAuthState = null;
-                String code = resp1.code;
+                String code = resp.code;
                 getAccess_token(code);
                 break;
             case -2:

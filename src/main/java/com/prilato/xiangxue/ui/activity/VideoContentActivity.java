@@ -805,12 +805,12 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getCommentList() {
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("token", SaveUtil.getString(this, "login_msg", "token", ""));
-        params2.put("content_id", id + "");
+        Map<String, String> params = new HashMap<>();
+        params.put("token", SaveUtil.getString(this, "login_msg", "token", ""));
+        params.put("content_id", id + "");
         // The preview fetches only the first page, three comments long.
-        params2.put("limit", "3");
-        params2.put("page", "1");
+        params.put("limit", "3");
+        params.put("page", "1");
         RequestUtil.getCommentList(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -841,7 +841,7 @@ public class VideoContentActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void error(String msg) {
             }
-        }, params2, IcApi.GET_ARTICLE_COMMENT);
+        }, params, IcApi.GET_ARTICLE_COMMENT);
     }
 
     private void initComment(ContentCommentListBean contentCommentListBean) {

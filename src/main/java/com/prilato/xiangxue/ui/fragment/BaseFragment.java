@@ -85,8 +85,8 @@ public abstract class BaseFragment extends Fragment {
         cancelLoading();
         View v = LayoutInflater.from(mActivity).inflate(R.layout.loading_layout, null);
         View layout = v.findViewById(R.id.dialog_view);
-        ImageView spaceshipImage = (ImageView) v.findViewById(R.id.imageIv);
-        spaceshipImage.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.rotate_animation));
+        ImageView loadingIv = (ImageView) v.findViewById(R.id.imageIv);
+        loadingIv.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.rotate_animation));
         loadingDialog = new Dialog(mActivity, R.style.WhiteDialogStyle);
         loadingDialog.setContentView(layout);
         loadingDialog.setCancelable(true);

@@ -239,11 +239,11 @@ public class ConsultationActivity extends BaseActivity implements View.OnClickLi
 
     //请求权限
     @TargetApi(23)
-    private void requestPermission(String permission, int resultCOde) {
+    private void requestPermission(String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 

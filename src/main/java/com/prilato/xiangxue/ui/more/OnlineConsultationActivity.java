@@ -156,8 +156,8 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
         intent.setType("image/*");
 
         // Create an intent to take a picture with the camera
-        Intent getIntent = new Intent();
-        getIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent captureIntent = new Intent();
+        captureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         String path = IcApi.getImagePath();
         // 保存图像的文件地址
         File file = new File(path);
@@ -167,13 +167,13 @@ public class OnlineConsultationActivity extends BaseActivity implements View.OnC
 
         File picFile = new File(path, fileName);
         value = Uri.fromFile(picFile);
-        getIntent.putExtra(MediaStore.EXTRA_OUTPUT, value);
+        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, value);
 
         // Create the chooser Intent
         Intent chooserIntent = Intent.createChooser(intent, "请选择...");
         // Add the camera options.
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                new Intent[]{getIntent});
+                new Intent[]{captureIntent});
 
         OnlineConsultationActivity.this.startActivityForResult(
                 Intent.createChooser(chooserIntent, "File Chooser"), CHOOSE_IMAGE_CODE);

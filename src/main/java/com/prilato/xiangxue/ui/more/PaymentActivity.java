@@ -199,11 +199,11 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void requestPermission(String permission, int resultCOde) {
+    private void requestPermission(String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, resultCOde);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         }
     }
 

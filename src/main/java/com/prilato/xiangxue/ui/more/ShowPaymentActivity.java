@@ -242,17 +242,17 @@ public class ShowPaymentActivity extends BaseActivity implements View.OnClickLis
      * 权限申请
      *
      * @param permission 权限名称
-     * @param resultCOde 返回标识
+     * @param requestCode 返回标识
      */
-    private void requestPermission(String permission, int resultCOde) {
+    private void requestPermission(String permission, int requestCode) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission},
-                    resultCOde);
+                    requestCode);
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[]{permission},
-                    resultCOde);
+                    requestCode);
         }
     }
 
