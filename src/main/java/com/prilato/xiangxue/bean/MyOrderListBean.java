@@ -3,7 +3,7 @@ package com.prilato.xiangxue.bean;
 import java.util.List;
 
 /**
- * The user's orders from MY_ORDER＿LIST.
+ * The user's orders from MY_ORDER_LIST.
  */
 public class MyOrderListBean {
 

@@ -35,13 +35,13 @@ public class BaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // DbManage writes and reads these columns by name, so renaming one here breaks those
         // lookups.
-        String createUser = "create table cache(_id integer primary key autoincrement," +
+        String createCacheTable = "create table cache(_id integer primary key autoincrement," +
                 "userId varchar[20],courseId varchar[50],lessonId varchar[50],downloadPath varchar[500]," +
                 "m3u8Path varchar[500],lastTsName varchar[200],vid varchar[200],state integer," +
                 "courseTitle varchar[100],lessonTitle varchar[100],definition integer," +
                 "needMemory varchar[20],currMemory varchar[20],progress varchar[10])";
         try {
-            db.execSQL(createUser);
+            db.execSQL(createCacheTable);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

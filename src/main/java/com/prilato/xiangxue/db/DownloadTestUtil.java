@@ -22,9 +22,9 @@ public class DownloadTestUtil {
      * for a missing end tag, no segments, non-consecutive numbering or any read or parse error.
      * Example: a-01.ts, a-02.ts, a-03.ts gives 3.
      */
-    public static int completeTest(File roleFile, boolean recoderTs) {
+    public static int completeTest(File m3u8File, boolean recoderTs) {
         try {
-            BufferedReader bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(roleFile), "utf-8"));
+            BufferedReader bufReader = new BufferedReader(new InputStreamReader(new FileInputStream(m3u8File), "utf-8"));
             List<String> list = new ArrayList<String>();
             String line=null;
             try {
@@ -59,25 +59,25 @@ public class DownloadTestUtil {
                 // never checked.
                 if ((i + 1) < listTs.size()) { //非最后一个
                     String currTs = listTs.get(i); //获取ts
-                    String pathUrl = roleFile.getParent() + "/" + currTs;
+                    String pathUrl = m3u8File.getParent() + "/" + currTs;
                     LogUtils.e("print","本地ts文件路径："+pathUrl);
                     File file = new File(pathUrl);
                     if (!file.exists()) { //文件不存在 下载的m3u8有残缺
                         return 0;
                     }
-                    String strNext = listTs.get(i + 1); //下一个ts
+                    String nextTs = listTs.get(i + 1); //下一个ts
 
                     // The number is taken between the last '-' and ".ts", so "x-09.ts" gives 9.
                     // Without '-', the whole prefix is parsed, and non-digits end in -1.
                     String idStr = currTs.substring(currTs.lastIndexOf("-") + 1, currTs.lastIndexOf(".ts"));
-                    String lastIdStr = strNext.substring(strNext.lastIndexOf("-") + 1, strNext.lastIndexOf(".ts"));
-                    LogUtils.e("print","m3u8文件完整检测：idStr="+idStr+" lastIdStr="+lastIdStr);
+                    String nextIdStr = nextTs.substring(nextTs.lastIndexOf("-") + 1, nextTs.lastIndexOf(".ts"));
+                    LogUtils.e("print","m3u8文件完整检测：idStr="+idStr+" nextIdStr="+nextIdStr);
                     int  id  = Integer.parseInt(idStr);
-                    int  lastid  = Integer.parseInt(lastIdStr);
-                    LogUtils.e("print","m3u8文件完整检测：id="+id+" lastId="+lastid);
+                    int  nextId  = Integer.parseInt(nextIdStr);
+                    LogUtils.e("print","m3u8文件完整检测：id="+id+" nextId="+nextId);
                     // Each id must be exactly one less than the next. Both a repeat (5, 5) and a
                     // gap (5, 7) fail.
-                    if (id + 1 != lastid) { //相邻ts 的 01 02的差不为1 则前页重复 错误
+                    if (id + 1 != nextId) { //相邻ts 的 01 02的差不为1 则前页重复 错误
                         LogUtils.e("print","下载的ts文件重复");
                         return -1;
                     }

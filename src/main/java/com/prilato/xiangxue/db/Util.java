@@ -27,7 +27,7 @@ public class Util {
 
                 LogUtils.e("print", "m3u8Path=" + m3u8Path);
 
-                File v = new File(m3u8Path);
+                File m3u8File = new File(m3u8Path);
 
                 String dir = null;
                 // dir keeps the trailing slash so entries resolve beside the playlist; a path not
@@ -37,7 +37,7 @@ public class Util {
                 }
                 BufferedReader br = null;
                 try {
-                    br = new BufferedReader(new InputStreamReader(new FileInputStream(v), "utf-8"));
+                    br = new BufferedReader(new InputStreamReader(new FileInputStream(m3u8File), "utf-8"));
                     String line = null;
                     List<String> tsList = new ArrayList<String>();
                     while ((line = br.readLine()) != null) {
@@ -57,7 +57,7 @@ public class Util {
                         File file = new File(tsList.get(0));
                         file.getParentFile().delete();
                     }
-                    v.delete();
+                    m3u8File.delete();
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -98,8 +98,8 @@ public class Util {
         }
     }
 
-    private static void deleteTsFile(String m3u8DirName) {
-        File f = new File(m3u8DirName);
+    private static void deleteTsFile(String tsPath) {
+        File f = new File(tsPath);
         f.delete();
     }
 

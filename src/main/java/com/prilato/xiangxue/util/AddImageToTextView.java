@@ -13,27 +13,27 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class AddImageToTextView {	
-	private TextView mTvThree;
+	private TextView textView;
 	private NetworkImageGetter mImageGetter;
 	private String picName="networkPic.jpg";
-	private String htmlThree="";
+	private String html="";
 	public AddImageToTextView(TextView tv){
-		this.mTvThree=tv;
+		this.textView=tv;
 		
 	}
 	public void showImageInTextView(String str){
 		
 		mImageGetter = new NetworkImageGetter();
-		htmlThree=str;
-		mTvThree.setText(Html.fromHtml(htmlThree, mImageGetter, null));
+		html=str;
+		textView.setText(Html.fromHtml(html, mImageGetter, null));
 	}
 	private final class NetworkImageGetter implements Html.ImageGetter {
 		@Override
 		public Drawable getDrawable(String source) {
 			LogUtils.e("print", "source="+source);
 			Drawable drawable = null;
-			int in = source.hashCode();
-			String pictureName="" + in;			
+			int urlHash = source.hashCode();
+			String pictureName="" + urlHash;			
 			File img = new File(IcApi.getImagePath(), pictureName);
 			if (source.startsWith("http")) {
 				if (img.exists()) {
@@ -66,7 +66,7 @@ public class AddImageToTextView {
 			super.onPostExecute(result);
 			LogUtils.e("print", "onPostExecute...");
 			if (loaded) {
-				mTvThree.setText(Html.fromHtml(htmlThree, mImageGetter, null));
+				textView.setText(Html.fromHtml(html, mImageGetter, null));
 			}
 		}
 
@@ -78,8 +78,8 @@ public class AddImageToTextView {
 			File img = null;
 			try {
 				String urlStr = path[0];
-				int in1 = urlStr.hashCode();
-				String filePath = "" + in1;				
+				int urlHash = urlStr.hashCode();
+				String filePath = "" + urlHash;				
 				img = new File(IcApi.getImagePath(), filePath);
 				URL url = new URL(urlStr);
 				conn = (HttpURLConnection) url.openConnection();

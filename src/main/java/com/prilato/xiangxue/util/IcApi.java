@@ -65,7 +65,7 @@ public class IcApi {
 	public static String DELETE_ERROR_TOPIC=BASE_RUL+"/member/del_error";//删除错误题目
 	public static String PUT_ORDER=BASE_RUL+"/Order/addOrder";//订单提交
 	public static String GET_PARPER_ODER=BASE_RUL+"/Order/topay";//生成订单
-	public static String MY_ORDER＿LIST=BASE_RUL+"/member/orderlist";//我的订单列表
+	public static String MY_ORDER_LIST=BASE_RUL+"/member/orderlist";//我的订单列表
 	public static String CANCEL_ORDER=BASE_RUL+"/member/order_cancel";//取消订单
 	public static String ORDER_DETAILS=BASE_RUL+"/member/orderinfo";//订单详情
 	public static String GET_SHARE_CONTENT=BASE_RUL+"/search/share_data";//返回分享赚钱文案

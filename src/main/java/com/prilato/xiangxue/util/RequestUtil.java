@@ -1087,17 +1087,17 @@ public class RequestUtil {
                                         // drops duplicate ids and keeps the order in which they
                                         // were added. If both lists are empty or null, an empty
                                         // set is still passed on.
-                                        Set<String> get = new LinkedHashSet<String>();
+                                        Set<String> tags = new LinkedHashSet<String>();
                                         if(dataBean.getClassX()!=null){
                                             for(int i=0;i<dataBean.getClassX().size();i++){
                                                 ClassAndOrganizeBean.DataBean.ClassBean classBean=dataBean.getClassX().get(i);
-                                                get.add("class"+classBean.getId());
+                                                tags.add("class"+classBean.getId());
                                             }
                                         }
                                         if(dataBean.getOrganize()!=null){
                                             for(int i=0;i<dataBean.getOrganize().size();i++){
                                                 ClassAndOrganizeBean.DataBean.OrganizeBean organizeBean=dataBean.getOrganize().get(i);
-                                                get.add("organize"+organizeBean.getId());
+                                                tags.add("organize"+organizeBean.getId());
                                             }
                                         }
                                         // Both branches use sequence 1, which is the same value
@@ -1106,11 +1106,11 @@ public class RequestUtil {
                                         if(isDelete) {
                                             // This removes only the tags in the set. Tags the
                                             // server no longer reports are not touched.
-                                            JPushInterface.deleteTags(TinkerManager.getApplication(),1,get);
+                                            JPushInterface.deleteTags(TinkerManager.getApplication(),1,tags);
                                         }else {
                                             // JPush setTags replaces the device's whole tag set
                                             // with this one.
-                                            JPushInterface.setTags(TinkerManager.getApplication(), 1, get);
+                                            JPushInterface.setTags(TinkerManager.getApplication(), 1, tags);
                                         }
                                     }
                                     break;

@@ -241,7 +241,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 refreshView.onFooterRefreshComplete();
                 Toast.makeText(MyOrderActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
-        }, params, IcApi.MY_ORDER＿LIST);
+        }, params, IcApi.MY_ORDER_LIST);
     }
 
     private void initContent(MyOrderListBean myOrderListBean) {
