@@ -215,7 +215,7 @@ public class ContralPlayLiveView extends RelativeLayout implements View.OnClickL
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         StatisticsUtil.statisticsEvent(getContext(),"shipingbofang_tingshi_auto");
         return false;
     }

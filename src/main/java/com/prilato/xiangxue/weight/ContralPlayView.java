@@ -259,15 +259,15 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
 
         videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Acts only on drags by the user, not on the progress that the timer sets.
-                if (b) {
+                if (fromUser) {
                     int curr_time = videoView.getCurrentPosition();
                     int max_time = videoView.getDuration();
-                    // Progress is a percentage. With a 600000 ms duration and i = 25 this seeks to
+                    // Progress is a percentage. With a 600000 ms duration and progress = 25 this seeks to
                     // 150000 ms. The int product stays in range only for durations under about
                     // 21474836 ms.
-                    curr_time = max_time * i / 100;
+                    curr_time = max_time * progress / 100;
                     currTimeTv.setText(Util.time2String1(curr_time) + "");
                     videoView.seekTo(curr_time);
                     loadprogress.setVisibility(View.VISIBLE);
@@ -583,14 +583,14 @@ public class ContralPlayView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
-        // i is the buffered percentage, on the same 0–100 scale as the seek bar.
-        videoSeekBar.setSecondaryProgress(i);
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
+        // percent is the buffered percentage, on the same 0–100 scale as the seek bar.
+        videoSeekBar.setSecondaryProgress(percent);
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        if (stateChangeListener!=null) stateChangeListener.onError(iMediaPlayer,i,i1);
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        if (stateChangeListener!=null) stateChangeListener.onError(iMediaPlayer,what,extra);
         //埋点：播放出错自动停止
         StatisticsUtil.statisticsEvent(getContext(),"shipingbofang_tingshi_auto");
         return false;

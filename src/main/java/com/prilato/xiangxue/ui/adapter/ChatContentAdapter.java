@@ -92,12 +92,12 @@ public class ChatContentAdapter extends BaseAdapter {
     private SpannableStringBuilder getChatContent(String userName, String chatContent) {
         // Only the nickname prefix is coloured. Example: "ab" gives "ab : ", 5 characters, so the
         // span covers indices 0 to 4. A null nickname shows as "null : ".
-        String color = userName + " : ";
-        SpannableStringBuilder style = new SpannableStringBuilder(color + chatContent);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.themeGreen));
+        String namePrefix = userName + " : ";
+        SpannableStringBuilder style = new SpannableStringBuilder(namePrefix + chatContent);
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.themeGreen));
         // With exclusive bounds, text inserted at either edge of the prefix does not pick up the
         // colour.
-        style.setSpan(redSpan, 0, color.length(),
+        style.setSpan(nameSpan, 0, namePrefix.length(),
 
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return style;

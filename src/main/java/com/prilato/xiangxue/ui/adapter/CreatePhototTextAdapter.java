@@ -86,9 +86,9 @@ public class CreatePhototTextAdapter extends BaseAdapter implements View.OnClick
         if (res != null) {
             if (srcPosition < res.size() && srcPosition >= 0 && dstPosition < res.size() && dstPosition >= 0) {
                 LogUtils.e("print18", "srcPosition11=" + srcPosition + "dstPosition11=" + dstPosition);
-                PhotoTextBean photoAudioBean = res.get(srcPosition);
+                PhotoTextBean photoTextBean = res.get(srcPosition);
                 res.remove(srcPosition);
-                res.add(dstPosition, photoAudioBean);
+                res.add(dstPosition, photoTextBean);
                 notifyDataSetChanged();
             }
         }

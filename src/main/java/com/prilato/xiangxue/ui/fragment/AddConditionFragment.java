@@ -40,16 +40,16 @@ public class AddConditionFragment extends BaseFragment {
     protected void initData() {
         Bundle args = getArguments();
         String demand = args.getString("demand", "");
-        ClassDetailBean.ProjectBean proJect = (ClassDetailBean.ProjectBean) args.getSerializable("project");
+        ClassDetailBean.ProjectBean project = (ClassDetailBean.ProjectBean) args.getSerializable("project");
         conditionContent.setText(Html.fromHtml(demand));
-        LogUtils.e("print", "crowds=" + (proJect != null ? proJect.getCrowd() : null));
+        LogUtils.e("print", "crowds=" + (project != null ? project.getCrowd() : null));
         String tags = "";
-        if (proJect != null && proJect.getCrowd() != null) {
-            for (int i = 0; i < proJect.getCrowd().size(); i++) {
-                if (i < proJect.getCrowd().size() - 1) {
-                    tags += proJect.getCrowd().get(i).getTagname() + "、";
+        if (project != null && project.getCrowd() != null) {
+            for (int i = 0; i < project.getCrowd().size(); i++) {
+                if (i < project.getCrowd().size() - 1) {
+                    tags += project.getCrowd().get(i).getTagname() + "、";
                 } else {
-                    tags += proJect.getCrowd().get(i).getTagname();
+                    tags += project.getCrowd().get(i).getTagname();
                 }
             }
         }

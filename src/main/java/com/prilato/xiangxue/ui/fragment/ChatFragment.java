@@ -123,12 +123,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
             sendMsg(inputStr, 99);
 
             String nickname = SaveUtil.getString(getActivity(), "login_msg", "nickname", "");
-            ChatHistoryBean.DataBean usehBean = new ChatHistoryBean.DataBean();
-            usehBean.setNickname(nickname);
-            usehBean.setContent(inputStr);
-            usehBean.setType(99);
+            ChatHistoryBean.DataBean myMsgBean = new ChatHistoryBean.DataBean();
+            myMsgBean.setNickname(nickname);
+            myMsgBean.setContent(inputStr);
+            myMsgBean.setType(99);
             //自己的聊天内容添加到列表中显示
-            addChatMsg(usehBean);
+            addChatMsg(myMsgBean);
         }
     }
 

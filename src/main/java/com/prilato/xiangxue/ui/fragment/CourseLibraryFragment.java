@@ -57,9 +57,9 @@ public class CourseLibraryFragment extends BaseFragment implements View.OnClickL
     protected void initEvents() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 LogUtils.e(TAG, "onCheckedChanged...");
-                switch (i) {
+                switch (checkedId) {
                     case R.id.courseRb:
                         // Created in initData. A switch to courseRb before initData has run does
                         // nothing.

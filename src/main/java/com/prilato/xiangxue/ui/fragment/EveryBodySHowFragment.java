@@ -82,8 +82,8 @@ public class EveryBodySHowFragment extends BaseFragment implements View.OnClickL
     protected void initEvents() {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                switch (checkedId) {
                     case R.id.newsetRb:
                         // ShowListFragment.category is static, so this one value changes the sort
                         // for every tab.

@@ -106,7 +106,7 @@ public class PlayFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onError(IMediaPlayer player, int arg1, int arg2) {
+                public void onError(IMediaPlayer player, int what, int extra) {
                     // Reports the position last sampled by the timer, which can be up to 30 s old.
                     RequestUtil.reportPlayProgress(getContext(), currLessonId, currPosition);
                 }

@@ -269,9 +269,9 @@ public class SelectedCourseFragment extends BaseFragment {
             LogUtils.e(TAG, "bannerJson=" + bannerStr);
             analysisBannerJson(bannerStr, true);
         }
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("adverid", "1");
-        params1.put("token", SaveUtil.getString(getContext(), "login_msg", "token", ""));
+        Map<String, String> params = new HashMap<>();
+        params.put("adverid", "1");
+        params.put("token", SaveUtil.getString(getContext(), "login_msg", "token", ""));
         RequestUtil.getBannerContent(new LearnTask.IRequestCallback() {
             @Override
             public void success(Object object) {
@@ -283,7 +283,7 @@ public class SelectedCourseFragment extends BaseFragment {
             public void error(String msg) {
                 Toast.makeText(mActivity, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
-        }, params1, IcApi.GET_BANNER);
+        }, params, IcApi.GET_BANNER);
     }
 
     private void analysisBannerJson(String object, boolean isCache) {
