@@ -763,12 +763,8 @@ public class AudioContentActivity extends BaseActivity implements View.OnClickLi
             // onError.
             mPlayer.prepareAsync();
         } catch (Exception e) {
-            // On any failure the player is released and nulled, the timer cancelled and the button
-            // returned to first play.
-            if (mPlayer != null) {
-                mPlayer.release();
-                mPlayer = null;
-            }
+            // On any failure onPlayFailed releases and nulls the player, cancels the timer and
+            // returns the button to first play.
             onPlayFailed();
         }
     }
