@@ -151,12 +151,17 @@ final class Show {
     static void pullUp(View refreshView, AbsListView list) {
         list.setSelection(list.getCount() - 1);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        pull(refreshView, -25);
+    }
+
+    /** A finger's slow move on refreshView of ten steps of step pixels (down > 0 shows the header, up < 0 the footer). */
+    static void pull(View refreshView, int step) {
         long t = SystemClock.uptimeMillis();
         refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         for (int i = 1; i <= 10; i++) {
-            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - 25 * i, 0));
+            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 + step * i, 0));
         }
-        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300 + step * 10, 0));
     }
 
     /**

@@ -4,6 +4,7 @@ import static com.prilato.xiangxue.show.Show.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -112,6 +114,11 @@ public class ShowListsTest {
 
         search(read, "工位");
         Waits.until("the search", () -> list.getAdapter().getCount() == 1);
+        Show.pull(read.findViewById(R.id.refreshView), 25);
+        Dialog reload = ShadowDialog.getLatestDialog();
+        assertTrue(reload.isShowing());
+        Waits.until("the reload", () -> !reload.isShowing());
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(7, Show.next(read, PhotoAndTextActivity.class).getIntExtra("id", -1));
     }

@@ -94,7 +94,6 @@ public class MyReadActivity extends BaseActivity implements View.OnClickListener
 
         if (!TextUtils.isEmpty(keyWords)) {
             params.put("keyword", keyWords);
-            keyWords = null;
         }
 
         RequestUtil.getMyReadList(new LearnTask.IRequestCallback() {
@@ -267,7 +266,9 @@ public class MyReadActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
+                // An empty box reloads page 1 without a keyword; later pages keep the searched one.
                 if (s.length() == 0) {
+                    keyWords = null;
                     getContentForpage(1);
                 }
             }
