@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -82,6 +83,9 @@ public class EditItemTest {
     public void theImageAudioAndBlendEditorsAreFilledFromTheirStoredItems() throws Exception {
         Login.newAccount("abc123");
         String token = SaveUtil.getString(RuntimeEnvironment.getApplication(), "login_msg", "token", "");
+        Screens.start(CreatePhotoAudioActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CreatePhotoAudioActivity.class).putExtra("type", "edit").putExtra("id", 6));
+        Waits.until("another author's item refused", () -> "该内容不存在".equals(ShadowToast.getTextOfLatestToast()));
         int narrated = Editing.draft(token, "imageaudio", "看图说话",
                 "[{\"image\": \"/img/course-1.png\", \"audio\": \"/media/show-10a.mp3\"}]", "[]");
         CreatePhotoAudioActivity photoAudio = editing(CreatePhotoAudioActivity.class, narrated, "看图说话");

@@ -203,6 +203,9 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
                                 FreeSpeechDetailsBean freeSpeechDetailsBean = gson.fromJson("" + object, FreeSpeechDetailsBean.class);
                                 initContent(freeSpeechDetailsBean);
                                 break;
+                            default:
+                                toastErrorMsg(root);
+                                break;
                         }
                     }
                 } catch (JSONException e) {
@@ -213,6 +216,7 @@ public class CreateAudiosContentActivity extends BaseActivity implements View.On
             @Override
             public void error(String msg) {
                 cancelLoading();
+                Toast.makeText(CreateAudiosContentActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.EDIT_CONTENT_DETAILS);
     }

@@ -180,14 +180,16 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
                     jsonObject = new JSONObject(msg + "");
                     if (jsonObject.has("code")) {
                         int code = jsonObject.getInt("code");
-                        // Only code 1000 loads the content; any other code is ignored without a
-                        // message.
+                        // Only code 1000 loads the content; any other code shows the server's message.
                         switch (code) {
                             case 1000:
                                 Gson gson = new Gson();
                                 PhotoAudioDetailsBean photoAudioDetailsBean = gson.fromJson(msg + "",
                                         PhotoAudioDetailsBean.class);
                                 initContent(photoAudioDetailsBean);
+                                break;
+                            default:
+                                toastErrorMsg(jsonObject);
                                 break;
                         }
                     }
@@ -199,6 +201,7 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
             @Override
             public void error(String msg) {
                 cancelLoading();
+                Toast.makeText(CreatePhotoAudioActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.EDIT_CONTENT_DETAILS);
     }

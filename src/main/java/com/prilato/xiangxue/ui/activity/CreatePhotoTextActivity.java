@@ -173,13 +173,15 @@ public class CreatePhotoTextActivity extends BaseActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = new JSONObject("" + object);
                     if (jsonObject.has("code")) {
-                        // Only code 1000 fills the screen. Any other code leaves the editor empty
-                        // without a message.
+                        // Only code 1000 fills the screen. Any other code shows the server's message.
                         switch (jsonObject.getInt("code")) {
                             case 1000:
                                 Gson gson = new Gson();
                                 PhotoTextDetialsBean photoTextDetialsBean = gson.fromJson("" + object, PhotoTextDetialsBean.class);
                                 initContent(photoTextDetialsBean);
+                                break;
+                            default:
+                                toastErrorMsg(jsonObject);
                                 break;
                         }
                     }
@@ -191,6 +193,7 @@ public class CreatePhotoTextActivity extends BaseActivity implements View.OnClic
             @Override
             public void error(String msg) {
                 cancelLoading();
+                Toast.makeText(CreatePhotoTextActivity.this, "网络请求失败!", Toast.LENGTH_SHORT).show();
             }
         }, params, IcApi.EDIT_CONTENT_DETAILS);
     }
