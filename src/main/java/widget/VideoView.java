@@ -42,7 +42,8 @@ public class VideoView extends SurfaceView {
     private int videoHeight;
 
     /**
-     * The player that the listeners are given: it stands for this view's current MediaPlayer.
+     * The player that the listeners are given. The IMediaPlayer stand-in declares only the listener
+     * interfaces, so it has no members to call: listeners control playback through this view.
      */
     private final IMediaPlayer player = new IMediaPlayer() {
     };
