@@ -475,11 +475,12 @@ public class CreatePhotoAudioActivity extends BaseActivity implements View.OnCli
                     if (data != null) {
                         int position = data.getIntExtra("position", -1);
                         PhotoAudioBean photoAudioBean = (PhotoAudioBean) data.getSerializableExtra("bean");
-                        // The returned bean replaces the row at the same index. A missing or
-                        // out-of-range position leaves the list as it is.
+                        // The returned narration goes into the row at the same index, which stays
+                        // the object that its picture's upload fills. A missing or out-of-range
+                        // position leaves the list as it is.
                         if (photoAudioBeans.size() > position && position >= 0) {
-                            photoAudioBeans.remove(position);
-                            photoAudioBeans.add(position, photoAudioBean);
+                            photoAudioBeans.get(position).setAudioPath(photoAudioBean.getAudioPath());
+                            photoAudioBeans.get(position).setTimes(photoAudioBean.getTimes());
                         }
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
