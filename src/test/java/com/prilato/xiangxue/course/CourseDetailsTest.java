@@ -3,22 +3,18 @@ package com.prilato.xiangxue.course;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.ui.activity.CourseDetailsActivity;
 import com.prilato.xiangxue.ui.fragment.CommentFragment;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,17 +30,6 @@ public class CourseDetailsTest {
     @After
     public void close() {
         Courses.closeAll();
-    }
-
-    /** A finger's slow pull upwards on a PullToRefreshView, which shows its footer. */
-    static void pullUp(View refreshView) {
-        long t = SystemClock.uptimeMillis();
-        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int i = 1; i <= 10; i++) {
-            refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 300 - 25 * i, 0));
-        }
-        refreshView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -66,9 +51,7 @@ public class CourseDetailsTest {
         ListView list = (ListView) comments.getView().findViewById(R.id.listView);
         Waits.until("the first page of comments", () -> list.getAdapter().getCount() == 10);
         assertEquals("4.7", ((TextView) comments.getView().findViewById(R.id.courseScoreTv)).getText().toString());
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        pullUp(comments.getView().findViewById(R.id.refreshView));
+        Fingers.pullUp(comments.getView().findViewById(R.id.refreshView), list);
         Waits.until("the second page of comments", () -> list.getAdapter().getCount() == 12);
     }
 }

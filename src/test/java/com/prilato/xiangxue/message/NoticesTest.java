@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
@@ -73,7 +74,7 @@ public class NoticesTest {
         View page = Messages.page(list, 1);
         ListView announcements = (ListView) page.findViewById(R.id.listView);
         Messages.rows(announcements, 2);
-        Messages.pull(page.findViewById(R.id.refreshView), -300);
+        Fingers.pull(page.findViewById(R.id.refreshView), -300);
         Waits.until("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, announcements.getAdapter().getCount());
     }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
@@ -88,10 +89,10 @@ public class ShowWalletTest {
         View newest = list.getAdapter().getView(0, null, list);
         assertEquals(":160.00元", text(newest, R.id.sumTv));
         assertEquals(":《时间块工作法》订阅分成", text(newest, R.id.remarkTv));
-        Orders.pullUp(earnings.findViewById(R.id.refreshView), list);
+        Fingers.pullUp(earnings.findViewById(R.id.refreshView), list);
         Orders.rows(list, 11);
         int toasts = ShadowToast.shownToastCount();
-        Orders.pullUp(earnings.findViewById(R.id.refreshView), list);
+        Fingers.pullUp(earnings.findViewById(R.id.refreshView), list);
         toast(toasts, "没有更多了");
         assertEquals(11, list.getAdapter().getCount());
 

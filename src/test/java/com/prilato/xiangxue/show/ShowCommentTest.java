@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
@@ -85,10 +86,10 @@ public class ShowCommentTest {
         assertEquals(10, rows(all).size());
         assertEquals("11 ", text(all, R.id.comment_countTv));
 
-        Show.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
+        Fingers.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
         Waits.until("the second page", () -> count(all) == 11);
         assertEquals("第1条", rows(all).get(10).getContent());
-        Show.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
+        Fingers.pullUp(all.findViewById(R.id.refreshView), (ListView) all.findViewById(R.id.listView));
         Waits.until("the end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, rows(all).size());
 

@@ -2,6 +2,7 @@ package com.prilato.xiangxue.show;
 
 import static com.prilato.xiangxue.show.Show.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
@@ -114,9 +116,10 @@ public class ShowListsTest {
 
         search(read, "工位");
         Waits.until("the search", () -> list.getAdapter().getCount() == 1);
-        Show.pull(read.findViewById(R.id.refreshView), 25);
+        Dialog searching = ShadowDialog.getLatestDialog();
+        Fingers.pull(read.findViewById(R.id.refreshView), 250);
         Dialog reload = ShadowDialog.getLatestDialog();
-        assertTrue(reload.isShowing());
+        assertNotSame(searching, reload);
         Waits.until("the reload", () -> !reload.isShowing());
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);

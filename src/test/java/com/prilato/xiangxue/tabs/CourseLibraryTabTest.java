@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.Waits;
 import com.prilato.xiangxue.account.Login;
@@ -92,14 +93,14 @@ public class CourseLibraryTabTest {
         View refresh = main.findViewById(R.id.refreshView);
         Waits.until("the first page of courses", () -> count(list) == 10);
         Tabs.scroll(list, list.getCount() - 1);
-        Tabs.pull(refresh, -250);
+        Fingers.pull(refresh, -250);
         Waits.until("the second page", () -> count(list) == 12);
         Tabs.scroll(list, list.getCount() - 1);
-        Tabs.pull(refresh, -250);
+        Fingers.pull(refresh, -250);
         Waits.until("the end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, count(list));
         Tabs.scroll(list, 0);
-        Tabs.pull(refresh, 250);
+        Fingers.pull(refresh, 250);
         Waits.until("the first page again", () -> count(list) == 10);
     }
 
@@ -135,7 +136,7 @@ public class CourseLibraryTabTest {
         assertEquals("1", classes.getStringExtra("projectId"));
 
         Tabs.scroll(list, 2);
-        Tabs.pull(main.findViewById(R.id.refreshView), -250);
+        Fingers.pull(main.findViewById(R.id.refreshView), -250);
         Waits.until("the end of the projects", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, projectData(page).size());
 

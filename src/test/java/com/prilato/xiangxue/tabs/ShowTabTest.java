@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.prilato.xiangxue.Fingers;
 import com.prilato.xiangxue.R;
 import com.prilato.xiangxue.account.Login;
 import com.prilato.xiangxue.Waits;
@@ -120,10 +121,10 @@ public class ShowTabTest {
         View refresh = (View) all.getParent();
         Waits.until("the first page", () -> items(all) != null && items(all).size() == 10);
         Tabs.scroll(all, 9);
-        Tabs.pull(refresh, -250);
+        Fingers.pull(refresh, -250);
         Waits.until("the second page", () -> items(all).size() == 12);
         Tabs.scroll(all, 11);
-        Tabs.pull(refresh, -250);
+        Fingers.pull(refresh, -250);
         Waits.until("the end of the list", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, items(all).size());
     }
